@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		forgetPass.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mPopupWindow.showAtLocation(findViewById(R.id.layout),
+				mPopupWindow.showAtLocation((View) findViewById(R.id.layout),
 						Gravity.CENTER, 0, 0);
 			}
 		});

@@ -1,0 +1,32 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 学校
+ */
+public class College {
+	private String collegeID;
+	private String collegeName;
+	public String getCollegeID() {
+		return collegeID;
+	}
+	public void setCollegeID(String collegeID) {
+		this.collegeID = collegeID;
+	}
+	public String getCollegeName() {
+		return collegeName;
+	}
+	public void setCollegeName(String collegeName) {
+		this.collegeName = collegeName;
+	}
+	/**
+	 * Expects a JSON array; keys are the field names.
+	 */
+	public static List<College> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<College>>(){}.getType());
+	}
+}

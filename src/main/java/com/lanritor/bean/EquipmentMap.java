@@ -1,0 +1,32 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Equipment-to-supplier link from sync/pullCommon.
+ */
+public class EquipmentMap {
+	private String equipmentID;
+	private String supplierID;
+	public String getEquipmentID() {
+		return equipmentID;
+	}
+	public void setEquipmentID(String equipmentID) {
+		this.equipmentID = equipmentID;
+	}
+	public String getSupplierID() {
+		return supplierID;
+	}
+	public void setSupplierID(String supplierID) {
+		this.supplierID = supplierID;
+	}
+	/**
+	 * Expects a JSON array; keys are the field names.
+	 */
+	public static List<EquipmentMap> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<EquipmentMap>>(){}.getType());
+	}
+}

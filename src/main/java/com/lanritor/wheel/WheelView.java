@@ -1,0 +1,23 @@
+package com.lanritor.wheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The picker wheel that the dialog layouts name (&lt;com.lanritor.wheel.WheelView .../&gt;); all of
+ * its behaviour is in TosGallery.
+ */
+public class WheelView extends TosGallery {
+
+	public WheelView(Context context) {
+		super(context);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public WheelView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

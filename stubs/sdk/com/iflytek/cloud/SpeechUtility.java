@@ -1,0 +1,20 @@
+// Stand-in for iFlytek's speech SDK entry point (com.iflytek.cloud.SpeechUtility), written from
+// its callers in this project. It recognises nothing; createUtility only hands back an instance.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+
+	private static SpeechUtility utility;
+
+	private SpeechUtility() {
+	}
+
+	public static synchronized SpeechUtility createUtility(Context context, String params) {
+		if (utility == null) {
+			utility = new SpeechUtility();
+		}
+		return utility;
+	}
+}
