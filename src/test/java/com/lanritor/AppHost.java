@@ -3,7 +3,9 @@ package com.lanritor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import com.lanritor.stub.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,6 +36,9 @@ public final class AppHost {
 	/** Starts the backend stand-in and delivers the sticky CONNECTIVITY_ACTION. */
 	public static void up() {
 		BackendServer.start();
+		// ActivityThread needs a system context to launch embedded (tab) activities.
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				((ContextWrapper) app()).getBaseContext());
 		app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 	}
@@ -65,6 +71,23 @@ public final class AppHost {
 			throw new AssertionError("no activity was started");
 		}
 		return start(intent);
+	}
+
+	/**
+	 * Waits, letting the workers answer and the main looper's clock run on, until the program
+	 * starts another activity; returns its intent.
+	 */
+	public static Intent awaitStarted() {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				advance(500);
+				started[0] = nextStarted();
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 
 	public static void idle() {

@@ -4,39 +4,128 @@ import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.Button;
-import android.widget.EditText;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.login.LoginActivity;
 import com.lanritor.sqllite.InitDBHelper;
+import com.lanritor.stub.BackendServer;
+import com.lanritor.stub.BackendState;
+import com.lanritor.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	private final BackendState server = BackendServer.start().getState();
 
 	@Before
 	public void setUp() {
 		up();
 	}
 
+	@After
+	public void resetVersions() {
+		server.setLatestVersion("1.0");
+		server.setMinVersion("1.0");
+	}
+
 	@Test
 	public void firstStartFillsTablesThenGuideThenLogin() {
 		Activity splash = launch();
 		assertTrue(splash instanceof SplashActivity);
-		waitFor(() -> count("supplier") > 0);
-		assertTrue(count("reagentMap") > 0);
+		waitFor(() -> count("supplier") == 3);
+		assertEquals(3, count("consumableMap"));
+		assertEquals(2, count("equipmentMap"));
+		assertEquals(3, count("reagentMap"));
 		advance(4000);
 		Activity guide = follow();
 		assertTrue(guide instanceof GuideActivity);
+		assertTrue(PreferenceUtil.getDefBoolen(app(), "is_first_in"));
 		guide.findViewById(R.id.btn_guide_start).performClick();
 		assertTrue(follow() instanceof LoginActivity);
+	}
+
+	@Test
+	public void firstStartWithoutNetworkEnds() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		up();
+		Activity splash = launch();
+		waitFor(() -> splash.isFinishing());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void laterStartChecksTheSavedUser() {
+		savedUser("tester", "123456");
+		launch();
+		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+		savedUser("tester", "not-the-server-password");
+		launch();
+		assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals(app().getString(R.string.pwd_overtime), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void optionalUpdateCanBeTakenOrIgnored() {
+		server.setLatestVersion("1.1");
+		savedUser("tester", "123456");
+		Activity splash = launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(splash.isFinishing());
+
+		ShadowDialog.reset();
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertEquals("1.1", PreferenceUtil.getDefStr(app(), "ignore_version_code"));
+		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+		// the ignored version asks no more
+		ShadowDialog.reset();
+		launch();
+		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void forcedUpdateOpensTheDownloadAndEnds() {
+		server.setLatestVersion("1.2");
+		server.setMinVersion("1.1");
+		savedUser("tester", "123456");
+		Activity splash = launch();
+		Intent browser = awaitStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertNotNull(browser.getData());
+		assertTrue(splash.isFinishing());
+	}
+
+	/** What a first start and a password login leave behind. */
+	private static void savedUser(String name, String pwd) {
+		PreferenceUtil.putDefBoolen(app(), "is_first_in", true);
+		PreferenceUtil.putUserStr(app(), "user", "userID", "10001");
+		PreferenceUtil.putUserStr(app(), "user", "username", name);
+		PreferenceUtil.putUserStr(app(), "user", "pwd", pwd);
 	}
 
 	private static int count(String table) {

@@ -17,6 +17,7 @@ import com.lanritor.bean.LoginInfo;
 import com.lanritor.customview.ProgressHUD;
 import com.lanritor.dialog.SelectAddressDialog;
 import com.lanritor.dialog.SelectSingleDataDialog;
+import com.lanritor.helper.CommonHelper;
 import com.lanritor.helper.LoginNetHelper;
 import com.lanritor.inter.MyDialogInterface;
 import com.lanritor.inter.UiContentListener;
@@ -90,6 +91,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 						location.setText(data[0] +"-"+  data[1]);
 						provinceID = data[2];
 						cityID = data[3];
+						CommonHelper.schoolList.clear();
 					}
 				}
 			});
