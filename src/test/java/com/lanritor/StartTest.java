@@ -4,12 +4,11 @@ import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.login.LoginActivity;
@@ -61,14 +60,18 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstStartWithoutNetworkEnds() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+	public void withoutNetworkFirstStartEndsAndLaterStartGoesOn() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		up();
 		Activity splash = launch();
 		waitFor(() -> splash.isFinishing());
 		assertNull(nextStarted());
+
+		savedUser("tester", "123456");
+		launch();
+		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -81,10 +84,17 @@ public class StartTest {
 		launch();
 		assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals(app().getString(R.string.pwd_overtime), ShadowToast.getTextOfLatestToast());
+
+		// a WeChat user whose sign-in is no longer valid is sent to log in again
+		savedUser("tester", "");
+		PreferenceUtil.putUserInt(app(), "user", "nSource", 1);
+		launch();
+		assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals("", PreferenceUtil.getUserStr(app(), "user", "userID"));
 	}
 
 	@Test
-	public void optionalUpdateCanBeTakenOrIgnored() {
+	public void optionalUpdateCanBeTakenPutOffOrIgnored() {
 		server.setLatestVersion("1.1");
 		savedUser("tester", "123456");
 		Activity splash = launch();
@@ -93,6 +103,14 @@ public class StartTest {
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(splash.isFinishing());
+
+		// cancelling the dialog goes on, this time only
+		ShadowDialog.reset();
+		launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals("", PreferenceUtil.getDefStr(app(), "ignore_version_code"));
 
 		ShadowDialog.reset();
 		launch();
