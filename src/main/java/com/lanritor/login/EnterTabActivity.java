@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.enter_tab_activity);
 		// 必须在创建说明书tab之前赋值
 		mDragLayout = (DragLayout) findViewById(R.id.drag_layout);
