@@ -32,8 +32,7 @@ import java.util.regex.Pattern;
  * another code and a msg that the app shows. SMS and mail that a real server would send are printed
  * to System.out.
  *
- * Files are found relative to the working directory (the project root), or to the folder in the
- * system property "stub.projectDir".
+ * Files are found relative to the working directory, the project root.
  *
  * To add a path, add one route in addRoutes().
  */
@@ -50,7 +49,6 @@ public class BackendServer {
 	private final Random random = new Random();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final BackendState state;
-	private final HttpServer server;
 	private final String contextPath;
 
 	/**
@@ -74,13 +72,12 @@ public class BackendServer {
 	}
 
 	private BackendServer() throws IOException {
-		File root = new File(System.getProperty("stub.projectDir", "."));
-		URI baseUrl = URI.create(readBaseUrl(new File(root, "src/main/res/values/strings.xml")));
+		URI baseUrl = URI.create(readBaseUrl(new File("src/main/res/values/strings.xml")));
 		contextPath = baseUrl.getPath();
-		state = new BackendState(new File(root, "stubs/backend/seed.json"));
+		state = new BackendState(new File("stubs/backend/seed.json"));
 		addRoutes();
 
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", baseUrl.getPort()), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", baseUrl.getPort()), 0);
 		server.createContext(contextPath, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -89,15 +86,6 @@ public class BackendServer {
 		});
 		server.start();
 		System.out.println("[backend] listening on " + baseUrl);
-	}
-
-	public void stop() {
-		synchronized (BackendServer.class) {
-			server.stop(0);
-			if (instance == this) {
-				instance = null;
-			}
-		}
 	}
 
 	/** The in-memory data, for tests that must do what an admin would. */
@@ -172,7 +160,6 @@ public class BackendServer {
 				if (state.findUser("userID", p.get("userID")) == null) {
 					return fail("用户不存在");
 				}
-				state.addImUser(p.get("userID"));
 				return ok(null);
 			}
 		});

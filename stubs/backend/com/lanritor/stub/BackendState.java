@@ -12,10 +12,8 @@ import java.io.Reader;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * In-memory data of the backend stand-in (not the real backend): starts from seed.json and keeps
@@ -30,8 +28,6 @@ public class BackendState {
 	private final List<JsonObject> users = new ArrayList<JsonObject>();
 	/** telNo -> last SMS code sent to it */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
-	/** userIDs that were added to the IM side (im/addUser) */
-	private final Set<String> imUsers = new HashSet<String>();
 	private int nextUserID = 10001;
 
 	private String latestVersion;
@@ -136,13 +132,5 @@ public class BackendState {
 
 	synchronized void putSmsCode(String telNo, String code) {
 		smsCodes.put(telNo, code);
-	}
-
-	synchronized void addImUser(String userID) {
-		imUsers.add(userID);
-	}
-
-	synchronized boolean isImUser(String userID) {
-		return imUsers.contains(userID);
 	}
 }

@@ -22,11 +22,8 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	public static GridView leftGridView;
 	public static TextView tvLeveloneName;
 
-	public static final int TAB_INSTRUCTION = 0;
-	public static final int TAB_EXPERIMENT = 1;
-	public static final int TAB_CIRCLE = 2;
-	public static final int TAB_MESSAGE = 3;
-	public static final int TAB_MINE = 4;
+	private static final int TAB_INSTRUCTION = 0;
+	private static final int TAB_EXPERIMENT = 1;
 
 	/** 各tab的根界面，按tab的顺序；还没有的为null */
 	private static final Class<?>[] TAB_ROOTS = {
