@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.stub.BackendServer;
+import com.lanritor.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,29 @@ public final class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** What a first start and a password login leave behind, for the user of that ID. */
+	public static void savedUser(String userID, String name, String pwd) {
+		PreferenceUtil.putDefBoolen(app(), "is_first_in", true);
+		PreferenceUtil.putUserStr(app(), "user", "userID", userID);
+		PreferenceUtil.putUserStr(app(), "user", "username", name);
+		PreferenceUtil.putUserStr(app(), "user", "pwd", pwd);
+	}
+
+	/**
+	 * Starts the program as the seed user tester (10001, 123456), who logged in before: the
+	 * launcher, its auto-login, then the main screen, which it returns.
+	 */
+	public static EnterTabActivity mainScreen() {
+		savedUser("10001", "tester", "123456");
+		launch();
+		return (EnterTabActivity) start(awaitStarted());
+	}
+
+	/** The root activity of the main screen's current tab. */
+	public static Activity currentTab(EnterTabActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The next activity that the program started, or null. */

@@ -69,24 +69,24 @@ public class StartTest {
 		waitFor(() -> splash.isFinishing());
 		assertNull(nextStarted());
 
-		savedUser("tester", "123456");
+		savedUser("10001", "tester", "123456");
 		launch();
 		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void laterStartChecksTheSavedUser() {
-		savedUser("tester", "123456");
+		savedUser("10001", "tester", "123456");
 		launch();
 		assertEquals(EnterTabActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
-		savedUser("tester", "not-the-server-password");
+		savedUser("10001", "tester", "not-the-server-password");
 		launch();
 		assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals(app().getString(R.string.pwd_overtime), ShadowToast.getTextOfLatestToast());
 
 		// a WeChat user whose sign-in is no longer valid is sent to log in again
-		savedUser("tester", "");
+		savedUser("10001", "tester", "");
 		PreferenceUtil.putUserInt(app(), "user", "nSource", 1);
 		launch();
 		assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
@@ -96,7 +96,7 @@ public class StartTest {
 	@Test
 	public void optionalUpdateCanBeTakenPutOffOrIgnored() {
 		server.setLatestVersion("1.1");
-		savedUser("tester", "123456");
+		savedUser("10001", "tester", "123456");
 		Activity splash = launch();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -130,20 +130,12 @@ public class StartTest {
 	public void forcedUpdateOpensTheDownloadAndEnds() {
 		server.setLatestVersion("1.2");
 		server.setMinVersion("1.1");
-		savedUser("tester", "123456");
+		savedUser("10001", "tester", "123456");
 		Activity splash = launch();
 		Intent browser = awaitStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertNotNull(browser.getData());
 		assertTrue(splash.isFinishing());
-	}
-
-	/** What a first start and a password login leave behind. */
-	private static void savedUser(String name, String pwd) {
-		PreferenceUtil.putDefBoolen(app(), "is_first_in", true);
-		PreferenceUtil.putUserStr(app(), "user", "userID", "10001");
-		PreferenceUtil.putUserStr(app(), "user", "username", name);
-		PreferenceUtil.putUserStr(app(), "user", "pwd", pwd);
 	}
 
 	private static int count(String table) {

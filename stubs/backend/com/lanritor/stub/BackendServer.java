@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  *
  * Files are found relative to the working directory, the project root.
  *
- * To add a path, add one route in addRoutes().
+ * To add a path, add one route in addRoutes(); the paths of each area of the app stand in a class
+ * of their own (InstructionRoutes, ...) whose addTo(routes, state) addRoutes() calls at its end.
  */
 public class BackendServer {
 
@@ -287,6 +288,8 @@ public class BackendServer {
 				return ok(state.seedList("majors"));
 			}
 		});
+
+		// The paths of each area, one class an area.
 	}
 
 	// ---------------------------------------------------------------- helpers for the paths
@@ -307,12 +310,12 @@ public class BackendServer {
 	}
 
 	/** A user field as a string, "" when absent. */
-	private static String str(JsonObject o, String field) {
+	static String str(JsonObject o, String field) {
 		JsonElement e = o.get(field);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
-	private static boolean isEmpty(String s) {
+	static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
 
@@ -339,7 +342,7 @@ public class BackendServer {
 		return m.find() ? Integer.parseInt(m.group()) : 0;
 	}
 
-	private static JsonObject ok(JsonElement data) {
+	static JsonObject ok(JsonElement data) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", "1");
 		reply.addProperty("msg", "成功");
@@ -349,7 +352,7 @@ public class BackendServer {
 		return reply;
 	}
 
-	private static JsonObject fail(String msg) {
+	static JsonObject fail(String msg) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", "0");
 		reply.addProperty("msg", msg);

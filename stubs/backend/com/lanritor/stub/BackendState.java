@@ -29,6 +29,8 @@ public class BackendState {
 	/** telNo -> last SMS code sent to it */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private int nextUserID = 10001;
+	/** The areas' records by table name; see table(). */
+	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 
 	private String latestVersion;
 	private String minVersion;
@@ -92,6 +94,25 @@ public class BackendState {
 	/** A seed list as it stands in seed.json, e.g. "colleges", "majors", "supplier". */
 	synchronized JsonArray seedList(String name) {
 		return seed.getAsJsonArray(name);
+	}
+
+	/**
+	 * The records of one table of an area's paths: at first a copy of the seed list of that name
+	 * (empty when the seed has none), then it keeps what the paths add, change and remove.
+	 */
+	synchronized List<JsonObject> table(String name) {
+		List<JsonObject> rows = tables.get(name);
+		if (rows == null) {
+			rows = new ArrayList<JsonObject>();
+			JsonArray seedRows = seed.getAsJsonArray(name);
+			if (seedRows != null) {
+				for (JsonElement e : seedRows) {
+					rows.add(e.getAsJsonObject().deepCopy());
+				}
+			}
+			tables.put(name, rows);
+		}
+		return rows;
 	}
 
 	/**
