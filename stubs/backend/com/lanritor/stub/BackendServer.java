@@ -290,6 +290,14 @@ public class BackendServer {
 		});
 
 		// The paths of each area, one class an area.
+		InstructionRoutes.addTo(routes, state);
+		ExperimentRoutes.addTo(routes, state);
+		RecordsRoutes.addTo(routes, state);
+		CircleRoutes.addTo(routes, state);
+		MineRoutes.addTo(routes, state);
+		MyInstructionRoutes.addTo(routes, state);
+		ImRoutes.addTo(routes, state);
+		TribeRoutes.addTo(routes, state);
 	}
 
 	// ---------------------------------------------------------------- helpers for the paths
