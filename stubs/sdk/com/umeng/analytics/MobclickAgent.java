@@ -21,4 +21,16 @@ public class MobclickAgent {
 
 	public static void onProfileSignIn(String provider, String userId) {
 	}
+
+	public static void onProfileSignOff() {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
 }

@@ -3,7 +3,7 @@ package com.lanritor.util;
 import android.content.Context;
 
 /**
- * Size conversions for the wheel rows.
+ * Size conversions between dp and pixels.
  */
 public class PixUtil {
 
@@ -14,5 +14,10 @@ public class PixUtil {
 	 */
 	public static float convertPixelToDp(Context context, float value) {
 		return value * context.getResources().getDisplayMetrics().density;
+	}
+
+	/** dp to whole pixels for this screen. */
+	public static int convertDpToPixel(int dp, Context context) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

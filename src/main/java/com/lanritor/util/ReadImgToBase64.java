@@ -50,4 +50,22 @@ public class ReadImgToBase64 {
 		bitmap.compress(format, 100, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
+
+	/**
+	 * The Base64 text (with line breaks) of the image file at imgPath, or of bitmap when there is
+	 * no path; "" when neither gives an image. imgFormat as in bitMapToBase64.
+	 */
+	public static String imgToBase64(String imgPath, Bitmap bitmap, String imgFormat) {
+		if (imgPath != null && imgPath.length() > 0) {
+			bitmap = BitmapFactory.decodeFile(imgPath);
+		}
+		if (bitmap == null) {
+			return "";
+		}
+		Bitmap.CompressFormat format = "png".equalsIgnoreCase(imgFormat)
+				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(format, 100, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+	}
 }
