@@ -1,0 +1,40 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A catalogue consumable (create/getConsumables).
+ */
+public class Consumable implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String consumableID;
+	private String consumableName;
+
+	public String getConsumableID() {
+		return consumableID;
+	}
+
+	public void setConsumableID(String consumableID) {
+		this.consumableID = consumableID;
+	}
+
+	public String getConsumableName() {
+		return consumableName;
+	}
+
+	public void setConsumableName(String consumableName) {
+		this.consumableName = consumableName;
+	}
+
+	/** A JSON array of these; the keys are the field names. */
+	public static List<Consumable> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<Consumable>>() {
+		}.getType());
+	}
+}

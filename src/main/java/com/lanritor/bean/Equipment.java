@@ -1,0 +1,40 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A catalogue equipment item (create/getEquipments).
+ */
+public class Equipment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String equipmentID;
+	private String equipmentName;
+
+	public String getEquipmentID() {
+		return equipmentID;
+	}
+
+	public void setEquipmentID(String equipmentID) {
+		this.equipmentID = equipmentID;
+	}
+
+	public String getEquipmentName() {
+		return equipmentName;
+	}
+
+	public void setEquipmentName(String equipmentName) {
+		this.equipmentName = equipmentName;
+	}
+
+	/** A JSON array of these; the keys are the field names. */
+	public static List<Equipment> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<Equipment>>() {
+		}.getType());
+	}
+}

@@ -1,0 +1,40 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A second-level reagent sort (create/levelTwo).
+ */
+public class LevelTwo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String levelTwoSortID;
+	private String levelTwoSortName;
+
+	public String getLevelTwoSortID() {
+		return levelTwoSortID;
+	}
+
+	public void setLevelTwoSortID(String levelTwoSortID) {
+		this.levelTwoSortID = levelTwoSortID;
+	}
+
+	public String getLevelTwoSortName() {
+		return levelTwoSortName;
+	}
+
+	public void setLevelTwoSortName(String levelTwoSortName) {
+		this.levelTwoSortName = levelTwoSortName;
+	}
+
+	/** A JSON array of these; the keys are the field names. */
+	public static List<LevelTwo> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<LevelTwo>>() {
+		}.getType());
+	}
+}

@@ -1,0 +1,55 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+
+/**
+ * The user's avatar, nickname, credits and experience (myInfo/icon).
+ */
+public class Person implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String icon;
+	private String nickName;
+	private String credits;
+	private String experience;
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public String getCredits() {
+		return credits;
+	}
+
+	public void setCredits(String credits) {
+		this.credits = credits;
+	}
+
+	public String getExperience() {
+		return experience;
+	}
+
+	public void setExperience(String experience) {
+		this.experience = experience;
+	}
+
+	/** One JSON object; the keys are the field names. */
+	public static Person parseOne(String json) {
+		return new Gson().fromJson(json, Person.class);
+	}
+}

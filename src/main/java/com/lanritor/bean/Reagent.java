@@ -1,0 +1,40 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A catalogue reagent of a sort (create/getReagents).
+ */
+public class Reagent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String reagentID;
+	private String reagentName;
+
+	public String getReagentID() {
+		return reagentID;
+	}
+
+	public void setReagentID(String reagentID) {
+		this.reagentID = reagentID;
+	}
+
+	public String getReagentName() {
+		return reagentName;
+	}
+
+	public void setReagentName(String reagentName) {
+		this.reagentName = reagentName;
+	}
+
+	/** A JSON array of these; the keys are the field names. */
+	public static List<Reagent> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<Reagent>>() {
+		}.getType());
+	}
+}
