@@ -1,0 +1,37 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 一条评价在一个评价项上的得分 (lab/reviewOptional, expReviewDetailOfOpts)
+ */
+public class ExpReviewDetailOfOpt implements Serializable {
+
+	private String expReviewDetailOfOptID;
+	private String expReviewOptID;
+	private int optScore;
+	private String optDetail;
+
+	public String getExpReviewDetailOfOptID() {
+		return expReviewDetailOfOptID;
+	}
+	public String getExpReviewOptID() {
+		return expReviewOptID;
+	}
+	public int getOptScore() {
+		return optScore;
+	}
+	public String getOptDetail() {
+		return optDetail;
+	}
+	/**
+	 * Expects a JSON array; keys are the field names.
+	 */
+	public static List<ExpReviewDetailOfOpt> parse(String json) {
+		return new Gson().fromJson(json, new TypeToken<List<ExpReviewDetailOfOpt>>(){}.getType());
+	}
+}
