@@ -148,7 +148,7 @@ public class ExpConclusionActivity extends BaseActivity implements
 					// picPopupWindow is created later in initView, but it is only read here at
 					// click time, after it has been assigned.
 					picPopupWindow.showAtLocation(
-							ExpConclusionActivity.this
+							(View) ExpConclusionActivity.this
 									.findViewById(R.id.activity_expconcusion),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

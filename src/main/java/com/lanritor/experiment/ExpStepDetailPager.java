@@ -523,7 +523,7 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 						ToastUtil.show(context, R.string.no_more_pic);
 					} else {
 						picPopupWindow.showAtLocation(
-								((Activity) context)
+								(View) ((Activity) context)
 										.findViewById(R.id.start_exp_layout_two),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}

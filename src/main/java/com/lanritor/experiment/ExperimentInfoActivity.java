@@ -190,7 +190,7 @@ public class ExperimentInfoActivity extends BaseActivity implements View.OnClick
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                mPopupWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 
                 break;
             case R.id.tv_task_name:

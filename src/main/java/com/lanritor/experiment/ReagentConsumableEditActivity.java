@@ -673,7 +673,7 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 			break;
 		case R.id.iv_tips_icon:
 			// 在midddle显示
-			mPopWindow.showAtLocation(findViewById(R.id.layout),
+			mPopWindow.showAtLocation((View) findViewById(R.id.layout),
 					Gravity.CENTER, 0, 0);
 
 			break;

@@ -681,7 +681,7 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 		case R.id.iv_tips_icon:
 			// The rule pop-up is centred on the root layout and dismisses itself on any click
 			// inside it.
-			mPopWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER,
+			mPopWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER,
 					0, 0);
 			break;
 

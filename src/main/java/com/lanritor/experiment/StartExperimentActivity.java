@@ -1321,7 +1321,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 					if (photoList.size()>9) {
 						ToastUtil.show(StartExperimentActivity.this, R.string.no_more_pic);
 					} else {
-						picPopupWindow.showAtLocation(findViewById(R.id.my_content_view),
+						picPopupWindow.showAtLocation((View) findViewById(R.id.my_content_view),
 								Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 						// currPhotoList receives the shown list without the trailing entry.
 						// onActivityResult then appends the new photo, re-adds the trailing entry

@@ -635,7 +635,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 							StartExperimentActivityTwo.this,
 							"introduce_startexp_three")) {
 						pw2.showAtLocation(
-								findViewById(R.id.start_exp_layout_two),
+								(View) findViewById(R.id.start_exp_layout_two),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						PreferenceUtil.putDefBoolen(
 								StartExperimentActivityTwo.this,
@@ -973,7 +973,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 				ToastUtil.show(this, R.string.no_more_pic);
 			} else {
 				picPopupWindow.showAtLocation(
-						findViewById(R.id.start_exp_layout_two),
+						(View) findViewById(R.id.start_exp_layout_two),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
