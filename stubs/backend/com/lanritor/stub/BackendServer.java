@@ -76,7 +76,6 @@ public class BackendServer {
 		URI baseUrl = URI.create(readBaseUrl(new File("src/main/res/values/strings.xml")));
 		contextPath = baseUrl.getPath();
 		state = new BackendState(new File("stubs/backend/seed.json"));
-		state.setBaseUrl(baseUrl.toString());
 		addRoutes();
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", baseUrl.getPort()), 0);
@@ -378,15 +377,6 @@ public class BackendServer {
 			readParams(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), params);
 			System.out.println("[backend] " + exchange.getRequestMethod() + " " + path);
 
-			// Files that a path made (a report PDF, ...) are served as they are.
-			byte[] file = state.file(path);
-			if (file != null) {
-				exchange.sendResponseHeaders(200, file.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(file);
-				out.close();
-				return;
-			}
 			Route route = routes.get(path);
 			int status = 200;
 			JsonObject reply;

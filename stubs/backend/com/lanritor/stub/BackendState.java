@@ -31,9 +31,6 @@ public class BackendState {
 	private int nextUserID = 10001;
 	/** The areas' records by table name; see table(). */
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
-	/** Files that the paths made, by their path under base_url; see putFile(). */
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private String baseUrl;
 
 	private String latestVersion;
 	private String minVersion;
@@ -116,23 +113,6 @@ public class BackendState {
 			tables.put(name, rows);
 		}
 		return rows;
-	}
-
-	synchronized void setBaseUrl(String baseUrl) {
-		this.baseUrl = baseUrl;
-	}
-
-	/**
-	 * Keeps a file that the stand-in then serves at base_url + path, and returns that URL.
-	 */
-	synchronized String putFile(String path, byte[] data) {
-		files.put(path, data);
-		return baseUrl + path;
-	}
-
-	/** A file that putFile() stored under this path, or null. */
-	synchronized byte[] file(String path) {
-		return files.get(path);
 	}
 
 	/**

@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +53,14 @@ final class ExperimentRoutes {
 				} catch (RuntimeException e) {
 					return BackendServer.fail("实验数据格式错误");
 				}
-				byte[] pdf = pdf(reportLines(report));
+				String name = "preview-" + myExpID + ".pdf";
+				try {
+					Files.write(new File(BackendServer.filesDir(), name).toPath(), pdf(reportLines(report)));
+				} catch (IOException e) {
+					return BackendServer.fail("报告生成失败");
+				}
 				JsonObject data = new JsonObject();
-				data.addProperty("pdfURL", state.putFile("pdf/preview/" + myExpID + ".pdf", pdf));
+				data.addProperty("pdfURL", BackendServer.fileUrl(name));
 				return BackendServer.ok(data);
 			}
 		});
