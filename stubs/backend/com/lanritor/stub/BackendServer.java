@@ -51,6 +51,9 @@ public class BackendServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final BackendState state;
 	private final String contextPath;
+	/** Where paths put files for the app to download, served under "files/"; see filesDir(). */
+	private static File filesDir;
+	private static String filesUrl;
 
 	/**
 	 * Starts the server once per JVM and returns the running instance.
@@ -75,6 +78,7 @@ public class BackendServer {
 	private BackendServer() throws IOException {
 		URI baseUrl = URI.create(readBaseUrl(new File("src/main/res/values/strings.xml")));
 		contextPath = baseUrl.getPath();
+		filesUrl = baseUrl + "files/";
 		state = new BackendState(new File("stubs/backend/seed.json"));
 		addRoutes();
 
@@ -367,6 +371,19 @@ public class BackendServer {
 		return reply;
 	}
 
+	/** A temporary folder for the files that paths make (report PDFs), served under "files/". */
+	static synchronized File filesDir() throws IOException {
+		if (filesDir == null) {
+			filesDir = Files.createTempDirectory("backend-files").toFile();
+		}
+		return filesDir;
+	}
+
+	/** The URL under which the app downloads a file of filesDir(). */
+	static String fileUrl(String name) {
+		return filesUrl + name;
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void answer(HttpExchange exchange) throws IOException {
@@ -376,6 +393,10 @@ public class BackendServer {
 			readParams(exchange.getRequestURI().getRawQuery(), params);
 			readParams(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), params);
 			System.out.println("[backend] " + exchange.getRequestMethod() + " " + path);
+			if (path.startsWith("files/")) {
+				sendFile(exchange, path.substring("files/".length()));
+				return;
+			}
 
 			Route route = routes.get(path);
 			int status = 200;
@@ -415,6 +436,22 @@ public class BackendServer {
 		byte[] body = gson.toJson(reply).getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** A file of filesDir() as it is, or 404 (names with a path in them included). */
+	private void sendFile(HttpExchange exchange, String name) throws IOException {
+		File file = new File(filesDir(), name);
+		if (name.contains("/") || name.contains("..") || !file.isFile()) {
+			send(exchange, 404, fail("文件不存在"));
+			return;
+		}
+		byte[] body = Files.readAllBytes(file.toPath());
+		exchange.getResponseHeaders().set("Content-Type",
+				name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
+		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();

@@ -20,10 +20,12 @@ import com.lanritor.adapter.ViewHolder;
 import com.lanritor.bean.ExpConsumable;
 import com.lanritor.bean.ExpEquipment;
 import com.lanritor.bean.ExpReagent;
+import com.lanritor.bean.MyExpConsumableUseAmount;
 import com.lanritor.bean.MyExpConsumble;
 import com.lanritor.bean.MyExpEquipment;
 import com.lanritor.bean.MyExpReagent;
 import com.lanritor.bean.MyExpReagentUseAmount;
+import com.lanritor.bean.MyExpSpecimen;
 import com.lanritor.customview.MyConfirmDialog;
 import com.lanritor.customview.ProgressHUD;
 import com.lanritor.sqllite.ExperimentDBHelper;
@@ -380,9 +382,10 @@ public class ReagentCaculateActivity extends BaseActivity{
 					myEquipment.setEquipmentName(equipment.getEquipmentName());
 					equipmentList.add(myEquipment);
 				}
-				// All four lists are written in a single helper call, which runs before the
-				// completion message is sent.
-				dbHelper.insertEquipmentRCE(reagentList, consumbList, equipmentList,myExpReagentUseAmountList);
+				// All lists are written in a single helper call (this screen has no specimens or
+				// consumable amounts), which runs before the completion message is sent.
+				dbHelper.insertEquipmentRCE(reagentList, consumbList, equipmentList,myExpReagentUseAmountList,
+						new ArrayList<MyExpSpecimen>(), new ArrayList<MyExpConsumableUseAmount>());
 				
 				handler.sendEmptyMessage(0);
 			}
@@ -564,7 +567,7 @@ public class ReagentCaculateActivity extends BaseActivity{
 		//第四列:总用量 默认都为零
 		for (int i = 0; i < data.length; i++) {
 			//获取数据库历史记录设置每行的一次用量
-			data[i][0]=reagents.get(i).getUseAmount();
+			data[i][0]=(int) Float.parseFloat(reagents.get(i).getUseAmount());
 		}
 	}
 

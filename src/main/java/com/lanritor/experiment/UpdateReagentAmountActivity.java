@@ -85,7 +85,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 				// are never edited keep their stored amount and spec.
 				data = new int[myExpReagentUseAmounts.size()][4];
 				for (int i = 0; i < data.length; i++) {
-					data[i][0] = myExpReagentUseAmounts.get(i).getSingleAmount();
+					data[i][0] = (int) myExpReagentUseAmounts.get(i).getSingleAmount();
 					data[i][1] = myExpReagentUseAmounts.get(i).getSampleCount();
 					data[i][2] = myExpReagentUseAmounts.get(i).getRepeatCount();
 				}

@@ -109,8 +109,8 @@ public class MyInstructionActivity extends BaseActivity {
 			public void run() {
 				InstructionDBHelper instructionDBHelper = new InstructionDBHelper(MyInstructionActivity.this);
 				String userID = PreferenceUtil.getUserStr(MyInstructionActivity.this, "user", "userID");
-				// Flag 0 selects own instructions, where the download screen uses 1.
-				myInstructionList = instructionDBHelper.getInstructionListByNormal(0, userID);
+				// Flag 0 selects own instructions, where the download screen uses 1; limit -1 takes all rows.
+				myInstructionList = instructionDBHelper.getInstructionListByNormal(0, userID, 0, -1);
 				handler.sendEmptyMessage(0);
 			}
 		}).start();
