@@ -1,13 +1,422 @@
 package com.lanritor.stub;
 
-import java.util.Map;
+import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.isEmpty;
+import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.str;
 
-/** The backend stand-in's paths for the academic circle and plans: forum, topics, reviews, news, hot instructions, plans. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.UUID;
+
+/**
+ * The backend stand-in's paths for the academic circle and plans: forum, topics, reviews, news,
+ * hot instructions, plans.
+ *
+ * Tables: bbsModules, bbsTopics (moduleID, topicID, topicName, topicDetail, topicCreatorID,
+ * createDateTime), bbsReviews (topicID, reviewID, parentReviewID, reviewerID, reviewDetail,
+ * reviewDateTime), news, expPlans. Topics and reviews are answered newest first; the names and
+ * icons of posters who are users, and a topic's review count, are read from the users and reviews
+ * when they are answered (seeded posters who are not users carry their own topicCreator or
+ * reviewer and icon).
+ */
 final class CircleRoutes {
+
+	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	/** The plan's fields that are kept as the app posts them. */
+	private static final String[] PLAN_FIELDS = {"expInstructionID", "experimentName", "startTime",
+			"endTime", "eventName", "eventDesc", "planStartDate", "planEndDate"};
 
 	private CircleRoutes() {
 	}
 
 	static void addTo(Map<String, BackendServer.Route> routes, final BackendState state) {
+		routes.put("bbs/modules", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(array(state.table("bbsModules")));
+			}
+		});
+
+		routes.put("bbs/topics", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return topicPage(state, p, null);
+			}
+		});
+
+		// Topics of the module whose name or text holds the searchString.
+		routes.put("bbs/searchTopics", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String word = p.get("searchString") == null ? "" : p.get("searchString").trim();
+				return topicPage(state, p, word);
+			}
+		});
+
+		routes.put("bbs/releaseTopic", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				if (find(state.table("bbsModules"), "moduleID", p.get("moduleID")) == null) {
+					return fail("板块不存在");
+				}
+				if (state.findUser("userID", p.get("topicCreatorID")) == null) {
+					return fail("用户不存在");
+				}
+				if (isEmpty(p.get("topicName")) || isEmpty(p.get("topicDetail"))) {
+					return fail("标题和内容不能为空");
+				}
+				JsonObject topic = new JsonObject();
+				topic.addProperty("topicID", newID());
+				topic.addProperty("moduleID", p.get("moduleID"));
+				topic.addProperty("topicName", p.get("topicName"));
+				topic.addProperty("topicDetail", p.get("topicDetail"));
+				topic.addProperty("topicCreatorID", p.get("topicCreatorID"));
+				topic.addProperty("createDateTime", LocalDateTime.now().format(DATE_TIME));
+				state.table("bbsTopics").add(topic);
+				return ok(null);
+			}
+		});
+
+		// data: {reviews: one page newest first, topic: {topicID, topicDetail, icon}}; total counts
+		// all the topic's reviews.
+		routes.put("bbs/reviews", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject topic = find(state.table("bbsTopics"), "topicID", p.get("topicID"));
+				if (topic == null) {
+					return fail("话题不存在");
+				}
+				List<JsonObject> reviews = newestFirst(
+						where(state.table("bbsReviews"), "topicID", p.get("topicID")), "reviewDateTime");
+				JsonArray page = new JsonArray();
+				for (JsonObject review : page(reviews, p)) {
+					JsonObject row = review.deepCopy();
+					JsonObject reviewer = state.findUser("userID", str(review, "reviewerID"));
+					if (reviewer != null) {
+						row.addProperty("reviewer", str(reviewer, "nickName"));
+						row.addProperty("icon", str(reviewer, "icon"));
+					}
+					page.add(row);
+				}
+				JsonObject topicData = new JsonObject();
+				topicData.addProperty("topicID", str(topic, "topicID"));
+				topicData.addProperty("topicDetail", str(topic, "topicDetail"));
+				JsonObject creator = state.findUser("userID", str(topic, "topicCreatorID"));
+				topicData.addProperty("icon", creator == null ? str(topic, "icon") : str(creator, "icon"));
+				JsonObject data = new JsonObject();
+				data.add("reviews", page);
+				data.add("topic", topicData);
+				return withTotal(ok(data), reviews.size());
+			}
+		});
+
+		// A comment on the topic, or with parentReviewID a reply to one of its reviews; a
+		// top-level comment is kept with parentReviewID "".
+		routes.put("bbs/responseReview", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				if (find(state.table("bbsTopics"), "topicID", p.get("topicID")) == null) {
+					return fail("话题不存在");
+				}
+				if (state.findUser("userID", p.get("reviewerID")) == null) {
+					return fail("用户不存在");
+				}
+				if (isEmpty(p.get("reviewDetail"))) {
+					return fail("评论内容不能为空");
+				}
+				String parent = p.get("parentReviewID") == null ? "" : p.get("parentReviewID");
+				if (parent.length() > 0 && find(where(state.table("bbsReviews"), "topicID",
+						p.get("topicID")), "reviewID", parent) == null) {
+					return fail("回复的评论不存在");
+				}
+				JsonObject review = new JsonObject();
+				review.addProperty("reviewID", newID());
+				review.addProperty("topicID", p.get("topicID"));
+				review.addProperty("parentReviewID", parent);
+				review.addProperty("reviewerID", p.get("reviewerID"));
+				review.addProperty("reviewDetail", p.get("reviewDetail"));
+				review.addProperty("reviewDateTime", LocalDateTime.now().format(DATE_TIME));
+				state.table("bbsReviews").add(review);
+				return ok(null);
+			}
+		});
+
+		routes.put("grabNews", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(array(state.table("news")));
+			}
+		});
+
+		// The instructions most downloaded first, one page with total.
+		routes.put("lab/getHotInstructionsEx", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				List<JsonObject> hot = new ArrayList<JsonObject>(state.table("instructions"));
+				Collections.sort(hot, new Comparator<JsonObject>() {
+					public int compare(JsonObject a, JsonObject b) {
+						return Integer.compare(number(b, "downloadCount"), number(a, "downloadCount"));
+					}
+				});
+				return withTotal(ok(array(page(hot, p))), hot.size());
+			}
+		});
+
+		routes.put("lab/setMyExpPlan", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String error = checkPlan(state, p);
+				if (error != null) {
+					return fail(error);
+				}
+				JsonObject plan = new JsonObject();
+				plan.addProperty("myExpPlanID", newID());
+				plan.addProperty("userID", p.get("userID"));
+				plan.addProperty("relateID", newID());
+				setPlan(plan, p);
+				state.table("expPlans").add(plan);
+				return ok(relateID(plan));
+			}
+		});
+
+		// The plan keeps its relateID through edits.
+		routes.put("lab/editPlan", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject plan = find(state.table("expPlans"), "myExpPlanID", p.get("myExpPlanID"));
+				if (plan == null || !str(plan, "userID").equals(p.get("userID"))) {
+					return fail("计划不存在");
+				}
+				String error = checkPlan(state, p);
+				if (error != null) {
+					return fail(error);
+				}
+				setPlan(plan, p);
+				return ok(relateID(plan));
+			}
+		});
+
+		routes.put("lab/getMyPlanDetail", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject plan = find(state.table("expPlans"), "myExpPlanID", p.get("myExpPlanID"));
+				if (plan == null) {
+					return fail("计划不存在");
+				}
+				return ok(plan);
+			}
+		});
+
+		// The user's plans that cover the date (yyyy-MM-dd), by start.
+		routes.put("lab/getMyExpPlan", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String date = p.get("date") == null ? "" : p.get("date");
+				List<JsonObject> plans = new ArrayList<JsonObject>();
+				for (JsonObject plan : where(state.table("expPlans"), "userID", p.get("userID"))) {
+					if (str(plan, "planStartDate").compareTo(date) <= 0
+							&& str(plan, "planEndDate").compareTo(date) >= 0) {
+						plans.add(plan);
+					}
+				}
+				Collections.sort(plans, new Comparator<JsonObject>() {
+					public int compare(JsonObject a, JsonObject b) {
+						return (str(a, "planStartDate") + str(a, "startTime"))
+								.compareTo(str(b, "planStartDate") + str(b, "startTime"));
+					}
+				});
+				return ok(array(plans));
+			}
+		});
+
+		// The days (as {date: yyyy-MM-dd}) of the month of date (yyyy-MM...) that the user's
+		// plans cover.
+		routes.put("lab/getMyExpPlanDateByMonth", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				LocalDate first;
+				try {
+					first = LocalDate.parse(p.get("date").substring(0, 7) + "-01");
+				} catch (RuntimeException e) {
+					return fail("日期格式错误");
+				}
+				LocalDate last = first.plusMonths(1).minusDays(1);
+				TreeSet<LocalDate> days = new TreeSet<LocalDate>();
+				for (JsonObject plan : where(state.table("expPlans"), "userID", p.get("userID"))) {
+					LocalDate day = LocalDate.parse(str(plan, "planStartDate"));
+					LocalDate end = LocalDate.parse(str(plan, "planEndDate"));
+					for (; !day.isAfter(end); day = day.plusDays(1)) {
+						if (!day.isBefore(first) && !day.isAfter(last)) {
+							days.add(day);
+						}
+					}
+				}
+				JsonArray data = new JsonArray();
+				for (LocalDate day : days) {
+					JsonObject row = new JsonObject();
+					row.addProperty("date", day.toString());
+					data.add(row);
+				}
+				return ok(data);
+			}
+		});
+
+		routes.put("lab/deleteMyExpPlan", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject plan = find(state.table("expPlans"), "myExpPlanID", p.get("myExpPlanID"));
+				if (plan == null) {
+					return fail("计划不存在");
+				}
+				state.table("expPlans").remove(plan);
+				return ok(null);
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- topics
+
+	/**
+	 * One page of the module's topics, newest first, each with its module name, creator's name
+	 * and icon, and review count; with a search word, only those whose name or text holds it.
+	 */
+	private static JsonObject topicPage(BackendState state, Map<String, String> p, String word) {
+		JsonObject module = find(state.table("bbsModules"), "moduleID", p.get("moduleID"));
+		if (module == null) {
+			return fail("板块不存在");
+		}
+		List<JsonObject> topics = new ArrayList<JsonObject>();
+		for (JsonObject topic : where(state.table("bbsTopics"), "moduleID", p.get("moduleID"))) {
+			if (word == null || str(topic, "topicName").contains(word)
+					|| str(topic, "topicDetail").contains(word)) {
+				topics.add(topic);
+			}
+		}
+		topics = newestFirst(topics, "createDateTime");
+		JsonArray data = new JsonArray();
+		for (JsonObject topic : page(topics, p)) {
+			JsonObject row = topic.deepCopy();
+			JsonObject creator = state.findUser("userID", str(topic, "topicCreatorID"));
+			if (creator != null) {
+				row.addProperty("topicCreator", str(creator, "nickName"));
+				row.addProperty("icon", str(creator, "icon"));
+			}
+			row.addProperty("moduleName", str(module, "moduleName"));
+			row.addProperty("reviewCount",
+					where(state.table("bbsReviews"), "topicID", str(topic, "topicID")).size());
+			data.add(row);
+		}
+		return withTotal(ok(data), topics.size());
+	}
+
+	// ---------------------------------------------------------------- plans
+
+	/** Why the posted plan can't be kept, or null. */
+	private static String checkPlan(BackendState state, Map<String, String> p) {
+		if (state.findUser("userID", p.get("userID")) == null) {
+			return "用户不存在";
+		}
+		if (isEmpty(p.get("eventName"))) {
+			return "事件名称不能为空";
+		}
+		try {
+			if (LocalDate.parse(p.get("planEndDate")).isBefore(LocalDate.parse(p.get("planStartDate")))) {
+				return "结束日期早于开始日期";
+			}
+		} catch (DateTimeParseException | NullPointerException e) {
+			return "日期格式错误";
+		}
+		return null;
+	}
+
+	/** Copies the posted fields into the plan; a field not sent is kept as "". */
+	private static void setPlan(JsonObject plan, Map<String, String> p) {
+		for (String field : PLAN_FIELDS) {
+			plan.addProperty(field, p.get(field) == null ? "" : p.get(field));
+		}
+		int eventType = 0;
+		try {
+			eventType = Integer.parseInt(p.get("eventType"));
+		} catch (NumberFormatException e) {
+			// no priority
+		}
+		plan.addProperty("eventType", eventType);
+	}
+
+	private static JsonObject relateID(JsonObject plan) {
+		JsonObject data = new JsonObject();
+		data.addProperty("relateID", str(plan, "relateID"));
+		return data;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static String newID() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	private static JsonObject find(List<JsonObject> rows, String field, String value) {
+		for (JsonObject row : rows) {
+			if (value != null && value.equals(str(row, field))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject row : rows) {
+			if (value != null && value.equals(str(row, field))) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** Newest first by the date field; among equal dates the row added last comes first. */
+	private static List<JsonObject> newestFirst(List<JsonObject> rows, final String dateField) {
+		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
+		Collections.reverse(sorted);
+		Collections.sort(sorted, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				return str(b, dateField).compareTo(str(a, dateField));
+			}
+		});
+		return sorted;
+	}
+
+	/** The rows from offset, at most limit of them (all when limit is not given). */
+	private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
+		int offset = Math.max(0, number(p.get("offset"), 0));
+		int limit = number(p.get("limit"), rows.size());
+		if (offset >= rows.size()) {
+			return new ArrayList<JsonObject>();
+		}
+		return rows.subList(offset, Math.min(rows.size(), offset + Math.max(0, limit)));
+	}
+
+	private static JsonObject withTotal(JsonObject reply, int total) {
+		reply.addProperty("total", total);
+		return reply;
+	}
+
+	private static JsonArray array(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) {
+			array.add(row);
+		}
+		return array;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	private static int number(JsonObject row, String field) {
+		return number(str(row, field), 0);
 	}
 }

@@ -1,0 +1,24 @@
+package com.lanritor.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 周边的人
+ */
+public class NearByUserInfo {
+
+	private String userID;
+	private String nickName;
+	private String icon;
+
+	/**
+	 * Parses a JSON array of users.
+	 */
+	public static List<NearByUserInfo> parse(String content) {
+		return new Gson().fromJson(content, new TypeToken<List<NearByUserInfo>>() {
+		}.getType());
+	}
+}
