@@ -403,7 +403,7 @@ public class AddPlanActivity extends BaseActivity implements
 					}
 				}
 			});
-			selectDateTimePopWindow.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			selectDateTimePopWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_end_time:
 			// In edit mode the end picker opens on the saved plan's end.
@@ -430,7 +430,7 @@ public class AddPlanActivity extends BaseActivity implements
 					}
 				}
 			});
-			selectDateTimePopWindow.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			selectDateTimePopWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_to_addplan:
 			// The same row toggles between two actions: pick an instruction when none is set, or
