@@ -20,6 +20,10 @@ public abstract class Platform {
 		return false;
 	}
 
+	/** Drops the stored authorisation; none is ever stored here, so there is nothing to drop. */
+	public void removeAccount() {
+	}
+
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
