@@ -1,6 +1,6 @@
 // Stand-in for the IM SDK's entry point, written from the callers in this project
 // (yunwang.helper.InitHelper and LoginSampleHelper). Part of a small in-memory IM SDK; the app
-// key is accepted and ignored, since the callers use several placeholder keys.
+// key is kept but checked nowhere, since the callers use several placeholder keys.
 package com.alibaba.mobileim;
 
 import android.app.Application;
@@ -11,10 +11,12 @@ import java.util.Map;
 public class YWAPI {
 
 	private static Application application;
+	private static String appKey;
 	private static final Map<String, YWIMKit> kits = new HashMap<String, YWIMKit>();
 
-	public static void init(Application app, String appKey) {
+	public static void init(Application app, String key) {
 		application = app;
+		appKey = key;
 	}
 
 	/** The kit of that IM user; the same kit for every call with that user id. */
@@ -25,5 +27,13 @@ public class YWAPI {
 			kits.put(userId, kit);
 		}
 		return kit;
+	}
+
+	static Application getApplication() {
+		return application;
+	}
+
+	static String getAppKey() {
+		return appKey;
 	}
 }

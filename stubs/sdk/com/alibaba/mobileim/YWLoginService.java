@@ -2,9 +2,6 @@
 // YWIMKit.getLoginService(), written from the callers in this project.
 package com.alibaba.mobileim;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
 class YWLoginService implements IYWLoginService {
@@ -16,25 +13,41 @@ class YWLoginService implements IYWLoginService {
 	}
 
 	/**
-	 * Any password is accepted (there is no IM server to check it). The callers show a progress
-	 * dialog in onProgress, dismiss it in onSuccess and touch views in both, so both are posted to
-	 * the main thread, in that order.
+	 * Any password is accepted (there is no IM account store to check it against). The callers
+	 * show a progress dialog in onProgress, dismiss it in onSuccess and touch views in both.
 	 */
 	@Override
 	public void login(String password, final IWxCallback callback) {
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		StandInIMServer.login(kit.getUserId(), new IWxCallback() {
 			@Override
-			public void run() {
+			public void onSuccess(Object... result) {
 				if (callback != null) {
-					callback.onProgress(0);
+					callback.onSuccess();
+				}
+			}
+
+			@Override
+			public void onProgress(int progress) {
+				if (callback != null) {
+					callback.onProgress(progress);
+				}
+			}
+
+			@Override
+			public void onError(int code, String info) {
+				if (callback != null) {
+					callback.onError(code, info);
 				}
 			}
 		});
-		handler.post(new Runnable() {
+	}
+
+	/** There is no session to end: the kit stays its user's, and the next login syncs again. */
+	@Override
+	public void logout(final IWxCallback callback) {
+		StandInIMServer.onMain(new Runnable() {
 			@Override
 			public void run() {
-				kit.loginUserId = kit.getUserId();
 				if (callback != null) {
 					callback.onSuccess();
 				}

@@ -1,0 +1,64 @@
+// Stand-in for the IM SDK's message, written from its callers in this project. Serializable, since
+// the app hands a message to another screen in an Intent. Sub types: 0 text, 8 location, 66 custom
+// (one-to-one), 17 custom (tribe).
+package com.alibaba.mobileim.conversation;
+
+import java.io.Serializable;
+
+public class YWMessage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final int SUB_TYPE_TEXT = 0;
+	public static final int SUB_TYPE_GEO = 8;
+	public static final int SUB_TYPE_P2P_CUSTOM = 66;
+	public static final int SUB_TYPE_TRIBE_CUSTOM = 17;
+
+	private final int subType;
+	private final YWMessageBody body;
+	private long msgId;
+	private String authorUserId;
+	private long time;
+	private boolean needSave;
+
+	public YWMessage(int subType, YWMessageBody body) {
+		this.subType = subType;
+		this.body = body;
+	}
+
+	public int getSubType() {
+		return subType;
+	}
+
+	public YWMessageBody getMessageBody() {
+		return body;
+	}
+
+	public String getAuthorUserId() {
+		return authorUserId;
+	}
+
+	/** Whether the sender keeps its own copy of a transparent message. */
+	public void setNeedSave(boolean needSave) {
+		this.needSave = needSave;
+	}
+
+	public boolean isNeedSave() {
+		return needSave;
+	}
+
+	public long getMsgId() {
+		return msgId;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	/** Stand-in: stamped by the stand-in server when the message is sent. */
+	public void sent(long msgId, String authorUserId, long time) {
+		this.msgId = msgId;
+		this.authorUserId = authorUserId;
+		this.time = time;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IM SDK's message sender of a conversation, written from its callers in this
+// project. Sending is in-process (the stand-in server keeps every conversation's messages), so the
+// timeout is not needed; the callback, if any, gets onSuccess(message) on the main thread.
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.StandInIMServer;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
+public class YWMessageSender {
+
+	private final YWConversation conversation;
+
+	YWMessageSender(YWConversation conversation) {
+		this.conversation = conversation;
+	}
+
+	public void sendMessage(final YWMessage message, long timeoutSeconds, final IWxCallback callback) {
+		StandInIMServer.send(conversation, message);
+		if (callback != null) {
+			StandInIMServer.onMain(new Runnable() {
+				@Override
+				public void run() {
+					callback.onSuccess(message);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Alibaba cloud media upload listener, written from its callers in this project.
+package com.alibaba.sdk.android.media.upload;
+
+import com.alibaba.sdk.android.media.utils.FailReason;
+
+public interface UploadListener {
+
+	void onUploading(UploadTask task);
+
+	void onUploadFailed(UploadTask task, FailReason reason);
+
+	void onUploadComplete(UploadTask task);
+
+	void onUploadCancelled(UploadTask task);
+}
