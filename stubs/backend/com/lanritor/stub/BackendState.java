@@ -144,6 +144,11 @@ public class BackendState {
 		return null;
 	}
 
+	/** Every user, in the order they were added (the live objects). */
+	synchronized List<JsonObject> allUsers() {
+		return users;
+	}
+
 	/** Stores a new user, gives it a userID and returns it. */
 	synchronized JsonObject addUser(JsonObject user) {
 		user.addProperty("userID", String.valueOf(nextUserID++));

@@ -1,13 +1,356 @@
 package com.lanritor.stub;
 
+import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.isEmpty;
+import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.MessageDigest;
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
-/** The backend stand-in's paths for the messages tab: users, friends, friend requests, instructions sent in chats. */
+/**
+ * The backend stand-in's paths for the messages tab: users, friends, friend requests, instructions
+ * sent in chats. A user's IM id is the MD5 (32 lowercase hex digits) of its userID, as the app
+ * makes it. Tables: "imFriends" {userID, friendID}, one row for each direction of a friendship;
+ * "imFriendRequests" {userID (asker), friendID (asked), remark, status "0" open, "1" accepted,
+ * "2" ignored}. A user as the IM screens read it (SearchIMUserInfo): {userID, imUserID, nickName,
+ * icon}.
+ */
 final class ImRoutes {
 
 	private ImRoutes() {
 	}
 
 	static void addTo(Map<String, BackendServer.Route> routes, final BackendState state) {
+		routes.put("im/getUserIDByIMUserID", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject user = byImId(state, p.get("imUserID"));
+				if (user == null) {
+					return fail("用户不存在");
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("userID", str(user, "userID"));
+				return ok(data);
+			}
+		});
+
+		// Users whose nickname holds filterStr (any case), paged by limit and offset, with total.
+		routes.put("im/searchUser", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String word = p.get("filterStr") == null ? "" : p.get("filterStr").toLowerCase(Locale.ROOT);
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonObject user : state.allUsers()) {
+					if (str(user, "nickName").toLowerCase(Locale.ROOT).contains(word)) {
+						found.add(info(user));
+					}
+				}
+				JsonObject reply = ok(page(found, p));
+				reply.addProperty("total", found.size());
+				return reply;
+			}
+		});
+
+		// The profile screens' detail of a user: every part object present (the screens read their
+		// fields unchecked), names looked up in the seed lists. An unknown user gives {}.
+		routes.put("im/getUserDetail", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject user = byImId(state, p.get("imUserID"));
+				if (user == null) {
+					return ok(new JsonObject());
+				}
+				JsonObject data = info(user);
+				data.addProperty("email", str(user, "eMail"));
+				data.addProperty("telNo", str(user, "telNo"));
+				data.add("college", named(state, "colleges", "collegeID", str(user, "collegeID"), "collegeName"));
+				data.add("major", named(state, "majors", "majorID", str(user, "majorID"), "majorName"));
+				data.add("title", named(state, "titles", "titleID", str(user, "titleID"), "titleName"));
+				data.add("education", named(state, "educations", "educationID", str(user, "educationID"), "educationName"));
+				JsonObject province = named(state, "provinces", "provinceID", str(user, "provinceID"), "provinceName");
+				data.add("province", province);
+				JsonObject city = new JsonObject();
+				city.addProperty("cityID", str(user, "cityID"));
+				city.addProperty("cityName", "");
+				if (province.has("cities")) {
+					for (JsonElement e : province.remove("cities").getAsJsonArray()) {
+						if (str(e.getAsJsonObject(), "cityID").equals(str(user, "cityID"))) {
+							city = e.getAsJsonObject().deepCopy();
+						}
+					}
+				}
+				data.add("city", city);
+				data.addProperty("topicCount", count(state, "bbsTopics", "topicCreatorID", str(user, "userID")));
+				data.addProperty("questionCount", count(state, "questions", "userID", str(user, "userID")));
+				data.addProperty("answerCount", count(state, "answers", "userID", str(user, "userID")));
+				return ok(data);
+			}
+		});
+
+		routes.put("im/sendFriendRequest", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String userID = p.get("userID");
+				String friendID = p.get("friendID");
+				if (state.findUser("userID", userID) == null || state.findUser("userID", friendID) == null) {
+					return fail("用户不存在");
+				}
+				if (userID.equals(friendID)) {
+					return fail("不能添加自己为好友");
+				}
+				if (areFriends(state, userID, friendID)) {
+					return fail("对方已经是你的好友");
+				}
+				JsonObject request = openRequest(state, userID, friendID);
+				if (request == null) {
+					request = new JsonObject();
+					request.addProperty("userID", userID);
+					request.addProperty("friendID", friendID);
+					request.addProperty("status", "0");
+					state.table("imFriendRequests").add(request);
+				}
+				request.addProperty("remark", p.get("remark"));
+				return ok(null);
+			}
+		});
+
+		// The asked user (userID) answers the request of friendID: result "1" accepts, else ignores.
+		routes.put("im/responseInvite", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String userID = p.get("userID");
+				String friendID = p.get("friendID");
+				JsonObject request = openRequest(state, friendID, userID);
+				if (request == null) {
+					return fail("好友请求不存在");
+				}
+				boolean accept = "1".equals(p.get("result"));
+				request.addProperty("status", accept ? "1" : "2");
+				if (accept) {
+					JsonObject mine = openRequest(state, userID, friendID);
+					if (mine != null) {
+						mine.addProperty("status", "1");
+					}
+					if (!areFriends(state, userID, friendID)) {
+						state.table("imFriends").add(friendship(userID, friendID));
+						state.table("imFriends").add(friendship(friendID, userID));
+					}
+				}
+				return ok(null);
+			}
+		});
+
+		// The open requests to userID, oldest first: the askers, each with its message as remark.
+		routes.put("im/getUnresponseInviteList", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonArray data = new JsonArray();
+				for (JsonObject request : state.table("imFriendRequests")) {
+					JsonObject asker = state.findUser("userID", str(request, "userID"));
+					if (str(request, "friendID").equals(p.get("userID")) && "0".equals(str(request, "status"))
+							&& asker != null) {
+						JsonObject item = info(asker);
+						item.addProperty("remark", str(request, "remark"));
+						data.add(item);
+					}
+				}
+				return ok(data);
+			}
+		});
+
+		// The friends of userID, ordered by nickname as Chinese sorts it.
+		routes.put("im/getMyFriendsList", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				List<JsonObject> friends = new ArrayList<JsonObject>();
+				for (JsonObject row : state.table("imFriends")) {
+					JsonObject friend = state.findUser("userID", str(row, "friendID"));
+					if (str(row, "userID").equals(p.get("userID")) && friend != null) {
+						friends.add(info(friend));
+					}
+				}
+				final Collator collator = Collator.getInstance(Locale.CHINA);
+				Collections.sort(friends, new Comparator<JsonObject>() {
+					public int compare(JsonObject a, JsonObject b) {
+						return collator.compare(str(a, "nickName").toLowerCase(Locale.ROOT),
+								str(b, "nickName").toLowerCase(Locale.ROOT));
+					}
+				});
+				JsonArray data = new JsonArray();
+				for (JsonObject friend : friends) {
+					data.add(friend);
+				}
+				return ok(data);
+			}
+		});
+
+		routes.put("im/deleteFriend", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String userID = p.get("userID");
+				JsonObject friend = byImId(state, p.get("imFriendID"));
+				if (friend == null || !areFriends(state, userID, str(friend, "userID"))) {
+					return fail("对方不是你的好友");
+				}
+				List<JsonObject> rows = state.table("imFriends");
+				for (int i = rows.size() - 1; i >= 0; i--) {
+					String a = str(rows.get(i), "userID");
+					String b = str(rows.get(i), "friendID");
+					if ((a.equals(userID) && b.equals(str(friend, "userID")))
+							|| (b.equals(userID) && a.equals(str(friend, "userID")))) {
+						rows.remove(i);
+					}
+				}
+				return ok(null);
+			}
+		});
+
+		// Finds the user of a phone number: code "1" with the user, or code "2" when the number is
+		// not registered.
+		routes.put("im/sendFriendRequestOfPhone", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject user = state.findUser("telNo", digits(p.get("telNo")));
+				if (user == null) {
+					JsonObject reply = new JsonObject();
+					reply.addProperty("code", "2");
+					reply.addProperty("msg", "该手机号尚未注册");
+					return reply;
+				}
+				return ok(info(user));
+			}
+		});
+
+		routes.put("im/ignoreAllInvite", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				for (JsonObject request : state.table("imFriendRequests")) {
+					if (str(request, "friendID").equals(p.get("userID")) && "0".equals(str(request, "status"))) {
+						request.addProperty("status", "2");
+					}
+				}
+				return ok(null);
+			}
+		});
+
+		// The instructions that can be shared in a chat: the library's, by name, paged, with total.
+		routes.put("lab/getIMExpList", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String word = p.get("filterStr") == null ? "" : p.get("filterStr");
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonObject row : state.table("expInstruction")) {
+					if (str(row, "experimentName").contains(word)) {
+						found.add(row);
+					}
+				}
+				JsonObject reply = ok(page(found, p));
+				reply.addProperty("total", found.size());
+				return reply;
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- helpers, also for TribeRoutes
+
+	/** The IM id of an app user: MD5 of the userID in lowercase hex. */
+	static String imId(String userID) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(userID.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static JsonObject byImId(BackendState state, String imUserID) {
+		for (JsonObject user : state.allUsers()) {
+			if (imId(str(user, "userID")).equals(imUserID)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** A user as the IM screens read it. */
+	static JsonObject info(JsonObject user) {
+		JsonObject info = new JsonObject();
+		info.addProperty("userID", str(user, "userID"));
+		info.addProperty("imUserID", imId(str(user, "userID")));
+		info.addProperty("nickName", str(user, "nickName"));
+		info.addProperty("icon", str(user, "icon"));
+		return info;
+	}
+
+	static boolean areFriends(BackendState state, String userID, String friendID) {
+		for (JsonObject row : state.table("imFriends")) {
+			if (str(row, "userID").equals(userID) && str(row, "friendID").equals(friendID)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The rows of offset .. offset + limit - 1 (all rows when limit is missing). */
+	static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
+		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
+		int limit = isEmpty(p.get("limit")) ? rows.size() : Integer.parseInt(p.get("limit"));
+		JsonArray data = new JsonArray();
+		for (int i = offset; i < Math.min(rows.size(), offset + limit); i++) {
+			data.add(rows.get(i));
+		}
+		return data;
+	}
+
+	private static JsonObject openRequest(BackendState state, String userID, String friendID) {
+		for (JsonObject request : state.table("imFriendRequests")) {
+			if (str(request, "userID").equals(userID) && str(request, "friendID").equals(friendID)
+					&& "0".equals(str(request, "status"))) {
+				return request;
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject friendship(String userID, String friendID) {
+		JsonObject row = new JsonObject();
+		row.addProperty("userID", userID);
+		row.addProperty("friendID", friendID);
+		return row;
+	}
+
+	/** The seed row of that id (a copy), else an object with the id and an empty name. */
+	private static JsonObject named(BackendState state, String list, String idKey, String id, String nameKey) {
+		JsonArray rows = state.seedList(list);
+		if (rows != null) {
+			for (JsonElement e : rows) {
+				if (str(e.getAsJsonObject(), idKey).equals(id)) {
+					return e.getAsJsonObject().deepCopy();
+				}
+			}
+		}
+		JsonObject none = new JsonObject();
+		none.addProperty(idKey, id);
+		none.addProperty(nameKey, "");
+		return none;
+	}
+
+	private static int count(BackendState state, String table, String key, String value) {
+		int n = 0;
+		for (JsonObject row : state.table(table)) {
+			if (str(row, key).equals(value)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** A phone number as the seed keeps it: digits only, without a leading +86. */
+	private static String digits(String telNo) {
+		String d = telNo == null ? "" : telNo.replaceAll("[^0-9]", "");
+		return d.startsWith("86") && d.length() == 13 ? d.substring(2) : d;
 	}
 }
