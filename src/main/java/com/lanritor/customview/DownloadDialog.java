@@ -1,5 +1,6 @@
 package com.lanritor.customview;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -22,6 +23,10 @@ public class DownloadDialog {
 	private final TextView mPercent;
 
 	public DownloadDialog(Context context) {
+		// An embedded tab has no window of its own to show a dialog in: use its host's.
+		if (context instanceof Activity && ((Activity) context).getParent() != null) {
+			context = ((Activity) context).getParent();
+		}
 		View view = View.inflate(context, R.layout.dialog_download, null);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.pb_download);
 		mPercent = (TextView) view.findViewById(R.id.tv_percent);

@@ -20,7 +20,9 @@ public class PromptManager {
 	 * screen thereby finishes the main screen too).
 	 */
 	public static void showExitSystem(final Activity activity) {
-		new AlertDialog.Builder(activity)
+		// An embedded tab has no window of its own to show a dialog in: use its host's.
+		Activity owner = activity.getParent() != null ? activity.getParent() : activity;
+		new AlertDialog.Builder(owner)
 				.setTitle(R.string.prompt)
 				.setMessage(R.string.exit_system_confirm)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
