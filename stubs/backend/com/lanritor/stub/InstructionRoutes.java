@@ -20,13 +20,12 @@ import java.util.Set;
 
 /**
  * The backend stand-in's paths for the instructions tab: categories, instruction lists and search,
- * download, detail, reviews, credits.
+ * download, detail, reviews (the credits paths are MineRoutes').
  *
  * Tables (seeded from seed.json under the same names): expCategory, expSubCategory,
  * expInstruction, expProcess, expReagent, expConsumable, expEquipment (the child rows carry
  * expInstructionID), reagentDetail (catalogue data by reagentID), reviews (newest last, written by
- * lab/responseReview too), creditRule (what an sCode adds to credits and experience) and
- * userCredits (each user's totals; a user without a row has 0).
+ * lab/responseReview too).
  */
 final class InstructionRoutes {
 
@@ -159,44 +158,6 @@ final class InstructionRoutes {
 			}
 		});
 
-		// Whether the user's credits allow what sCode costs.
-		routes.put("credits/checkCredits", new BackendServer.Route() {
-			public JsonObject answer(Map<String, String> p) {
-				JsonObject rule = first(state.table("creditRule"), "sCode", p.get("sCode"));
-				if (rule == null) {
-					return fail("未知的积分规则");
-				}
-				if (credits(state, p.get("userID")).get("credits").getAsInt() + rule.get("credits").getAsInt() < 0) {
-					return fail("积分不足");
-				}
-				return ok(null);
-			}
-		});
-
-		// Applies sCode's rule to the user's totals and answers both the change and the totals.
-		routes.put("credits/updateCredits", new BackendServer.Route() {
-			public JsonObject answer(Map<String, String> p) {
-				JsonObject rule = first(state.table("creditRule"), "sCode", p.get("sCode"));
-				if (rule == null || state.findUser("userID", p.get("userID")) == null) {
-					return fail("积分更新失败");
-				}
-				JsonObject totals = credits(state, p.get("userID"));
-				int credits = totals.get("credits").getAsInt() + rule.get("credits").getAsInt();
-				if (credits < 0) {
-					return fail("积分不足");
-				}
-				int experience = totals.get("experience").getAsInt() + rule.get("experience").getAsInt();
-				totals.addProperty("credits", credits);
-				totals.addProperty("experience", experience);
-				JsonObject data = new JsonObject();
-				data.addProperty("totalCredits", String.valueOf(credits));
-				data.addProperty("totalExperience", String.valueOf(experience));
-				data.addProperty("credits", str(rule, "credits"));
-				data.addProperty("experience", str(rule, "experience"));
-				data.addProperty("creditsOptName", str(rule, "creditsOptName"));
-				return ok(data);
-			}
-		});
 	}
 
 	/**
@@ -284,18 +245,5 @@ final class InstructionRoutes {
 			}
 		}
 		return "";
-	}
-
-	/** The user's row of userCredits, made (with 0 and 0) when the user has none. */
-	private static JsonObject credits(BackendState state, String userID) {
-		JsonObject totals = first(state.table("userCredits"), "userID", userID);
-		if (totals == null) {
-			totals = new JsonObject();
-			totals.addProperty("userID", userID);
-			totals.addProperty("credits", 0);
-			totals.addProperty("experience", 0);
-			state.table("userCredits").add(totals);
-		}
-		return totals;
 	}
 }
