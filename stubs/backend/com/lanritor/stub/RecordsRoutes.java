@@ -27,10 +27,10 @@ import static com.lanritor.stub.BackendServer.str;
  *
  * Tables: "reviews" (one per user and instruction: expReviewID, expInstructionID, userID, nickName,
  * reviewDate, reviewInfo, expScore, agreeCount, disagreeCount, reviewOpts [{expReviewOptID,
- * expReviewOptName, reviewOptScore}]), "pdfs" (one per experiment: the PdfInfo fields plus userID),
- * "questions" and "answers". The review options and the notes of their scores come from the seed
- * list "reviewOptions". Report files are written to a temporary folder and served by
- * BackendServer under "files/".
+ * expReviewOptName, reviewOptScore}]), "reports" (one per experiment, the PdfInfo fields plus userID;
+ * MyInstructionRoutes lists them and answers pdf/downloadPdf), "questions" and "answers". The
+ * review options and the notes of their scores come from the seed list "reviewOptions". Report
+ * files are written to BackendServer.filesDir() and served under "files/".
  */
 final class RecordsRoutes {
 
@@ -173,24 +173,12 @@ final class RecordsRoutes {
 				info.addProperty("pdfPath", BackendServer.fileUrl(fileName));
 				info.addProperty("isPDF", old != null);
 				info.addProperty("userID", p.get("userID"));
-				List<JsonObject> pdfs = state.table("pdfs");
+				List<JsonObject> reports = state.table("reports");
 				if (old != null) {
-					pdfs.remove(old);
+					reports.remove(old);
 				}
-				pdfs.add(info);
+				reports.add(info);
 				return ok(info);
-			}
-		});
-
-		routes.put("pdf/downloadPdf", new BackendServer.Route() {
-			public JsonObject answer(Map<String, String> p) {
-				JsonObject info = findPdf(state, p.get("myExpID"));
-				if (info == null) {
-					return fail("还没有生成报告");
-				}
-				JsonObject data = new JsonObject();
-				data.addProperty("pdfPath", str(info, "pdfPath"));
-				return ok(data);
 			}
 		});
 
@@ -325,7 +313,7 @@ final class RecordsRoutes {
 	}
 
 	private static JsonObject findPdf(BackendState state, String myExpID) {
-		for (JsonObject r : state.table("pdfs")) {
+		for (JsonObject r : state.table("reports")) {
 			if (str(r, "myExpID").equals(myExpID)) {
 				return r;
 			}

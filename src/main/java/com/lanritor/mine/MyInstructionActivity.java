@@ -155,7 +155,7 @@ public class MyInstructionActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Shown at the bottom centre of the root layout.
-					instructionPopupWindow.showAtLocation(findViewById(R.id.layout),
+					instructionPopupWindow.showAtLocation((View) findViewById(R.id.layout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					
 				}
