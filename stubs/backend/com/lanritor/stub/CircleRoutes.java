@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -154,16 +155,30 @@ final class CircleRoutes {
 			}
 		});
 
-		// The instructions most downloaded first, one page with total.
+		// The instructions most downloaded first, one page with total, each as the lists send it
+		// plus nDaysAgo, the days since it was made.
 		routes.put("lab/getHotInstructionsEx", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				List<JsonObject> hot = new ArrayList<JsonObject>(state.table("instructions"));
+				List<JsonObject> hot = new ArrayList<JsonObject>(state.table("expInstruction"));
 				Collections.sort(hot, new Comparator<JsonObject>() {
 					public int compare(JsonObject a, JsonObject b) {
 						return Integer.compare(number(b, "downloadCount"), number(a, "downloadCount"));
 					}
 				});
-				return withTotal(ok(array(page(hot, p))), hot.size());
+				JsonArray data = new JsonArray();
+				for (JsonObject row : page(hot, p)) {
+					JsonObject item = InstructionRoutes.listed(state, row);
+					long days = 0;
+					try {
+						days = ChronoUnit.DAYS.between(LocalDate.parse(str(row, "createDate").substring(0, 10)),
+								LocalDate.now());
+					} catch (RuntimeException e) {
+						// no date: made today
+					}
+					item.addProperty("nDaysAgo", String.valueOf(days));
+					data.add(item);
+				}
+				return withTotal(ok(data), hot.size());
 			}
 		});
 
