@@ -14,14 +14,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The backend stand-in's paths for the mine tab: profile and its edits, credits, feedback,
@@ -29,18 +28,21 @@ import java.util.regex.Pattern;
  *
  * Users are BackendState's user objects (fields as register stores them, plus "credits",
  * "experience" and "icon"); findUser returns the live object, which the edits change. Tables:
- * "myCredits" (the credits history), "feedbacks", "thirdBindings"; read from other areas:
- * "questions" and "answers" (Q&A), "topics" and "reviews" (forum). Times are
- * "yyyy-MM-dd HH:mm:ss".
+ * "myCredits" (the credits history), "feedbacks", "thirdBindings"; read as their areas write
+ * them: "questions" and "answers" (step Q&A), "bbsTopics", "bbsReviews" and "bbsModules"
+ * (forum). Times are "yyyy-MM-dd HH:mm:ss". Avatars and the app's package are files of
+ * BackendServer.filesDir().
  */
 final class MineRoutes {
 
 	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+	private static final String APP_PACKAGE = "app.apk";
 
 	private MineRoutes() {
 	}
 
 	static void addTo(Map<String, BackendServer.Route> routes, final BackendState state) {
+		writeAppPackage();
 
 		// GET ?userID=&nSource=: the profile, every part an object even when unset.
 		routes.put("myInfo/basic", new BackendServer.Route() {
@@ -121,6 +123,18 @@ final class MineRoutes {
 			}
 		});
 
+		routes.put("credits/updateCredits", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return updateCredits(state, p);
+			}
+		});
+
+		routes.put("credits/checkCredits", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return checkCredits(state, p);
+			}
+		});
+
 		routes.put("credits/getMyCredits", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				return page(newestFirst(rows(state.table("myCredits"), "userID", p.get("userID")),
@@ -170,10 +184,9 @@ final class MineRoutes {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				for (JsonObject q : newestFirst(rows(state.table("questions"), "userID", p.get("userID")),
 						"askDate")) {
-					List<JsonObject> answers = rows(state.table("answers"), "myQuestionID",
-							str(q, "myQuestionID"));
-					JsonObject first = answers.isEmpty() ? null : answers.get(0);
-					list.add(question(state, q, answers.size(), first));
+					List<JsonObject> answers = newestFirst(rows(state.table("answers"), "myQuestionID",
+							str(q, "myQuestionID")), "answerDate");
+					list.add(question(q, answers.size(), answers.isEmpty() ? null : answers.get(0)));
 				}
 				return page(list, p);
 			}
@@ -184,7 +197,7 @@ final class MineRoutes {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				List<String> seen = new ArrayList<String>();
-				for (JsonObject a : newestFirst(rows(state.table("answers"), "userID", p.get("userID")),
+				for (JsonObject a : newestFirst(rows(state.table("answers"), "answerID", p.get("userID")),
 						"answerDate")) {
 					String questionID = str(a, "myQuestionID");
 					List<JsonObject> questions = rows(state.table("questions"), "myQuestionID", questionID);
@@ -192,7 +205,7 @@ final class MineRoutes {
 						continue;
 					}
 					seen.add(questionID);
-					list.add(question(state, questions.get(0),
+					list.add(question(questions.get(0),
 							rows(state.table("answers"), "myQuestionID", questionID).size(), a));
 				}
 				return page(list, p);
@@ -201,7 +214,7 @@ final class MineRoutes {
 
 		routes.put("bbs/getMyTopicList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(topics(state, rows(state.table("topics"), "topicCreatorID", p.get("userID")),
+				return page(topics(state, rows(state.table("bbsTopics"), "topicCreatorID", p.get("userID")),
 						p.get("filterStr")), p);
 			}
 		});
@@ -210,8 +223,8 @@ final class MineRoutes {
 		routes.put("bbs/getMyReviewList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> reviewed = new ArrayList<JsonObject>();
-				for (JsonObject r : rows(state.table("reviews"), "reviewerID", p.get("userID"))) {
-					for (JsonObject t : rows(state.table("topics"), "topicID", str(r, "topicID"))) {
+				for (JsonObject r : rows(state.table("bbsReviews"), "reviewerID", p.get("userID"))) {
+					for (JsonObject t : rows(state.table("bbsTopics"), "topicID", str(r, "topicID"))) {
 						if (!reviewed.contains(t)) {
 							reviewed.add(t);
 						}
@@ -279,20 +292,24 @@ final class MineRoutes {
 				JsonObject data = new JsonObject();
 				data.addProperty("lastVersion", state.getLatestVersion());
 				data.addProperty("verMsg", state.getVerMsg());
-				data.addProperty("downloadURL", state.getDownloadURL());
+				data.addProperty("downloadURL", BackendServer.fileUrl(APP_PACKAGE));
 				return ok(data);
 			}
 		});
+	}
 
-		// The file at downloadURL. The stand-in has no app package to give, so the body is this
-		// small JSON reply.
-		routes.put("download/app.apk", new BackendServer.Route() {
-			public JsonObject answer(Map<String, String> p) {
-				JsonObject data = new JsonObject();
-				data.addProperty("lastVersion", state.getLatestVersion());
-				return ok(data);
-			}
-		});
+	/**
+	 * The app package that common/checkVersion points to: the stand-in has no real one, so a file
+	 * of 200 KB of filler stands in for it.
+	 */
+	private static void writeAppPackage() {
+		try {
+			byte[] filler = new byte[200 * 1024];
+			Arrays.fill(filler, (byte) 'A');
+			Files.write(new File(BackendServer.filesDir(), APP_PACKAGE).toPath(), filler);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- credits
@@ -411,8 +428,8 @@ final class MineRoutes {
 		data.addProperty("email", str(user, "eMail"));
 		data.addProperty("telNo", str(user, "telNo"));
 		data.addProperty("questionCount", rows(state.table("questions"), "userID", userID).size());
-		data.addProperty("answerCount", rows(state.table("answers"), "userID", userID).size());
-		data.addProperty("topicCount", rows(state.table("topics"), "topicCreatorID", userID).size());
+		data.addProperty("answerCount", rows(state.table("answers"), "answerID", userID).size());
+		data.addProperty("topicCount", rows(state.table("bbsTopics"), "topicCreatorID", userID).size());
 		data.add("title", part(state.seedList("titles"), "titleID", str(user, "titleID"), "titleName"));
 		data.add("education", part(state.seedList("educations"), "educationID", str(user, "educationID"),
 				"educationName"));
@@ -471,8 +488,14 @@ final class MineRoutes {
 				return fail("头像数据错误");
 			}
 			int version = number(user, "iconVersion") + 1;
+			String name = "icon_" + userID + "_" + version + ".jpg";
+			try {
+				Files.write(new File(BackendServer.filesDir(), name).toPath(), icon);
+			} catch (IOException e) {
+				return fail("头像保存失败");
+			}
 			user.addProperty("iconVersion", String.valueOf(version));
-			user.addProperty("icon", baseUrl() + "icon/" + userID + "_" + version + ".jpg");
+			user.addProperty("icon", BackendServer.fileUrl(name));
 			return ok(null);
 		}
 		if (p.containsKey("nickName")) {
@@ -543,25 +566,15 @@ final class MineRoutes {
 	// ---------------------------------------------------------------- lists
 
 	/** A question as AskAndAnswer reads it, with its answer count and one answer (or none). */
-	private static JsonObject question(BackendState state, JsonObject q, int answerCount, JsonObject answer) {
-		JsonObject item = new JsonObject();
-		String[] fields = {"myQuestionID", "expInstructionID", "expStepID", "askDate", "questionDetail"};
-		for (String field : fields) {
-			item.addProperty(field, str(q, field));
-		}
+	private static JsonObject question(JsonObject q, int answerCount, JsonObject answer) {
+		JsonObject item = q.deepCopy();
 		item.addProperty("answerCount", answerCount);
-		JsonObject asker = state.findUser("userID", str(q, "userID"));
-		item.addProperty("asker", asker == null ? "" : str(asker, "nickName"));
-		item.addProperty("askerIcon", asker == null ? "" : str(asker, "icon"));
 		if (answer != null) {
 			JsonObject my = new JsonObject();
-			JsonObject answerer = state.findUser("userID", str(answer, "userID"));
-			my.addProperty("myAnswerID", str(answer, "myAnswerID"));
-			my.addProperty("answerDate", str(answer, "answerDate"));
-			my.addProperty("answerDetail", str(answer, "answerDetail"));
-			my.addProperty("answer", answerer == null ? "" : str(answerer, "nickName"));
-			my.addProperty("answerIcon", answerer == null ? "" : str(answerer, "icon"));
-			my.addProperty("isRecommend", number(answer, "isRecommend"));
+			for (String key : new String[] {"myAnswerID", "answerDate", "answerDetail", "answer", "answerIcon",
+					"isRecommend"}) {
+				my.add(key, answer.get(key));
+			}
 			item.add("myAnswer", my);
 		}
 		return item;
@@ -576,16 +589,13 @@ final class MineRoutes {
 			}
 			JsonObject item = t.deepCopy();
 			JsonObject creator = state.findUser("userID", str(t, "topicCreatorID"));
-			item.addProperty("topicCreator", creator == null ? "" : str(creator, "nickName"));
-			item.addProperty("icon", creator == null ? "" : str(creator, "icon"));
-			item.addProperty("reviewCount", rows(state.table("reviews"), "topicID", str(t, "topicID")).size());
-			if (isEmpty(str(t, "moduleName"))) {
-				JsonObject module = null;
-				for (JsonObject m : rows(state.table("modules"), "moduleID", str(t, "moduleID"))) {
-					module = m;
-				}
-				item.addProperty("moduleName", module == null ? "" : str(module, "moduleName"));
+			if (creator != null) {
+				item.addProperty("topicCreator", str(creator, "nickName"));
+				item.addProperty("icon", str(creator, "icon"));
 			}
+			item.addProperty("reviewCount", rows(state.table("bbsReviews"), "topicID", str(t, "topicID")).size());
+			List<JsonObject> module = rows(state.table("bbsModules"), "moduleID", str(t, "moduleID"));
+			item.addProperty("moduleName", module.isEmpty() ? "" : str(module.get(0), "moduleName"));
 			list.add(item);
 		}
 		return list;
@@ -602,8 +612,10 @@ final class MineRoutes {
 		return found;
 	}
 
+	/** Newest time first; rows of the same time, last added first. */
 	private static List<JsonObject> newestFirst(List<JsonObject> rows, final String timeField) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
+		Collections.reverse(sorted);
 		Collections.sort(sorted, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
 				return str(b, timeField).compareTo(str(a, timeField));
@@ -650,16 +662,5 @@ final class MineRoutes {
 
 	private static String now() {
 		return new SimpleDateFormat(TIME).format(new Date());
-	}
-
-	/** base_url of src/main/res/values/strings.xml, where the stand-in listens. */
-	private static String baseUrl() {
-		try {
-			String xml = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()), "UTF-8");
-			Matcher m = Pattern.compile("<string\\s+name=\"base_url\"\\s*>\\s*([^<]+?)\\s*</string>").matcher(xml);
-			return m.find() ? m.group(1) : "";
-		} catch (IOException e) {
-			return "";
-		}
 	}
 }

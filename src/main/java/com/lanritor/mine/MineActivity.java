@@ -298,7 +298,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 							public void onActionTwo() {
 								picPopupWindow
 										.showAtLocation(
-												findViewById(R.id.layout),
+												(View) findViewById(R.id.layout),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 							}

@@ -207,7 +207,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.rl_user_icon:
-			picPopupWindow.showAtLocation(findViewById(R.id.sc_layout),
+			picPopupWindow.showAtLocation((View) findViewById(R.id.sc_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_edit_nickname:
