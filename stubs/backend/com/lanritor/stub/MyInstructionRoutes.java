@@ -1,13 +1,236 @@
 package com.lanritor.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
+
+import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.isEmpty;
+import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.str;
 
 /** The backend stand-in's paths for my instructions and reports: creating and uploading instructions, the report list. */
 final class MyInstructionRoutes {
+
+	/** getSuppliers' and search's mark: which catalogue, its ID field and its supplier map. */
+	private static final String[][] CATALOGUES = {
+			{"1", "reagents", "reagentID", "reagentName", "reagentMap"},
+			{"2", "consumables", "consumableID", "consumableName", "consumableMap"},
+			{"3", "equipments", "equipmentID", "equipmentName", "equipmentMap"}};
 
 	private MyInstructionRoutes() {
 	}
 
 	static void addTo(Map<String, BackendServer.Route> routes, final BackendState state) {
+		// The reagent catalogue: level-one sorts, their level-two sorts, the reagents of a pair.
+		routes.put("create/levelOne", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(rows(state.table("levelOneSorts")));
+			}
+		});
+
+		routes.put("create/levelTwo", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(rows(where(state.table("levelTwoSorts"), "levelOneSortID", p.get("levelOneID"))));
+			}
+		});
+
+		routes.put("create/getReagents", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				List<JsonObject> reagents = where(state.table("reagents"), "levelOneSortID", p.get("levelOneID"));
+				return ok(rows(where(reagents, "levelTwoSortID", p.get("levelTwoID"))));
+			}
+		});
+
+		routes.put("create/getConsumables", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(rows(state.table("consumables")));
+			}
+		});
+
+		routes.put("create/getEquipments", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return ok(rows(state.table("equipments")));
+			}
+		});
+
+		// GET ?id=&mark=: the suppliers of a reagent (1), consumable (2) or equipment (3). An item
+		// the user typed in has no ID yet (the app sends "" or "null"): any supplier may sell it.
+		routes.put("create/getSuppliers", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String[] catalogue = catalogue(p.get("mark"));
+				if (catalogue == null) {
+					return fail("未知的类别");
+				}
+				String id = p.get("id");
+				if (isEmpty(id) || "null".equals(id)) {
+					return ok(rows(state.table("supplier")));
+				}
+				return ok(suppliersOf(state, catalogue, id));
+			}
+		});
+
+		// POST name, mark: the catalogue items whose name holds the keyword (all for an empty
+		// one), each with its suppliers; reagents also with their sort names.
+		routes.put("create/search", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String[] catalogue = catalogue(p.get("mark"));
+				if (catalogue == null) {
+					return fail("未知的类别");
+				}
+				String name = p.get("name") == null ? "" : p.get("name").trim();
+				JsonArray found = new JsonArray();
+				for (JsonObject item : state.table(catalogue[1])) {
+					if (!str(item, catalogue[3]).contains(name)) {
+						continue;
+					}
+					JsonObject row = item.deepCopy();
+					if ("1".equals(catalogue[0])) {
+						row.addProperty("levelOneSortName", nameOf(state.table("levelOneSorts"),
+								"levelOneSortID", str(item, "levelOneSortID"), "levelOneSortName"));
+						row.addProperty("levelTwoSortName", nameOf(state.table("levelTwoSorts"),
+								"levelTwoSortID", str(item, "levelTwoSortID"), "levelTwoSortName"));
+					}
+					row.add("suppliers", suppliersOf(state, catalogue, str(item, catalogue[2])));
+					found.add(row);
+				}
+				return ok(found);
+			}
+		});
+
+		// POST json (the instruction with its reagents, consumables, equipment and steps),
+		// allowDownload, expInstructionID, userID. Stored so that it can be downloaded and found
+		// like any other; an empty data means success.
+		routes.put("sync/pushExpInstruction", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				JsonObject pushed;
+				try {
+					pushed = JsonParser.parseString(p.get("json")).getAsJsonObject();
+				} catch (RuntimeException e) {
+					return fail("实验说明书数据格式错误");
+				}
+				JsonObject main = pushed.getAsJsonObject("expInstruction");
+				if (main == null || isEmpty(str(main, "expInstructionID"))
+						|| isEmpty(str(main, "experimentName"))) {
+					return fail("实验说明书不完整");
+				}
+				JsonObject row = main.deepCopy();
+				row.addProperty("allowDownload", p.get("allowDownload"));
+				row.addProperty("userID", p.get("userID"));
+				row.add("expProcess", array(pushed, "expStep"));
+				row.add("expReagent", array(pushed, "expReagent"));
+				row.add("expConsumable", array(pushed, "expConsumable"));
+				row.add("expEquipment", array(pushed, "expEquipment"));
+				List<JsonObject> instructions = state.table("instructions");
+				for (int i = instructions.size() - 1; i >= 0; i--) {
+					if (str(instructions.get(i), "expInstructionID").equals(str(main, "expInstructionID"))) {
+						instructions.remove(i);
+					}
+				}
+				instructions.add(row);
+				return ok(new JsonPrimitive(""));
+			}
+		});
+
+		// POST userID, limit, offset, filterStr (optional): the user's reports, newest first,
+		// whose name or experiment name holds filterStr, one page, with the total.
+		routes.put("pdf/pdfList", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				String filter = p.get("filterStr") == null ? "" : p.get("filterStr").trim();
+				List<JsonObject> reports = new ArrayList<JsonObject>();
+				for (JsonObject report : where(state.table("reports"), "userID", p.get("userID"))) {
+					if (str(report, "pdfName").contains(filter) || str(report, "myExpName").contains(filter)) {
+						reports.add(report);
+					}
+				}
+				Collections.sort(reports, new Comparator<JsonObject>() {
+					public int compare(JsonObject a, JsonObject b) {
+						return str(b, "pdfTime").compareTo(str(a, "pdfTime"));
+					}
+				});
+				int offset;
+				int limit;
+				try {
+					offset = Integer.parseInt(p.get("offset"));
+					limit = Integer.parseInt(p.get("limit"));
+				} catch (NumberFormatException e) {
+					return fail("分页参数错误");
+				}
+				JsonArray page = new JsonArray();
+				for (int i = Math.max(offset, 0); i < reports.size() && i < offset + limit; i++) {
+					page.add(reports.get(i));
+				}
+				JsonObject reply = ok(page);
+				reply.addProperty("total", reports.size());
+				return reply;
+			}
+		});
+
+		// POST myExpID: where the report's PDF file can be fetched.
+		routes.put("pdf/downloadPdf", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				List<JsonObject> reports = where(state.table("reports"), "myExpID", p.get("myExpID"));
+				if (reports.isEmpty()) {
+					return fail("报告不存在");
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("pdfPath", str(reports.get(0), "pdfPath"));
+				return ok(data);
+			}
+		});
+	}
+
+	private static String[] catalogue(String mark) {
+		for (String[] catalogue : CATALOGUES) {
+			if (catalogue[0].equals(mark)) {
+				return catalogue;
+			}
+		}
+		return null;
+	}
+
+	/** The suppliers that the catalogue's supplier map names for the item. */
+	private static JsonArray suppliersOf(BackendState state, String[] catalogue, String id) {
+		JsonArray suppliers = new JsonArray();
+		for (JsonObject link : where(state.table(catalogue[4]), catalogue[2], id)) {
+			suppliers.addAll(rows(where(state.table("supplier"), "supplierID", str(link, "supplierID"))));
+		}
+		return suppliers;
+	}
+
+	private static String nameOf(List<JsonObject> rows, String idField, String id, String nameField) {
+		List<JsonObject> found = where(rows, idField, id);
+		return found.isEmpty() ? "" : str(found.get(0), nameField);
+	}
+
+	private static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject row : rows) {
+			if (str(row, field).equals(value)) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	private static JsonArray rows(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) {
+			array.add(row);
+		}
+		return array;
+	}
+
+	private static JsonArray array(JsonObject o, String field) {
+		JsonElement e = o.get(field);
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
 	}
 }

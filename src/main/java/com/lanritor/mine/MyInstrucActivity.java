@@ -151,7 +151,7 @@ public class MyInstrucActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				instructionPopupWindow
-						.showAtLocation(findViewById(R.id.layout),
+						.showAtLocation((View) findViewById(R.id.layout),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 								0);
 			}
