@@ -294,7 +294,7 @@ public class MyDownloadFragment extends BaseFragment {
 					public void run() {
 						// The next page starts after the rows already merged. With 20 shown,
 						// offset is 20 and up to 10 more are read.
-						offset = newData.size();
+						offset = myDownloadList.size();
 						List<Instruction> currentData = instructionDBHelper.getInstructionListByNormal(1,userID,offset,
 								limit);
 						Message msg = Message.obtain();

@@ -187,7 +187,7 @@ public class MyInstrucActivity extends FragmentActivity {
 				switch (position) {
 				case 0:// 我的教程
 					rgTitle.check(R.id.rb_my_instruc);
-					tvAdd.setVisibility(View.VISIBLE);
+					tvAdd.setVisibility("selectMoban".equals(source) ? View.GONE : View.VISIBLE);
 					break;
 
 				case 1:// 下载的教程

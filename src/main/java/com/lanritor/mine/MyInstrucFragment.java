@@ -201,7 +201,7 @@ public class MyInstrucFragment extends BaseFragment {
 					public void run() {
 						// Offset is the number of rows already shown, so the next page continues
 						// from there.
-						offset = newData.size();
+						offset = myInstrucList.size();
 						List<Instruction> currentData = instructionDBHelper
 								.getInstructionListByNormal(
 										0,
