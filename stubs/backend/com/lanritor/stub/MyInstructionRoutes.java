@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -107,8 +110,8 @@ final class MyInstructionRoutes {
 		});
 
 		// POST json (the instruction with its reagents, consumables, equipment and steps),
-		// allowDownload, expInstructionID, userID. Stored so that it can be downloaded and found
-		// like any other; an empty data means success.
+		// allowDownload, expInstructionID, userID. Stored in the instruction tables, so that it can
+		// be found and downloaded like any other; an empty data means success.
 		routes.put("sync/pushExpInstruction", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				JsonObject pushed;
@@ -117,25 +120,44 @@ final class MyInstructionRoutes {
 				} catch (RuntimeException e) {
 					return fail("实验说明书数据格式错误");
 				}
-				JsonObject main = pushed.getAsJsonObject("expInstruction");
-				if (main == null || isEmpty(str(main, "expInstructionID"))
-						|| isEmpty(str(main, "experimentName"))) {
+				JsonObject pushedMain = pushed.getAsJsonObject("expInstruction");
+				String id = pushedMain == null ? "" : str(pushedMain, "expInstructionID");
+				if (isEmpty(id) || isEmpty(str(pushedMain, "experimentName"))) {
 					return fail("实验说明书不完整");
 				}
-				JsonObject row = main.deepCopy();
-				row.addProperty("allowDownload", p.get("allowDownload"));
-				row.addProperty("userID", p.get("userID"));
-				row.add("expProcess", array(pushed, "expStep"));
-				row.add("expReagent", array(pushed, "expReagent"));
-				row.add("expConsumable", array(pushed, "expConsumable"));
-				row.add("expEquipment", array(pushed, "expEquipment"));
-				List<JsonObject> instructions = state.table("instructions");
-				for (int i = instructions.size() - 1; i >= 0; i--) {
-					if (str(instructions.get(i), "expInstructionID").equals(str(main, "expInstructionID"))) {
-						instructions.remove(i);
-					}
+				JsonObject user = state.findUser("userID", p.get("userID"));
+				JsonObject row = pushedMain.deepCopy();
+				row.addProperty("provideUser", user == null ? str(pushedMain, "provideUser") : str(user, "nickName"));
+				row.addProperty("allowDownload", "1".equals(p.get("allowDownload")) ? 1 : 0);
+				row.addProperty("downloadCount", 0);
+				row.addProperty("isRecommend", 0);
+				JsonArray main = new JsonArray();
+				main.add(row);
+				JsonArray steps = new JsonArray();
+				for (JsonObject step : objects(pushed, "expStep")) {
+					step.add("expStepTips", step.remove("tips"));
+					step.addProperty("expStepText", "");
+					steps.add(step);
 				}
-				instructions.add(row);
+				JsonArray reagents = new JsonArray();
+				for (JsonObject reagent : objects(pushed, "expReagent")) {
+					reagent.addProperty("useAmount", str(reagent, "useAmount"));
+					reagent.addProperty("levelOneSortName", nameOf(state.table("levelOneSorts"),
+							"levelOneSortID", str(reagent, "levelOneSortID"), "levelOneSortName"));
+					reagent.addProperty("levelTwoSortName", nameOf(state.table("levelTwoSorts"),
+							"levelTwoSortID", str(reagent, "levelTwoSortID"), "levelTwoSortName"));
+					reagents.add(reagent);
+				}
+				JsonArray consumables = new JsonArray();
+				for (JsonObject consumable : objects(pushed, "expConsumable")) {
+					consumable.addProperty("consumableCount", str(consumable, "consumableCount"));
+					consumables.add(consumable);
+				}
+				replace(state, "expInstruction", id, main);
+				replace(state, "expProcess", id, steps);
+				replace(state, "expReagent", id, reagents);
+				replace(state, "expConsumable", id, consumables);
+				replace(state, "expEquipment", id, array(pushed, "expEquipment"));
 				return ok(new JsonPrimitive(""));
 			}
 		});
@@ -174,15 +196,32 @@ final class MyInstructionRoutes {
 			}
 		});
 
-		// POST myExpID: where the report's PDF file can be fetched.
+		// POST myExpID: where the report's PDF file can be fetched. A report of the seed has no
+		// file yet; it is written the first time it is asked for.
 		routes.put("pdf/downloadPdf", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> reports = where(state.table("reports"), "myExpID", p.get("myExpID"));
 				if (reports.isEmpty()) {
-					return fail("报告不存在");
+					return fail("还没有生成报告");
+				}
+				JsonObject report = reports.get(0);
+				if (isEmpty(str(report, "pdfPath"))) {
+					JsonObject myExp = new JsonObject();
+					myExp.addProperty("reportName", str(report, "pdfName"));
+					myExp.addProperty("researchName", str(report, "researchName"));
+					myExp.addProperty("finishTime", str(report, "pdfTime"));
+					JsonObject content = new JsonObject();
+					content.add("myExp", myExp);
+					try {
+						Files.write(new File(BackendServer.filesDir(), str(report, "pdfFileName")).toPath(),
+								RecordsRoutes.pdf(content));
+					} catch (IOException e) {
+						return fail("报告生成失败");
+					}
+					report.addProperty("pdfPath", BackendServer.fileUrl(str(report, "pdfFileName")));
 				}
 				JsonObject data = new JsonObject();
-				data.addProperty("pdfPath", str(reports.get(0), "pdfPath"));
+				data.addProperty("pdfPath", str(report, "pdfPath"));
 				return ok(data);
 			}
 		});
@@ -227,6 +266,28 @@ final class MyInstructionRoutes {
 			array.add(row);
 		}
 		return array;
+	}
+
+	/** Copies of the objects of an array field, none when it is missing. */
+	private static List<JsonObject> objects(JsonObject o, String field) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : array(o, field)) {
+			list.add(e.getAsJsonObject().deepCopy());
+		}
+		return list;
+	}
+
+	/** Puts the rows of one instruction in a table in place of the ones it had. */
+	private static void replace(BackendState state, String table, String expInstructionID, JsonArray rows) {
+		List<JsonObject> all = state.table(table);
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (str(all.get(i), "expInstructionID").equals(expInstructionID)) {
+				all.remove(i);
+			}
+		}
+		for (JsonElement row : rows) {
+			all.add(row.getAsJsonObject());
+		}
 	}
 
 	private static JsonArray array(JsonObject o, String field) {
