@@ -6,11 +6,14 @@ import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.security.MessageDigest;
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,37 +63,18 @@ final class ImRoutes {
 			}
 		});
 
-		// The profile screens' detail of a user: every part object present (the screens read their
-		// fields unchecked), names looked up in the seed lists. An unknown user gives {}.
+		// The profile screens' detail of a user (the mine area's PersonalInfo, every part object
+		// present: the screens read their fields unchecked) with its IM id and icon. An unknown user
+		// gives {}.
 		routes.put("im/getUserDetail", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				JsonObject user = byImId(state, p.get("imUserID"));
 				if (user == null) {
 					return ok(new JsonObject());
 				}
-				JsonObject data = info(user);
-				data.addProperty("email", str(user, "eMail"));
-				data.addProperty("telNo", str(user, "telNo"));
-				data.add("college", named(state, "colleges", "collegeID", str(user, "collegeID"), "collegeName"));
-				data.add("major", named(state, "majors", "majorID", str(user, "majorID"), "majorName"));
-				data.add("title", named(state, "titles", "titleID", str(user, "titleID"), "titleName"));
-				data.add("education", named(state, "educations", "educationID", str(user, "educationID"), "educationName"));
-				JsonObject province = named(state, "provinces", "provinceID", str(user, "provinceID"), "provinceName");
-				data.add("province", province);
-				JsonObject city = new JsonObject();
-				city.addProperty("cityID", str(user, "cityID"));
-				city.addProperty("cityName", "");
-				if (province.has("cities")) {
-					for (JsonElement e : province.remove("cities").getAsJsonArray()) {
-						if (str(e.getAsJsonObject(), "cityID").equals(str(user, "cityID"))) {
-							city = e.getAsJsonObject().deepCopy();
-						}
-					}
-				}
-				data.add("city", city);
-				data.addProperty("topicCount", count(state, "bbsTopics", "topicCreatorID", str(user, "userID")));
-				data.addProperty("questionCount", count(state, "questions", "userID", str(user, "userID")));
-				data.addProperty("answerCount", count(state, "answers", "userID", str(user, "userID")));
+				JsonObject data = MineRoutes.personalInfo(state, user);
+				data.addProperty("imUserID", imId(str(user, "userID")));
+				data.addProperty("icon", str(user, "icon"));
 				return ok(data);
 			}
 		});
@@ -163,7 +147,8 @@ final class ImRoutes {
 			}
 		});
 
-		// The friends of userID, ordered by nickname as Chinese sorts it.
+		// The friends of userID, ordered by the pinyin of their nicknames (the list's letter index
+		// puts a header wherever the first letter changes).
 		routes.put("im/getMyFriendsList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> friends = new ArrayList<JsonObject>();
@@ -173,11 +158,9 @@ final class ImRoutes {
 						friends.add(info(friend));
 					}
 				}
-				final Collator collator = Collator.getInstance(Locale.CHINA);
 				Collections.sort(friends, new Comparator<JsonObject>() {
 					public int compare(JsonObject a, JsonObject b) {
-						return collator.compare(str(a, "nickName").toLowerCase(Locale.ROOT),
-								str(b, "nickName").toLowerCase(Locale.ROOT));
+						return pinyin(str(a, "nickName")).compareTo(pinyin(str(b, "nickName")));
 					}
 				});
 				JsonArray data = new JsonArray();
@@ -322,30 +305,21 @@ final class ImRoutes {
 		return row;
 	}
 
-	/** The seed row of that id (a copy), else an object with the id and an empty name. */
-	private static JsonObject named(BackendState state, String list, String idKey, String id, String nameKey) {
-		JsonArray rows = state.seedList(list);
-		if (rows != null) {
-			for (JsonElement e : rows) {
-				if (str(e.getAsJsonObject(), idKey).equals(id)) {
-					return e.getAsJsonObject().deepCopy();
-				}
+	/** A name in lowercase letters: each Chinese character by its (first) pinyin. */
+	private static String pinyin(String name) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		StringBuilder sb = new StringBuilder();
+		for (char c : name.toCharArray()) {
+			String[] readings = null;
+			try {
+				readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				throw new IllegalStateException(e);
 			}
+			sb.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c).toLowerCase(Locale.ROOT));
 		}
-		JsonObject none = new JsonObject();
-		none.addProperty(idKey, id);
-		none.addProperty(nameKey, "");
-		return none;
-	}
-
-	private static int count(BackendState state, String table, String key, String value) {
-		int n = 0;
-		for (JsonObject row : state.table(table)) {
-			if (str(row, key).equals(value)) {
-				n++;
-			}
-		}
-		return n;
+		return sb.toString();
 	}
 
 	/** A phone number as the seed keeps it: digits only, without a leading +86. */
