@@ -323,7 +323,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
-						popWindow2.showAtLocation(findViewById(R.id.ll_contacts), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popWindow2.showAtLocation((View) findViewById(R.id.ll_contacts), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 

@@ -217,7 +217,7 @@ public class P2PInfoActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.tv_more:
-			popWindow.showAtLocation(findViewById(R.id.ll_p2p_info),
+			popWindow.showAtLocation((View) findViewById(R.id.ll_p2p_info),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_cancel:
@@ -226,7 +226,7 @@ public class P2PInfoActivity extends BaseActivity implements
 		// The action popup is closed first so that only one popup is on screen at a time.
 		case R.id.tv_delete_frined:
 			popWindow.dismiss();
-			confirmPopWindow.showAtLocation(findViewById(R.id.ll_p2p_info),
+			confirmPopWindow.showAtLocation((View) findViewById(R.id.ll_p2p_info),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_cancel_delete:

@@ -605,7 +605,7 @@ public class TribeInfoNewActivity extends BaseActivity implements OnClickListene
 		case R.id.tv_deleteorexit_tribe:
 			// Shows the delete-or-exit confirmation; its confirm button is handled in the
 			// tv_confirm case.
-			popWindow2.showAtLocation(findViewById(R.id.ll_tribe_setting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWindow2.showAtLocation((View) findViewById(R.id.ll_tribe_setting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		default:

@@ -313,7 +313,7 @@ public class TribeMemberInfoActivity extends BaseActivity implements OnClickList
 			finish();
 			break;
 		case R.id.tv_more:
-			popWindow.showAtLocation(findViewById(R.id.ll_p2p_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+			popWindow.showAtLocation((View) findViewById(R.id.ll_p2p_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 			break;
 		case R.id.tv_add_friend:
 			// checkIfHasContact is computed once in onCreate. A friend added while this page is

@@ -1,0 +1,48 @@
+package com.lanritor.yunwang.ui;
+
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.lanritor.BaseActivity;
+import com.lanritor.R;
+
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * 查看阅后即焚的图片（extra "message"：那条自定义消息）。先找本地副本（上传成功后复制到
+ * ChattingOperationCustomSample.STORE_PATH），没有再用消息中的文件地址；点一下关闭
+ */
+public class PreviewImageActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.preview_image_activity);
+		ImageView ivPreview = (ImageView) findViewById(R.id.iv_preview);
+		ivPreview.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		YWMessage message = (YWMessage) getIntent().getSerializableExtra("message");
+		String url = null;
+		try {
+			url = new JSONObject(message.getMessageBody().getContent()).getString("url");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (url == null) {
+			return;
+		}
+		File local = new File(ChattingOperationCustomSample.STORE_PATH + url.substring(url.lastIndexOf('/') + 1));
+		String path = local.exists() ? local.getAbsolutePath() : Uri.parse(url).getPath();
+		ivPreview.setImageBitmap(BitmapFactory.decodeFile(path));
+	}
+}
