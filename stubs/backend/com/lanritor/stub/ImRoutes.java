@@ -13,7 +13,11 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -217,14 +221,37 @@ final class ImRoutes {
 			}
 		});
 
-		// The instructions that can be shared in a chat: the library's, by name, paged, with total.
+		// The IM's media (file) service: the stand-in of the cloud media upload posts a file as
+		// Base64 (namespace, fileName, content); it is kept among the served files, and its URL
+		// answered as data.url.
+		routes.put("media/upload", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				if (isEmpty(p.get("content")) || isEmpty(p.get("fileName"))) {
+					return fail("文件为空");
+				}
+				String name = p.get("namespace") + "_" + System.currentTimeMillis() + "_"
+						+ new File(p.get("fileName")).getName();
+				try {
+					Files.write(new File(BackendServer.filesDir(), name).toPath(),
+							Base64.getDecoder().decode(p.get("content")));
+				} catch (IOException e) {
+					return fail("上传失败");
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("url", BackendServer.fileUrl(name));
+				return ok(data);
+			}
+		});
+
+		// The instructions that can be shared in a chat: the library's (as lists give them), by name,
+		// paged, with total.
 		routes.put("lab/getIMExpList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				String word = p.get("filterStr") == null ? "" : p.get("filterStr");
 				List<JsonObject> found = new ArrayList<JsonObject>();
 				for (JsonObject row : state.table("expInstruction")) {
 					if (str(row, "experimentName").contains(word)) {
-						found.add(row);
+						found.add(InstructionRoutes.listed(state, row));
 					}
 				}
 				JsonObject reply = ok(page(found, p));

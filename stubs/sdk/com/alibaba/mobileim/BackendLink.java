@@ -1,6 +1,7 @@
 // Part of the stand-in IM SDK (not a class of the real SDK): where the app's IM side must know what
 // the app's own backend stored (friends, friend requests, tribes, tribe invitations), the stand-in
-// asks that backend over HTTP, at base_url of the app's resources. Called on worker threads only.
+// asks that backend over HTTP, at base_url of the app's resources; the media upload stand-in posts
+// its files there too. Called on worker threads only.
 package com.alibaba.mobileim;
 
 import android.app.Application;
@@ -15,13 +16,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-final class BackendLink {
+public final class BackendLink {
 
 	private BackendLink() {
 	}
 
 	/** POSTs the pairs (name, value, name, value...) to base_url + path; the reply, or null. */
-	static JSONObject post(String path, String... pairs) {
+	public static JSONObject post(String path, String... pairs) {
 		try {
 			Application app = YWAPI.getApplication();
 			int id = app.getResources().getIdentifier("base_url", "string", app.getPackageName());
@@ -57,13 +58,13 @@ final class BackendLink {
 	}
 
 	/** The "data" array of a successful reply, or an empty array. */
-	static JSONArray dataArray(JSONObject reply) {
+	public static JSONArray dataArray(JSONObject reply) {
 		JSONArray data = reply == null || !"1".equals(reply.optString("code")) ? null : reply.optJSONArray("data");
 		return data == null ? new JSONArray() : data;
 	}
 
 	/** The "data" object of a successful reply, or null. */
-	static JSONObject dataObject(JSONObject reply) {
+	public static JSONObject dataObject(JSONObject reply) {
 		return reply == null || !"1".equals(reply.optString("code")) ? null : reply.optJSONObject("data");
 	}
 }

@@ -9,17 +9,16 @@ import com.alibaba.sdk.android.media.MediaService;
 
 public class AlibabaSDK {
 
-	private static MediaService mediaService;
+	private static final MediaService mediaService = new MediaService();
 
-	/** Makes the services and reports success at once, on the calling thread. */
+	/** Reports success at once, on the calling thread. */
 	public static void asyncInit(Context context, InitResultCallback callback) {
-		mediaService = new MediaService(context.getApplicationContext());
 		if (callback != null) {
 			callback.onSuccess();
 		}
 	}
 
-	/** The service of that class (after asyncInit), or null for a service this stand-in does not have. */
+	/** The service of that class, or null for a service this stand-in does not have. */
 	public static <T> T getService(Class<T> serviceClass) {
 		if (serviceClass == MediaService.class) {
 			return serviceClass.cast(mediaService);

@@ -1,7 +1,5 @@
 package com.lanritor.yunwang.ui;
 
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +7,7 @@ import android.widget.ImageView;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.lanritor.BaseActivity;
 import com.lanritor.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -16,7 +15,7 @@ import java.io.File;
 
 /**
  * 查看阅后即焚的图片（extra "message"：那条自定义消息）。先找本地副本（上传成功后复制到
- * ChattingOperationCustomSample.STORE_PATH），没有再用消息中的文件地址；点一下关闭
+ * ChattingOperationCustomSample.STORE_PATH），没有再从消息中的地址下载；点一下关闭
  */
 public class PreviewImageActivity extends BaseActivity {
 
@@ -42,7 +41,6 @@ public class PreviewImageActivity extends BaseActivity {
 			return;
 		}
 		File local = new File(ChattingOperationCustomSample.STORE_PATH + url.substring(url.lastIndexOf('/') + 1));
-		String path = local.exists() ? local.getAbsolutePath() : Uri.parse(url).getPath();
-		ivPreview.setImageBitmap(BitmapFactory.decodeFile(path));
+		ImageLoader.getInstance().displayImage(local.exists() ? "file://" + local.getAbsolutePath() : url, ivPreview);
 	}
 }

@@ -1,30 +1,23 @@
 // Stand-in for the Alibaba cloud media (file upload) service, written from its callers in this
-// project. Obtained through AlibabaSDK.getService(MediaService.class). An upload copies the file into
-// the app's files folder under media/<namespace>/ and answers that copy's file URL; the listener is
-// called on the uploading thread (the callers call upload from a worker thread).
+// project. Obtained through AlibabaSDK.getService(MediaService.class). The app's backend stand-in
+// hosts the files: an upload posts the file there (media/upload) and answers the URL it is served
+// at. The listener is called on the uploading thread (the callers upload from a worker thread).
 package com.alibaba.sdk.android.media;
 
-import android.content.Context;
-import android.net.Uri;
+import android.util.Base64;
 
+import com.alibaba.mobileim.BackendLink;
 import com.alibaba.sdk.android.media.upload.UploadListener;
 import com.alibaba.sdk.android.media.upload.UploadTask;
 import com.alibaba.sdk.android.media.utils.FailReason;
 
+import org.json.JSONObject;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class MediaService {
-
-	private final Context context;
-
-	public MediaService(Context context) {
-		this.context = context;
-	}
 
 	/** HTTP DNS is a network detail the stand-in has no use for. */
 	public static void enableHttpDNS() {
@@ -33,22 +26,19 @@ public class MediaService {
 	public void upload(File file, String namespace, UploadListener listener) {
 		UploadTask task = new UploadTask(file);
 		listener.onUploading(task);
+		JSONObject data = null;
 		try {
-			File dir = new File(context.getFilesDir(), "media/" + namespace);
-			dir.mkdirs();
-			File copy = new File(dir, System.currentTimeMillis() + "_" + file.getName());
-			InputStream in = new FileInputStream(file);
-			OutputStream out = new FileOutputStream(copy);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			task.getResult().url = Uri.fromFile(copy).toString();
-			listener.onUploadComplete(task);
+			String content = Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP);
+			data = BackendLink.dataObject(BackendLink.post("media/upload", "namespace", namespace,
+					"fileName", file.getName(), "content", content));
 		} catch (IOException e) {
-			listener.onUploadFailed(task, new FailReason(e.getMessage()));
+			e.printStackTrace();
 		}
+		if (data == null || data.optString("url").length() == 0) {
+			listener.onUploadFailed(task, new FailReason("上传失败：" + file.getName()));
+			return;
+		}
+		task.getResult().url = data.optString("url");
+		listener.onUploadComplete(task);
 	}
 }
