@@ -31,7 +31,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 			null, // 实验记录
 			null, // 学术圈
 			null, // 消息
-			null, // 我的
+			com.lanritor.mine.MineActivity.class, // 我的
 	};
 
 	private static final int[] TAB_IDS = { R.id.tab_instruction, R.id.tab_experiment,

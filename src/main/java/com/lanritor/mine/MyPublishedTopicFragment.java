@@ -197,6 +197,7 @@ public class MyPublishedTopicFragment extends BaseFragment implements
 		intent.putExtra("topicName", topicList.get(position - 1).getTopicName());
 		intent.putExtra("TopicCreator", topicList.get(position - 1)
 				.getTopicCreator());
+		intent.putExtra("topicCreatorID", topicList.get(position - 1).getTopicCreatorID());
 		intent.putExtra("CreateDateTime", topicList.get(position - 1)
 				.getCreateDateTime());
 		intent.putExtra("blockName", topicList.get(position - 1)

@@ -146,6 +146,7 @@ public class MyReviewedTopicFragment extends BaseFragment implements AdapterView
 		intent.putExtra("topicID", topicList.get(position-1).getTopicID());
 		intent.putExtra("topicName", topicList.get(position-1).getTopicName());
 		intent.putExtra("TopicCreator", topicList.get(position-1).getTopicCreator());
+		intent.putExtra("topicCreatorID", topicList.get(position-1).getTopicCreatorID());
 		intent.putExtra("CreateDateTime", topicList.get(position-1).getCreateDateTime());
 		intent.putExtra("blockName", topicList.get(position-1).getModuleName());
 		intent.putExtra("reviewCount", topicList.get(position-1).getReviewCount());

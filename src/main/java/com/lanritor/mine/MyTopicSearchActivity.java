@@ -321,6 +321,7 @@ public class MyTopicSearchActivity extends BaseActivity implements AdapterView.O
 		intent.putExtra("topicID", topicList.get(position-1).getTopicID());
 		intent.putExtra("topicName", topicList.get(position-1).getTopicName());
 		intent.putExtra("TopicCreator", topicList.get(position-1).getTopicCreator());
+		intent.putExtra("topicCreatorID", topicList.get(position-1).getTopicCreatorID());
 		intent.putExtra("CreateDateTime", topicList.get(position-1).getCreateDateTime());
 		intent.putExtra("blockName", topicList.get(position-1).getModuleName());
 		intent.putExtra("reviewCount", topicList.get(position-1).getReviewCount());

@@ -1,0 +1,107 @@
+package com.lanritor.mine;
+
+import static com.lanritor.AppHost.*;
+import static com.lanritor.mine.MineHost.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.lanritor.R;
+import com.lanritor.academiccircle.BlockRespondActivity;
+import com.lanritor.experiment.AskAnswerDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My Q&A and my topics, from the mine tab: the lists, a tap on a row, the topic search. */
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+
+	/** The list of the pager's page, laid out once its rows have come. */
+	private static ListView page(Activity a, int index) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		final ListView[] lv = new ListView[1];
+		waitFor(() -> {
+			View page = pager.getChildCount() > index ? pager.getChildAt(index) : null;
+			lv[0] = page == null ? null : (ListView) page.findViewById(R.id.lv_mytopic);
+			return lv[0] != null && rows(lv[0]) > 0;
+		});
+		lv[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv[0].layout(0, 0, 480, 4000);
+		return lv[0];
+	}
+
+	/** Taps the list's first row; gives the intent that the tap started. */
+	private static Intent tapFirst(ListView lv) {
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		return nextStarted();
+	}
+
+	@Test
+	public void myQuestionsAndAnswers() throws Exception {
+		String me = newUser("qa");
+		String step = "&expInstructionID=I001&expStepID=I001-S1";
+		post("qa/sendQuestion", "userID=" + me + step + "&questionDetail=退火温度多少合适");
+		String asked = post("qa/getQuestionList", step.substring(1)).getJSONArray("data").getJSONObject(0)
+				.getString("myQuestionID");
+		post("qa/sendAnswer", "userID=10002" + step + "&myQuestionID=" + asked + "&answerDetail=58度左右");
+		post("qa/sendQuestion", "userID=10002" + step + "&questionDetail=引物浓度用多少");
+		String other = post("qa/getQuestionList", step.substring(1)).getJSONArray("data").getJSONObject(0)
+				.getString("myQuestionID");
+		post("qa/sendAnswer", "userID=" + me + step + "&myQuestionID=" + other + "&answerDetail=0.2微摩尔");
+
+		MyQAActivity qa = open(mineTab(me, nameOf(me)), R.id.rl_my_qa, MyQAActivity.class);
+		ListView questions = page(qa, 0);
+		assertEquals(1, rows(questions));
+		assertEquals("退火温度多少合适", text(questions.getChildAt(1), R.id.tv_question));
+		assertTrue(text(questions.getChildAt(1), R.id.tv_answer).endsWith("58度左右"));
+		Intent detail = tapFirst(questions);
+		assertEquals(AskAnswerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(asked, detail.getStringExtra("myQuestionID"));
+		assertEquals("I001-S1", detail.getStringExtra("expStepID"));
+
+		((RadioGroup) qa.findViewById(R.id.rg_title)).check(R.id.rb_my_answer);
+		assertEquals(1, ((ViewPager) qa.findViewById(R.id.viewpager)).getCurrentItem());
+		ListView answers = page(qa, 1);
+		assertEquals("引物浓度用多少", text(answers.getChildAt(1), R.id.tv_question));
+		assertEquals("0.2微摩尔", text(answers.getChildAt(1), R.id.tv_answer));
+		assertEquals(other, tapFirst(answers).getStringExtra("myQuestionID"));
+	}
+
+	@Test
+	public void myTopicsAndSearch() {
+		MyTopicActivity topics = open(mineTab(), R.id.rl_my_topic, MyTopicActivity.class);
+		ListView published = page(topics, 0);
+		assertEquals(5, rows(published));
+		assertEquals("测序结果有套峰", text(published.getChildAt(1), R.id.tv_topicname));
+		Intent respond = tapFirst(published);
+		assertEquals(BlockRespondActivity.class.getName(), respond.getComponent().getClassName());
+		assertEquals("T010", respond.getStringExtra("topicID"));
+		assertEquals("10001", respond.getStringExtra("topicCreatorID"));
+
+		ListView reviewed = page(topics, 1);
+		assertEquals(2, rows(reviewed));
+		respond = tapFirst(reviewed);
+		assertEquals("T001", respond.getStringExtra("topicID"));
+		assertEquals(4, respond.getIntExtra("reviewCount", 0));
+
+		MyTopicSearchActivity search = open(topics, R.id.rl_search, MyTopicSearchActivity.class);
+		EditText word = (EditText) search.findViewById(R.id.et_search_word);
+		word.setText("PCR");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView found = laidOut(search, R.id.pdf_list);
+		waitFor(() -> rows(found) == 2);
+		laidOut(search, R.id.pdf_list);
+		assertEquals("qPCR引物设计的经验", text(found.getChildAt(1), R.id.tv_topicname));
+		assertEquals("T007", tapFirst(found).getStringExtra("topicID"));
+	}
+}
