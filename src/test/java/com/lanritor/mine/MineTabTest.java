@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -28,12 +28,12 @@ import com.lanritor.bean.MyCredits;
 import com.lanritor.customview.RefreshListView;
 import com.lanritor.helper.PhotoHelper;
 import com.lanritor.util.PreferenceUtil;
+import com.zxingtest.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import com.zxingtest.zxing.CaptureActivity;
 
 import java.io.File;
 
@@ -91,26 +91,30 @@ public class MineTabTest {
 
 	@Test
 	public void creditsMallDetailAndRules() throws Exception {
-		IntegralMallActivity mall = open(mineTab(), R.id.ll_integral_detail, IntegralMallActivity.class);
-		assertEquals("100", text(mall, R.id.tv_total_integral));
+		// Experiments done and an instruction downloaded elsewhere: +10 eleven times, then -5.
+		String userID = newUser("cr");
+		for (int i = 0; i < 11; i++) {
+			post("credits/updateCredits", "sCode=10002&userID=" + userID);
+		}
+		post("credits/updateCredits", "sCode=20001&userID=" + userID);
+		IntegralMallActivity mall = open(mineTab(userID, nameOf(userID)), R.id.ll_integral_detail,
+				IntegralMallActivity.class);
+		assertEquals("105", text(mall, R.id.tv_total_integral));
 
 		final IntegralDetailActivity detail = open(mall, R.id.ll_to_integral_detail, IntegralDetailActivity.class);
-		assertEquals("100", text(detail, R.id.tv_my_integral));
+		assertEquals("105", text(detail, R.id.tv_my_integral));
 		assertEquals("110", text(detail, R.id.tv_my_experience));
 		final RefreshListView lv = (RefreshListView) laidOut(detail, R.id.lv_integral_diary);
-		waitFor(() -> lv.getCount() > 10);
+		waitFor(() -> rows(lv) == 10);
 		laidOut(detail, R.id.lv_integral_diary);
-		// The newest entry spends credits: red, no experience line.
-		MyCredits newest = (MyCredits) lv.getItemAtPosition(1);
-		assertEquals("-5", newest.getCreditsAmount());
-		View row = lv.getChildAt(1);
+		// The newest entry spends credits: red, no experience line; the next one earns them.
+		assertEquals("-5", ((MyCredits) lv.getItemAtPosition(1)).getCreditsAmount());
 		assertEquals(detail.getResources().getColor(R.color.integral_derease),
-				((TextView) row.findViewById(R.id.tv_credits_amount)).getCurrentTextColor());
-		assertEquals(View.GONE, row.findViewById(R.id.ll_experience).getVisibility());
-		int shown = lv.getCount();
+				((TextView) lv.getChildAt(1).findViewById(R.id.tv_credits_amount)).getCurrentTextColor());
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.ll_experience).getVisibility());
+		assertEquals("+10", text(lv.getChildAt(2), R.id.tv_experience_amount));
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> lv.getCount() > shown);
-		assertEquals(17, rows(lv));
+		waitFor(() -> rows(lv) == 12);
 
 		IntegralRuleActivity rules = open(mall, R.id.rl_integral_rule, IntegralRuleActivity.class);
 		final ListView rl = laidOut(rules, R.id.lv_integral_rule);

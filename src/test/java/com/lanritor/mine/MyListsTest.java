@@ -78,30 +78,37 @@ public class MyListsTest {
 	}
 
 	@Test
-	public void myTopicsAndSearch() {
-		MyTopicActivity topics = open(mineTab(), R.id.rl_my_topic, MyTopicActivity.class);
+	public void myTopicsAndSearch() throws Exception {
+		String me = newUser("tp");
+		post("bbs/releaseTopic", "moduleID=M01&topicCreatorID=" + me + "&topicName=PCR退火温度怎么定&topicDetail=求经验");
+		String pcr = post("bbs/searchTopics", "moduleID=M01&searchString=PCR退火温度怎么定").getJSONArray("data")
+				.getJSONObject(0).getString("topicID");
+		post("bbs/releaseTopic", "moduleID=M02&topicCreatorID=" + me + "&topicName=细胞计数方法&topicDetail=求经验");
+		post("bbs/responseReview", "topicID=" + pcr + "&reviewerID=10002&reviewDetail=55到60度");
+		post("bbs/responseReview", "topicID=" + pcr + "&reviewerID=" + me + "&reviewDetail=谢谢");
+
+		MyTopicActivity topics = open(mineTab(me, nameOf(me)), R.id.rl_my_topic, MyTopicActivity.class);
 		ListView published = page(topics, 0);
-		assertEquals(5, rows(published));
-		assertEquals("测序结果有套峰", text(published.getChildAt(1), R.id.tv_topicname));
+		assertEquals(2, rows(published));
+		assertEquals("细胞计数方法", text(published.getChildAt(1), R.id.tv_topicname));
 		Intent respond = tapFirst(published);
 		assertEquals(BlockRespondActivity.class.getName(), respond.getComponent().getClassName());
-		assertEquals("T010", respond.getStringExtra("topicID"));
-		assertEquals("10001", respond.getStringExtra("topicCreatorID"));
+		assertEquals("细胞计数方法", respond.getStringExtra("topicName"));
+		assertEquals(me, respond.getStringExtra("topicCreatorID"));
 
 		ListView reviewed = page(topics, 1);
-		assertEquals(2, rows(reviewed));
+		assertEquals(1, rows(reviewed));
 		respond = tapFirst(reviewed);
-		assertEquals("T001", respond.getStringExtra("topicID"));
-		assertEquals(4, respond.getIntExtra("reviewCount", 0));
+		assertEquals(pcr, respond.getStringExtra("topicID"));
+		assertEquals(2, respond.getIntExtra("reviewCount", 0));
 
 		MyTopicSearchActivity search = open(topics, R.id.rl_search, MyTopicSearchActivity.class);
 		EditText word = (EditText) search.findViewById(R.id.et_search_word);
 		word.setText("PCR");
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView found = laidOut(search, R.id.pdf_list);
-		waitFor(() -> rows(found) == 2);
+		waitFor(() -> rows(found) == 1);
 		laidOut(search, R.id.pdf_list);
-		assertEquals("qPCR引物设计的经验", text(found.getChildAt(1), R.id.tv_topicname));
-		assertEquals("T007", tapFirst(found).getStringExtra("topicID"));
+		assertEquals(pcr, tapFirst(found).getStringExtra("topicID"));
 	}
 }
