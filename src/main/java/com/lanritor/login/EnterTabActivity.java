@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.customview.DragLayout;
+import com.lanritor.instruction.InstructionActivity;
 
 /**
  * 主界面：底部tab，各tab的根界面作为子Activity嵌在侧滑菜单的主界面里。
@@ -27,7 +28,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 
 	/** 各tab的根界面，按tab的顺序；还没有的为null */
 	private static final Class<?>[] TAB_ROOTS = {
-			null, // 说明书
+			InstructionActivity.class, // 说明书
 			null, // 实验记录
 			null, // 学术圈
 			null, // 消息

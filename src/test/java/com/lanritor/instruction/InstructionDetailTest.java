@@ -1,0 +1,186 @@
+package com.lanritor.instruction;
+
+import static com.lanritor.AppHost.*;
+import static com.lanritor.instruction.InstructionTabTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanritor.R;
+import com.lanritor.bean.MyExpProcess;
+import com.lanritor.customview.RefreshListView;
+import com.lanritor.customview.WheelView;
+import com.lanritor.experiment.ExperimentInfoActivity;
+import com.lanritor.sqllite.InstructionDBHelper;
+import com.lanritor.util.PreferenceUtil;
+import com.lanritor.util.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** An instruction's detail, opened from a sub-category's list: sections, download, step edits, items. */
+@RunWith(RobolectricTestRunner.class)
+public class InstructionDetailTest {
+
+	private Activity tab;
+	private RefreshListView rows;
+
+	@Before
+	public void toTheTab() {
+		up();
+		tab = currentTab(mainScreen());
+		ListView categories = (ListView) tab.findViewById(R.id.right_listView);
+		waitFor(() -> categories.getCount() == 3);
+	}
+
+	/** The list of a sub-category, loaded. */
+	private void openList(int category, int sub) {
+		rows = (RefreshListView) openSubCategory(tab, category, sub).findViewById(R.id.listView);
+		waitFor(() -> dataRows(rows) > 0);
+	}
+
+	@Test
+	public void detailShowsItsSectionsAndDownloadsWithCredits() {
+		openList(0, 0);
+		FragmentActivity detail = openRow(1);
+		View desc = page(detail, 0);
+		assertEquals(2, count(desc, R.id.gv_reagent));
+		assertEquals(2, count(desc, R.id.gv_consumble));
+		assertEquals(1, count(desc, R.id.gv_equipment));
+		AdapterView<?> reviews = (AdapterView<?>) desc.findViewById(R.id.lv_review);
+		assertEquals(2, reviews.getCount());
+		assertEquals("lab_zhao", ((com.lanritor.bean.Review) reviews.getItemAtPosition(0)).getNickName());
+		assertTrue(text(detail, R.id.tv_exp_name).startsWith("质粒DNA"));
+		assertEquals(3, count(page(detail, 1), R.id.lv_process));
+
+		detail.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent exp = awaitStarted();
+		assertEquals(ExperimentInfoActivity.class.getName(), exp.getComponent().getClassName());
+		assertEquals("I001", exp.getStringExtra("expInstructionID"));
+		assertTrue(exp.getBooleanExtra("isFromInstrucList", false));
+		assertTrue(new InstructionDBHelper(app()).instructionIsExist("I001", "10001"));
+		assertTrue(PreferenceUtil.getDefStr(app(), "credits_value10001").matches("\\d+"));
+	}
+
+	@Test
+	public void stepTextAndTimeEditsAreSavedLocallyAndShowAfterReopening() {
+		openList(0, 0);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_downloading).performClick();
+		InstructionDBHelper db = new InstructionDBHelper(app());
+		waitFor(() -> db.instructionIsExist("I001", "10001"));
+		FragmentActivity detail = openRow(1);
+		ListView steps = (ListView) page(detail, 1).findViewById(R.id.lv_process);
+
+		steps.getAdapter().getView(2, null, steps).findViewById(R.id.ll_edit_process).performClick();
+		Intent toEdit = nextStarted();
+		assertEquals(2, toEdit.getIntExtra("position", -1));
+		Activity edit = start(toEdit);
+		assertEquals(((MyExpProcess) steps.getItemAtPosition(2)).getExpStepDesc(), text(edit, R.id.et_content));
+		((EditText) edit.findViewById(R.id.et_content)).setText("第三步改过了");
+		edit.findViewById(R.id.tv_save).performClick();
+		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		idle();
+
+		steps = (ListView) page(detail, 1).findViewById(R.id.lv_process);
+		steps.getAdapter().getView(2, null, steps).findViewById(R.id.ll_edit_time).performClick();
+		View picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.day).getRootView();
+		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(2);
+		((WheelView) picker.findViewById(R.id.minute)).setCurrentItem(5);
+		picker.findViewById(R.id.tv_ok).performClick();
+
+		detail.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> detail.isFinishing());
+		MyExpProcess saved = db.getInstructionProcessById("I001", "10001").get(2);
+		assertEquals("第三步改过了", saved.getExpStepDesc());
+		assertEquals(1565, saved.getExpStepTime());
+
+		FragmentActivity again = openRow(1);
+		steps = (ListView) page(again, 1).findViewById(R.id.lv_process);
+		steps.performItemClick(null, 2, 0);
+		View third = steps.getAdapter().getView(2, null, steps);
+		assertEquals("第三步改过了", textOf(third, R.id.tv_expstep_detail));
+		assertEquals(StringUtil.minutesToDHM(1565), textOf(third, R.id.tv_process_time));
+	}
+
+	@Test
+	public void reagentConsumableEquipmentAndReviewDetails() {
+		openList(0, 0);
+		View desc = page(openRow(1), 0);
+		((AdapterView<?>) desc.findViewById(R.id.gv_reagent)).performItemClick(null, 1, 0);
+		Activity reagent = follow();
+		waitFor(() -> text(reagent, R.id.reagent_name).length() > 0);
+		assertEquals("溶液P2", text(reagent, R.id.reagent_name));
+		assertEquals("华东试剂有限公司", text(reagent, R.id.supplier_name));
+		assertEquals("1310-73-2", text(reagent, R.id.sas_num));
+
+		((AdapterView<?>) desc.findViewById(R.id.gv_consumble)).performItemClick(null, 1, 0);
+		Activity consumable = follow();
+		assertEquals("硅胶膜离心柱", text(consumable, R.id.name));
+		assertEquals("1", text(consumable, R.id.amount));
+		assertEquals("吸附柱", text(consumable, R.id.spec));
+
+		((AdapterView<?>) desc.findViewById(R.id.gv_equipment)).performItemClick(null, 0, 0);
+		Activity equipment = follow();
+		assertEquals("台式离心机", text(equipment, R.id.name));
+		assertEquals("北方仪器有限公司", text(equipment, R.id.factory));
+
+		((AdapterView<?>) desc.findViewById(R.id.lv_review)).performItemClick(null, 1, 0);
+		Activity review = follow();
+		ListView opts = (ListView) review.findViewById(R.id.review_listView);
+		waitFor(() -> opts.getCount() == 3);
+		assertEquals("按步骤做一次就成功了", text(review, R.id.review_info));
+	}
+
+	@Test
+	public void anInstructionWithEmptySectionsAndNoReviewsStillShowsItsPages() {
+		openList(1, 0);
+		FragmentActivity detail = openRow(1);
+		assertEquals("哺乳动物细胞传代", text(detail, R.id.tv_exp_name));
+		View desc = page(detail, 0);
+		assertEquals(0, count(desc, R.id.gv_reagent));
+		assertEquals(0, count(desc, R.id.lv_review));
+		assertEquals(0, count(page(detail, 1), R.id.lv_process));
+	}
+
+	// ---- helpers
+
+	private FragmentActivity openRow(int position) {
+		rows.performItemClick(null, position, 0);
+		FragmentActivity detail = (FragmentActivity) follow();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		return detail;
+	}
+
+	/** The view of the detail's page: 0 the description, 1 the steps. */
+	private static View page(FragmentActivity detail, int index) {
+		idle();
+		Fragment page = detail.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+		return page.getView();
+	}
+
+	private static int count(View page, int id) {
+		return ((AdapterView<?>) page.findViewById(id)).getCount();
+	}
+
+	private static String textOf(View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+}
