@@ -207,8 +207,17 @@ final class InstructionRoutes {
 		return found;
 	}
 
-	/** One page (limit, offset) of the instructions as data, with total, the count of all. */
-	private static JsonObject page(BackendState state, List<JsonObject> all, Map<String, String> p) {
+	/**
+	 * One page (limit, offset) of the instructions as data, with total, the count of all. Only
+	 * those that others may download are listed (allowDownload 1; a pushed own one has 0).
+	 */
+	private static JsonObject page(BackendState state, List<JsonObject> rows, Map<String, String> p) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonObject row : rows) {
+			if ("1".equals(str(row, "allowDownload"))) {
+				all.add(row);
+			}
+		}
 		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
 		int limit = isEmpty(p.get("limit")) ? all.size() : Integer.parseInt(p.get("limit"));
 		JsonArray data = new JsonArray();

@@ -186,7 +186,7 @@ public class InstructionListActivity extends Activity{
 							info.setSearchName(searchKeyWord);
 							info.setUserID(userID);
 							info.setSearchTime(StringUtil.getStringDayHasSecond()); // 搜索时间
-							instructionDBHelper.addHistorySearch(info);
+							new InstructionDBHelper(InstructionListActivity.this).addHistorySearch(info);
 						}
 					}).start();
 				}
@@ -499,7 +499,7 @@ public class InstructionListActivity extends Activity{
 							info.setSearchName(searchKeyWord);
 							info.setUserID(userID);
 							info.setSearchTime(StringUtil.getStringDayHasSecond()); // 搜索时间
-							instructionDBHelper.addHistorySearch(info);
+							new InstructionDBHelper(InstructionListActivity.this).addHistorySearch(info);
 						}
 					}).start();
 					handled = true;
@@ -979,7 +979,7 @@ public class InstructionListActivity extends Activity{
 						public void run() {
 							// The insert runs off the UI thread, so the UI update is posted back
 							// through handler instead of being done here.
-							instructionDBHelper.insertInstruction(instruction,processes,reagents,consumables,equipments); // 数据库操作在子线程中
+							new InstructionDBHelper(InstructionListActivity.this).insertInstruction(instruction,processes,reagents,consumables,equipments); // 数据库操作在子线程中
 							if(type == 1) {
 								handler.sendEmptyMessage(1);
 							} else {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.lanritor.R;
 import com.lanritor.bean.MyExpProcess;
+import com.lanritor.bean.Review;
 import com.lanritor.customview.RefreshListView;
 import com.lanritor.customview.WheelView;
 import com.lanritor.experiment.ExperimentInfoActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** An instruction's detail, opened from a sub-category's list: sections, download, step edits, items. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +57,25 @@ public class InstructionDetailTest {
 	@Test
 	public void detailShowsItsSectionsAndDownloadsWithCredits() {
 		openList(0, 0);
-		FragmentActivity detail = openRow(1);
+		FragmentActivity detail = openRow(2);
+		assertEquals("基因组DNA提取", text(detail, R.id.tv_exp_name));
 		View desc = page(detail, 0);
-		assertEquals(2, count(desc, R.id.gv_reagent));
-		assertEquals(2, count(desc, R.id.gv_consumble));
+		assertEquals("用裂解液和蛋白酶K从培养细胞中提取基因组DNA。", textOf(desc, R.id.tv_exp_desc));
+		assertEquals(1, count(desc, R.id.gv_reagent));
+		assertEquals(1, count(desc, R.id.gv_consumble));
 		assertEquals(1, count(desc, R.id.gv_equipment));
 		AdapterView<?> reviews = (AdapterView<?>) desc.findViewById(R.id.lv_review);
 		assertEquals(2, reviews.getCount());
-		assertEquals("lab_zhao", ((com.lanritor.bean.Review) reviews.getItemAtPosition(0)).getNickName());
-		assertTrue(text(detail, R.id.tv_exp_name).startsWith("质粒DNA"));
-		assertEquals(3, count(page(detail, 1), R.id.lv_process));
+		assertEquals("RV4", ((Review) reviews.getItemAtPosition(0)).getExpReviewID());
+		assertEquals(2, count(page(detail, 1), R.id.lv_process));
 
 		detail.findViewById(R.id.btn_confirm).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent exp = awaitStarted();
 		assertEquals(ExperimentInfoActivity.class.getName(), exp.getComponent().getClassName());
-		assertEquals("I001", exp.getStringExtra("expInstructionID"));
+		assertEquals("I002", exp.getStringExtra("expInstructionID"));
 		assertTrue(exp.getBooleanExtra("isFromInstrucList", false));
-		assertTrue(new InstructionDBHelper(app()).instructionIsExist("I001", "10001"));
+		assertTrue(new InstructionDBHelper(app()).instructionIsExist("I002", "10001"));
 		assertTrue(PreferenceUtil.getDefStr(app(), "credits_value10001").matches("\\d+"));
 	}
 
@@ -80,8 +83,8 @@ public class InstructionDetailTest {
 	public void stepTextAndTimeEditsAreSavedLocallyAndShowAfterReopening() {
 		openList(0, 0);
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_downloading).performClick();
+		waitFor(() -> app().getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
 		InstructionDBHelper db = new InstructionDBHelper(app());
-		waitFor(() -> db.instructionIsExist("I001", "10001"));
 		FragmentActivity detail = openRow(1);
 		ListView steps = (ListView) page(detail, 1).findViewById(R.id.lv_process);
 
@@ -119,32 +122,57 @@ public class InstructionDetailTest {
 	}
 
 	@Test
+	public void aStepEditBeforeTheDownloadDownloadsFirst() {
+		openList(0, 0);
+		FragmentActivity detail = openRow(1);
+		ListView steps = (ListView) page(detail, 1).findViewById(R.id.lv_process);
+		View first = steps.getAdapter().getView(0, null, steps);
+		first.findViewById(R.id.ll_edit_process).performClick();
+		assertNull(nextStarted());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> app().getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+		InstructionDBHelper db = new InstructionDBHelper(app());
+		assertTrue(db.instructionIsExist("I001", "10001"));
+
+		first.findViewById(R.id.ll_edit_process).performClick();
+		Intent toEdit = nextStarted();
+		Activity edit = start(toEdit);
+		((EditText) edit.findViewById(R.id.et_content)).setText("先离心");
+		edit.findViewById(R.id.tv_save).performClick();
+		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		detail.findViewById(R.id.back_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("先离心", db.getInstructionProcessById("I001", "10001").get(0).getExpStepDesc());
+	}
+
+	@Test
 	public void reagentConsumableEquipmentAndReviewDetails() {
 		openList(0, 0);
-		View desc = page(openRow(1), 0);
-		((AdapterView<?>) desc.findViewById(R.id.gv_reagent)).performItemClick(null, 1, 0);
+		View desc = page(openRow(2), 0);
+		((AdapterView<?>) desc.findViewById(R.id.gv_reagent)).performItemClick(null, 0, 0);
 		Activity reagent = follow();
 		waitFor(() -> text(reagent, R.id.reagent_name).length() > 0);
-		assertEquals("溶液P2", text(reagent, R.id.reagent_name));
+		assertEquals("蛋白酶K", text(reagent, R.id.reagent_name));
 		assertEquals("华东试剂有限公司", text(reagent, R.id.supplier_name));
-		assertEquals("1310-73-2", text(reagent, R.id.sas_num));
+		assertEquals("39450-01-6", text(reagent, R.id.sas_num));
 
-		((AdapterView<?>) desc.findViewById(R.id.gv_consumble)).performItemClick(null, 1, 0);
+		((AdapterView<?>) desc.findViewById(R.id.gv_consumble)).performItemClick(null, 0, 0);
 		Activity consumable = follow();
-		assertEquals("硅胶膜离心柱", text(consumable, R.id.name));
+		assertEquals("收集管", text(consumable, R.id.name));
 		assertEquals("1", text(consumable, R.id.amount));
-		assertEquals("吸附柱", text(consumable, R.id.spec));
+		assertEquals("2ml", text(consumable, R.id.spec));
 
 		((AdapterView<?>) desc.findViewById(R.id.gv_equipment)).performItemClick(null, 0, 0);
 		Activity equipment = follow();
-		assertEquals("台式离心机", text(equipment, R.id.name));
+		assertEquals("恒温金属浴", text(equipment, R.id.name));
 		assertEquals("北方仪器有限公司", text(equipment, R.id.factory));
 
 		((AdapterView<?>) desc.findViewById(R.id.lv_review)).performItemClick(null, 1, 0);
 		Activity review = follow();
 		ListView opts = (ListView) review.findViewById(R.id.review_listView);
 		waitFor(() -> opts.getCount() == 3);
-		assertEquals("按步骤做一次就成功了", text(review, R.id.review_info));
+		assertEquals("消化时间要够，不然得率低", text(review, R.id.review_info));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The instructions tab from the program's start: categories, lists, search, download. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,21 @@ public class InstructionTabTest {
 	}
 
 	@Test
+	public void searchResultsLoadTheirNextPage() {
+		tab.findViewById(R.id.ll_search).performClick();
+		Activity search = follow();
+		RefreshListView rows = (RefreshListView) search.findViewById(R.id.listView);
+		search(search, "");
+		waitFor(() -> dataRows(rows) == 10);
+		assertEquals("已显示10条，共15条", text(search, R.id.tv_total));
+		loadMore(rows);
+		waitFor(() -> dataRows(rows) == 15);
+		assertEquals("已显示15条，共15条", text(search, R.id.tv_total));
+		rows.performItemClick(null, 15, 0);
+		assertEquals("I015", nextStarted().getStringExtra("expInstructionID"));
+	}
+
+	@Test
 	public void searchWithinASubCategory() {
 		Activity list = openSubCategory(0, 0);
 		list.findViewById(R.id.search_btn).performClick();
@@ -146,8 +162,8 @@ public class InstructionTabTest {
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals(View.GONE, row.findViewById(R.id.tv_is_download).getVisibility());
 		row.findViewById(R.id.tv_downloading).performClick();
+		waitFor(() -> app().getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
 		InstructionDBHelper db = new InstructionDBHelper(app());
-		waitFor(() -> db.instructionIsExist("I001", "10001"));
 
 		java.util.Map<String, java.util.List> saved = db.getInstructionById("I001", "10001");
 		assertEquals("质粒DNA小量提取", ((Instruction) saved.get("instruction").get(0)).getExperimentName());
