@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -36,12 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InstructionTabTest {
 
+	private EnterTabActivity main;
 	private Activity tab;
 
 	@Before
 	public void toTheTab() {
 		up();
-		tab = currentTab(mainScreen());
+		main = mainScreen();
+		tab = currentTab(main);
 		assertTrue(tab instanceof InstructionActivity);
 		ListView categories = (ListView) tab.findViewById(R.id.right_listView);
 		waitFor(() -> categories.getCount() == 3);
@@ -55,11 +57,12 @@ public class InstructionTabTest {
 		assertEquals(2, subs.getCount());
 		assertEquals("蛋白纯化", ((ChildCategory) subs.getItemAtPosition(0)).getExpSubCategoryName());
 
-		tab.onBackPressed();
+		pressBack();
 		assertEquals(DragLayout.Status.Close, EnterTabActivity.mDragLayout.mStatus);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		tab.onBackPressed();
+		pressBack();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -181,6 +184,13 @@ public class InstructionTabTest {
 	}
 
 	// ---- helpers
+
+	/** The back key on the main screen, which hands it to the tab's screen. */
+	private void pressBack() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
 
 	private void openCategory(int position) {
 		ListView categories = (ListView) tab.findViewById(R.id.right_listView);
