@@ -27,10 +27,10 @@ import java.util.UUID;
  *
  * Tables: bbsModules, bbsTopics (moduleID, topicID, topicName, topicDetail, topicCreatorID,
  * createDateTime), bbsReviews (topicID, reviewID, parentReviewID, reviewerID, reviewDetail,
- * reviewDateTime), news, expPlans. Topics and reviews are answered newest first; the names and
- * icons of posters who are users, and a topic's review count, are read from the users and reviews
- * when they are answered (seeded posters who are not users carry their own topicCreator or
- * reviewer and icon).
+ * reviewDateTime, and the poster's name and icon as topicCreator or reviewer and icon), news,
+ * expPlans. Topics and reviews are answered newest first; the names and icons of posters who are
+ * users are read again from the users, and a topic's review count from the reviews, when they are
+ * answered.
  */
 final class CircleRoutes {
 
@@ -69,7 +69,8 @@ final class CircleRoutes {
 				if (find(state.table("bbsModules"), "moduleID", p.get("moduleID")) == null) {
 					return fail("板块不存在");
 				}
-				if (state.findUser("userID", p.get("topicCreatorID")) == null) {
+				JsonObject creator = state.findUser("userID", p.get("topicCreatorID"));
+				if (creator == null) {
 					return fail("用户不存在");
 				}
 				if (isEmpty(p.get("topicName")) || isEmpty(p.get("topicDetail"))) {
@@ -81,6 +82,8 @@ final class CircleRoutes {
 				topic.addProperty("topicName", p.get("topicName"));
 				topic.addProperty("topicDetail", p.get("topicDetail"));
 				topic.addProperty("topicCreatorID", p.get("topicCreatorID"));
+				topic.addProperty("topicCreator", str(creator, "nickName"));
+				topic.addProperty("icon", str(creator, "icon"));
 				topic.addProperty("createDateTime", LocalDateTime.now().format(DATE_TIME));
 				state.table("bbsTopics").add(topic);
 				return ok(null);
@@ -126,7 +129,8 @@ final class CircleRoutes {
 				if (find(state.table("bbsTopics"), "topicID", p.get("topicID")) == null) {
 					return fail("话题不存在");
 				}
-				if (state.findUser("userID", p.get("reviewerID")) == null) {
+				JsonObject reviewer = state.findUser("userID", p.get("reviewerID"));
+				if (reviewer == null) {
 					return fail("用户不存在");
 				}
 				if (isEmpty(p.get("reviewDetail"))) {
@@ -142,6 +146,8 @@ final class CircleRoutes {
 				review.addProperty("topicID", p.get("topicID"));
 				review.addProperty("parentReviewID", parent);
 				review.addProperty("reviewerID", p.get("reviewerID"));
+				review.addProperty("reviewer", str(reviewer, "nickName"));
+				review.addProperty("icon", str(reviewer, "icon"));
 				review.addProperty("reviewDetail", p.get("reviewDetail"));
 				review.addProperty("reviewDateTime", LocalDateTime.now().format(DATE_TIME));
 				state.table("bbsReviews").add(review);
