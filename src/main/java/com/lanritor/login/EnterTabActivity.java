@@ -29,7 +29,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	private static final Class<?>[] TAB_ROOTS = {
 			null, // 说明书
 			null, // 实验记录
-			null, // 学术圈
+			com.lanritor.academiccircle.AcademicCircleActivity.class, // 学术圈
 			null, // 消息
 			null, // 我的
 	};
