@@ -91,7 +91,7 @@ public class MineTabTest {
 
 	@Test
 	public void creditsMallDetailAndRules() throws Exception {
-		// Experiments done and an instruction downloaded elsewhere: +10 eleven times, then -5.
+		// Experiments finished and an instruction downloaded, all before this start: +10 eleven times, then -5.
 		String userID = newUser("cr");
 		for (int i = 0; i < 11; i++) {
 			post("credits/updateCredits", "sCode=10002&userID=" + userID);

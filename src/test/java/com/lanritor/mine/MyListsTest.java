@@ -49,7 +49,7 @@ public class MyListsTest {
 	@Test
 	public void myQuestionsAndAnswers() throws Exception {
 		String me = newUser("qa");
-		String step = "&expInstructionID=I001&expStepID=I001-S1";
+		String step = "&expInstructionID=I002&expStepID=I002-S2";
 		post("qa/sendQuestion", "userID=" + me + step + "&questionDetail=退火温度多少合适");
 		String asked = post("qa/getQuestionList", step.substring(1)).getJSONArray("data").getJSONObject(0)
 				.getString("myQuestionID");
@@ -67,7 +67,7 @@ public class MyListsTest {
 		Intent detail = tapFirst(questions);
 		assertEquals(AskAnswerDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(asked, detail.getStringExtra("myQuestionID"));
-		assertEquals("I001-S1", detail.getStringExtra("expStepID"));
+		assertEquals("I002-S2", detail.getStringExtra("expStepID"));
 
 		((RadioGroup) qa.findViewById(R.id.rg_title)).check(R.id.rb_my_answer);
 		assertEquals(1, ((ViewPager) qa.findViewById(R.id.viewpager)).getCurrentItem());
@@ -80,8 +80,8 @@ public class MyListsTest {
 	@Test
 	public void myTopicsAndSearch() throws Exception {
 		String me = newUser("tp");
-		post("bbs/releaseTopic", "moduleID=M01&topicCreatorID=" + me + "&topicName=PCR退火温度怎么定&topicDetail=求经验");
-		String pcr = post("bbs/searchTopics", "moduleID=M01&searchString=PCR退火温度怎么定").getJSONArray("data")
+		post("bbs/releaseTopic", "moduleID=M02&topicCreatorID=" + me + "&topicName=PCR退火温度怎么定&topicDetail=求经验");
+		String pcr = post("bbs/searchTopics", "moduleID=M02&searchString=PCR退火温度怎么定").getJSONArray("data")
 				.getJSONObject(0).getString("topicID");
 		post("bbs/releaseTopic", "moduleID=M02&topicCreatorID=" + me + "&topicName=细胞计数方法&topicDetail=求经验");
 		post("bbs/responseReview", "topicID=" + pcr + "&reviewerID=10002&reviewDetail=55到60度");
