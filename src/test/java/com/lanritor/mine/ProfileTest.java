@@ -38,11 +38,13 @@ import java.net.URL;
 public class ProfileTest {
 
 	private ActivityController<PersonalInfoActivity> profile;
+	private MineActivity mine;
 
 	/** The profile opened from the mine tab of the program started with that saved user. */
 	private PersonalInfoActivity openProfile(String userID) throws Exception {
 		final String name = nameOf(userID);
-		mineTab(userID, name).findViewById(R.id.iv_user_icon).performClick();
+		mine = mineTab(userID, name);
+		mine.findViewById(R.id.iv_user_icon).performClick();
 		Intent intent = nextStarted();
 		assertEquals(PersonalInfoActivity.class.getName(), intent.getComponent().getClassName());
 		profile = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup();
@@ -176,6 +178,11 @@ public class ProfileTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(icon(userID)).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertTrue(c.getContentLength() > 0);
+
+		// Back on the mine tab, which reloads and keeps the new avatar's address.
+		p.findViewById(R.id.back_layout).performClick();
+		shadowOf(mine).callOnActivityResult(6, shadowOf(p).getResultCode(), null);
+		waitFor(() -> icon(userID).equals(PreferenceUtil.getDefStr(app(), "head_icon_url" + userID)));
 	}
 
 	private static String icon(String userID) throws Exception {
