@@ -1035,7 +1035,12 @@ public class DoneExperimentFragment extends Fragment {
 			// 设置PDF文件路径
 			intent.setData(uri);
 			startActivity(intent);
-			ToastUtil.show(getActivity(), "你可以在我的报告下找到下载的PDF文件");
+			// This runs on the download thread; a toast must be shown on the main thread.
+			handler.post(new Runnable() {
+				public void run() {
+					ToastUtil.show(getActivity(), "你可以在我的报告下找到下载的PDF文件");
+				}
+			});
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,7 +28,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	/** 各tab的根界面，按tab的顺序；还没有的为null */
 	private static final Class<?>[] TAB_ROOTS = {
 			null, // 说明书
-			null, // 实验记录
+			com.lanritor.experiment.ExperimentRecordActivity.class, // 实验记录
 			null, // 学术圈
 			null, // 消息
 			null, // 我的

@@ -1,0 +1,240 @@
+package com.lanritor.records;
+
+import static com.lanritor.AppHost.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.artifex.mupdf.MuPDFActivity;
+import com.lanritor.R;
+import com.lanritor.bean.Experiment;
+import com.lanritor.bean.MyExpProcess;
+import com.lanritor.experiment.ExperimentRecordActivity;
+import com.lanritor.experiment.StartExperimentActivity;
+import com.lanritor.experiment.StartExperimentActivityTwo;
+import com.lanritor.experiment.StartExperimentDetailActivity;
+import com.lanritor.helper.TimerHelper;
+import com.lanritor.login.EnterTabActivity;
+import com.lanritor.sqllite.ExperimentDBHelper;
+import com.lanritor.util.PreferenceUtil;
+import com.lanritor.util.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+	private EnterTabActivity main;
+
+	@Before
+	public void setUp() {
+		up();
+		main = mainScreen();
+	}
+
+	@Test
+	public void doingListShowsActiveStepAndTimerAndTapContinuesInLastMode() throws Exception {
+		experiment("e1", 0, "PCR扩增");
+		FileWriter timer = new FileWriter(timerFile("e1", 1));
+		timer.write("e1|i-e1|PCR扩增|2|" + time(600000));
+		timer.close();
+		ListView list = page(0);
+		View row = row(list, 0);
+		assertEquals("PCR扩增", text(row, R.id.tv_exp_name));
+		assertEquals(main.getString(R.string.step) + 2, text(row, R.id.tv_step_num));
+		assertEquals("第二步", text(row, R.id.tv_step_content));
+		assertTrue(text(row, R.id.tv_timer).matches("00:(09:[0-5]|10:0)\\d"));
+
+		list.performItemClick(row, 0, 0);
+		Intent intent = nextStarted();
+		assertEquals(StartExperimentActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("e1", intent.getStringExtra("myExpID"));
+		assertFalse(intent.getBooleanExtra("isNewExperiment", true));
+		PreferenceUtil.putDefBoolen(app(), "e1", true);
+		list.performItemClick(row, 0, 0);
+		assertEquals(StartExperimentActivityTwo.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void doneListTapOpensTheFinishedExperiment() {
+		experiment("e2", 2, "蛋白电泳");
+		ListView list = page(1);
+		View row = row(list, 0);
+		assertEquals("蛋白电泳", text(row, R.id.tv_exp_name));
+		list.performItemClick(row, 0, 0);
+		Intent intent = nextStarted();
+		assertEquals(StartExperimentDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("e2", intent.getStringExtra("myExpID"));
+		assertEquals("i-e2", intent.getStringExtra("expInstructionID"));
+	}
+
+	@Test
+	public void longPressDeletesTheExperimentAfterTheConfirm() {
+		experiment("e3", 2, "细胞培养");
+		final ListView list = page(1);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		confirm();
+		waitFor(() -> list.getVisibility() == View.GONE);
+		assertTrue(new ExperimentDBHelper(app()).getExperimentListByState(2, "10001").isEmpty());
+		assertTrue(new ExperimentDBHelper(app()).getExperimentProcessList("e3").isEmpty());
+	}
+
+
+	@Test
+	public void reviewFromADoneRowThenTheReportNeedsNoReviewConfirm() {
+		experiment("e4", 2, "质粒提取");
+		ListView list = page(1);
+		View row = row(list, 0);
+		row.findViewById(R.id.iv_done_more).performClick();
+		row.findViewById(R.id.tv_done_review).performClick();
+		final Activity review = follow();
+		assertEquals("i-e4", review.getIntent().getStringExtra("expInstructionID"));
+		final ListView options = (ListView) review.findViewById(R.id.lv_review);
+		waitFor(() -> options.getAdapter().getCount() == 3);
+		review.findViewById(R.id.rl_ok).performClick();
+		assertEquals(review.getString(R.string.review_input_needs), ShadowToast.getTextOfLatestToast());
+		View first = row(options, 0);
+		for (int i = 0; i < 3; i++) {
+			((RatingBar) (i == 0 ? first : row(options, i)).findViewById(R.id.rb_opt_score)).setRating(4);
+		}
+		assertEquals("步骤清楚，容易照做", text(first, R.id.tv_opt_detail));
+		((EditText) review.findViewById(R.id.et_review_info)).setText("好用");
+		review.findViewById(R.id.rl_ok).performClick();
+		waitFor(() -> review.isFinishing());
+
+		row.findViewById(R.id.tv_done_report).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(main.getString(R.string.report_confirm), text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+	}
+
+	@Test
+	public void reportIsMadeWithPhotosCreditedDownloadedAndThenOpenedFromTheCache() throws Exception {
+		experiment("e5", 2, "Western blot");
+		Map<String, String> photo = new HashMap<String, String>();
+		photo.put("imgUrl", new File("src/main/assets/pic/placeholder.png").getAbsolutePath());
+		photo.put("imgID", "img1");
+		new ExperimentDBHelper(app()).updateExperimentProcess("e5", "s1", photo);
+		ListView list = page(1);
+		View row = row(list, 0);
+		row.findViewById(R.id.tv_done_report).performClick();
+		awaitDialog(R.string.review_confirm);
+		awaitDialog(R.string.report_confirm);
+		Intent pdf = awaitStarted();
+		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+		waitFor(() -> "你可以在我的报告下找到下载的PDF文件".equals(ShadowToast.getTextOfLatestToast()));
+		String report = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "UTF-8");
+		assertTrue(report.contains("Experiment report: Western blot"));
+		assertTrue(report.contains("myExpProcessAttch: 1"));
+		assertTrue(PreferenceUtil.getDefStr(app(), "credits_value10001").matches("\\d+"));
+
+		row.findViewById(R.id.tv_done_see).performClick();
+		awaitDialog(R.string.view_report_confirm);
+		Intent again = awaitStarted();
+		assertEquals(pdf.getData(), again.getData());
+		assertEquals("Western blot", again.getStringExtra("expName"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A stored experiment of tester: two steps, the second active; state 0 running, 2 done. */
+	static void experiment(String myExpID, int state, String name) {
+		Experiment e = new Experiment();
+		e.setMyExpID(myExpID);
+		e.setExpInstructionID("i-" + myExpID);
+		e.setUserID("10001");
+		e.setCreateTime(time(0));
+		e.setExpState(state);
+		e.setExperimentName(name);
+		List<MyExpProcess> steps = new ArrayList<MyExpProcess>();
+		for (int i = 1; i <= 2; i++) {
+			MyExpProcess p = new MyExpProcess();
+			p.setMyExpProcessID(myExpID + "-p" + i);
+			p.setMyExpID(myExpID);
+			p.setExpInstructionID("i-" + myExpID);
+			p.setExpStepID("s" + i);
+			p.setStepNum(i);
+			p.setExpStepDesc(i == 1 ? "第一步" : "第二步");
+			p.setIsActiveStep(i == 2 ? 1 : 0);
+			steps.add(p);
+		}
+		ExperimentDBHelper db = new ExperimentDBHelper(app());
+		db.createNewExperiment(e, steps);
+		if (state == 2) {
+			db.updateExperiment(myExpID, Collections.singletonMap("finishTime", time(0)));
+		}
+	}
+
+	static String time(long fromNowMillis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + fromNowMillis));
+	}
+
+	/** The timer file of a step (stepNum counted from 1), as the running screen writes it. */
+	static File timerFile(String myExpID, int stepIndex) {
+		new File(TimerHelper.TIMER_SAVE_PATH).mkdirs();
+		return new File(TimerHelper.TIMER_SAVE_PATH, myExpID + "-" + stepIndex + ".txt");
+	}
+
+	/** The list of the records tab's page (0 doing, 1 done), once it shows rows. */
+	ListView page(int index) {
+		main.findViewById(R.id.tab_experiment).performClick();
+		ExperimentRecordActivity records = (ExperimentRecordActivity) currentTab(main);
+		records.findViewById(index == 0 ? R.id.tv_doing : R.id.tv_done).performClick();
+		idle();
+		View root = records.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + index).getView();
+		final ListView list = (ListView) root.findViewById(R.id.listView);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** The row as the list shows it. */
+	static View row(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the confirm dialog with this text and presses its OK. */
+	static void awaitDialog(final int text) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& app().getString(text).equals(text(ShadowDialog.getLatestDialog(), R.id.tv_content)));
+		confirm();
+	}
+
+	/** Presses OK in the confirm dialog shown last. */
+	static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		idle();
+	}
+}
