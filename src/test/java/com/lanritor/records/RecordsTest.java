@@ -2,11 +2,13 @@ package com.lanritor.records;
 
 import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -16,6 +18,7 @@ import com.artifex.mupdf.MuPDFActivity;
 import com.lanritor.R;
 import com.lanritor.bean.Experiment;
 import com.lanritor.bean.MyExpProcess;
+import com.lanritor.customview.RefreshListView;
 import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.experiment.StartExperimentActivity;
 import com.lanritor.experiment.StartExperimentActivityTwo;
@@ -35,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,6 +163,59 @@ public class RecordsTest {
 		assertEquals("Western blot", again.getStringExtra("expName"));
 	}
 
+	@Test
+	public void stepQuestionsFromARunningStepArePagedAskedDeletedAndAnswered() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			post("qa/sendQuestion", "userID", "10002", "expInstructionID", "i-e6", "expStepID", "s2",
+					"questionDetail", "问题" + i);
+		}
+		experiment("e6", 0, "RNA提取");
+		ListView doing = page(0);
+		doing.performItemClick(row(doing, 0), 0, 0);
+		Activity run = follow();
+		final ListView steps = (ListView) run.findViewById(R.id.step_list);
+		waitFor(() -> steps.getAdapter().getCount() > 2);
+		row(steps, 1).findViewById(R.id.iv_to_ask).performClick();
+		final Activity qa = follow();
+		final RefreshListView questions = (RefreshListView) qa.findViewById(R.id.lv_ask_answer);
+		waitFor(() -> questions.getAdapter().getCount() == 5 + 2);
+		questions.scrollListBy(5000);
+		advance(100);
+		questions.onScrollStateChanged(questions, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> questions.getAdapter().getCount() == 6 + 2);
+
+		qa.findViewById(R.id.ll_to_write_ask).performClick();
+		Activity write = follow();
+		write.findViewById(R.id.rl_ok).performClick();
+		assertEquals(qa.getString(R.string.input_content), ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.et_ask)).setText("退火温度多少？");
+		write.findViewById(R.id.rl_ok).performClick();
+		waitFor(() -> write.isFinishing());
+		returnResult(qa, write);
+		waitFor(() -> questions.getAdapter().getCount() == 7 + 2);
+		assertEquals("退火温度多少？", text(row(questions, 1), R.id.tv_ask));
+
+		questions.getOnItemLongClickListener().onItemLongClick(questions, row(questions, 1), 1, 0);
+		confirm();
+		waitFor(() -> questions.getAdapter().getCount() == 5 + 2);
+		assertEquals("问题6", text(row(questions, 1), R.id.tv_ask));
+
+		questions.performItemClick(row(questions, 1), 1, 0);
+		final Activity detail = follow();
+		assertEquals("问题6", text(detail.findViewById(android.R.id.content), R.id.tv_ask));
+		((EditText) detail.findViewById(R.id.et_to_answer)).setText("55度");
+		detail.findViewById(R.id.tv_send).performClick();
+		final ListView answers = (ListView) detail.findViewById(R.id.lv_answer_detail);
+		waitFor(() -> answers.getAdapter().getCount() == 1 + 2);
+		assertEquals(detail.getString(R.string.answer_detail) + "（1）",
+				text(detail.findViewById(android.R.id.content), R.id.tv_answer_count));
+		detail.onBackPressed();
+		returnResult(qa, detail);
+		View first = row(questions, 1);
+		assertEquals("55度", text(first, R.id.tv_answer_detail));
+		assertEquals(qa.getString(R.string.see) + 1 + qa.getString(R.string.answers), text(first, R.id.tv_answer_count));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** A stored experiment of tester: two steps, the second active; state 0 running, 2 done. */
@@ -222,6 +281,27 @@ public class RecordsTest {
 
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result that the callee finished with to the caller, as Android does. */
+	static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	/** Posts to the backend stand-in as the app does (form fields given as name, value, ...). */
+	static void post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.base_url) + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		c.getInputStream().close();
 	}
 
 	/** Waits for the confirm dialog with this text and presses its OK. */
