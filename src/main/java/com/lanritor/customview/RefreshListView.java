@@ -101,7 +101,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) {
 			if (getCount() > getHeaderViewsCount() + getFooterViewsCount()
-					&& getLastVisiblePosition() >= getCount() - 1) {
+					&& getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount()) {
 				loadMore();
 			}
 		}
