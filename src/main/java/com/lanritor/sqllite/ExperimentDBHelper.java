@@ -710,6 +710,9 @@ public class ExperimentDBHelper extends InitDBHelper {
         db.delete("myExpAttch", "myExpID = ?", new String[] { myExpID });
         db.delete("myExpReagentUseAmount", "myExpID = ?",
                 new String[] { myExpID });
+        db.delete("myExpConsumableUseAmount", "myExpID = ?",
+                new String[] { myExpID });
+        db.delete("myExpSpecimen", "myExpID = ?", new String[] { myExpID });
         db.close();
     }
 

@@ -17,7 +17,13 @@ import android.widget.TextView;
 import com.artifex.mupdf.MuPDFActivity;
 import com.lanritor.R;
 import com.lanritor.bean.Experiment;
+import com.lanritor.bean.MyExpConsumableUseAmount;
+import com.lanritor.bean.MyExpConsumble;
+import com.lanritor.bean.MyExpEquipment;
 import com.lanritor.bean.MyExpProcess;
+import com.lanritor.bean.MyExpReagent;
+import com.lanritor.bean.MyExpReagentUseAmount;
+import com.lanritor.bean.MyExpSpecimen;
 import com.lanritor.customview.RefreshListView;
 import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.experiment.StartExperimentActivity;
@@ -100,12 +106,23 @@ public class RecordsTest {
 	@Test
 	public void longPressDeletesTheExperimentAfterTheConfirm() {
 		experiment("e3", 2, "细胞培养");
+		MyExpSpecimen specimen = new MyExpSpecimen();
+		specimen.setMyExpID("e3");
+		MyExpConsumableUseAmount amount = new MyExpConsumableUseAmount();
+		amount.setMyExpID("e3");
+		new ExperimentDBHelper(app()).insertEquipmentRCE(new ArrayList<MyExpReagent>(),
+				new ArrayList<MyExpConsumble>(), new ArrayList<MyExpEquipment>(),
+				new ArrayList<MyExpReagentUseAmount>(), Collections.singletonList(specimen),
+				Collections.singletonList(amount));
 		final ListView list = page(1);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		confirm();
 		waitFor(() -> list.getVisibility() == View.GONE);
 		assertTrue(new ExperimentDBHelper(app()).getExperimentListByState(2, "10001").isEmpty());
-		assertTrue(new ExperimentDBHelper(app()).getExperimentProcessList("e3").isEmpty());
+		Map<String, List> rows = new ExperimentDBHelper(app()).getExperimentPRCEById("e3");
+		for (String part : new String[] { "process", "myExpSpecimen", "myExpConsumableUseAmounts" }) {
+			assertTrue(part, rows.get(part).isEmpty());
+		}
 	}
 
 
@@ -132,8 +149,8 @@ public class RecordsTest {
 		waitFor(() -> review.isFinishing());
 
 		row.findViewById(R.id.tv_done_report).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(main.getString(R.string.report_confirm), text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+		waitFor(() -> confirmShown() != null);
+		assertEquals(main.getString(R.string.report_confirm), confirmShown());
 	}
 
 	@Test
@@ -279,8 +296,12 @@ public class RecordsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+	/** The text of the confirm dialog that shows now, or null. */
+	static String confirmShown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView content = dialog == null || !dialog.isShowing() ? null
+				: (TextView) dialog.findViewById(R.id.tv_content);
+		return content == null ? null : content.getText().toString();
 	}
 
 	/** Hands the result that the callee finished with to the caller, as Android does. */
@@ -306,8 +327,7 @@ public class RecordsTest {
 
 	/** Waits for the confirm dialog with this text and presses its OK. */
 	static void awaitDialog(final int text) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& app().getString(text).equals(text(ShadowDialog.getLatestDialog(), R.id.tv_content)));
+		waitFor(() -> app().getString(text).equals(confirmShown()));
 		confirm();
 	}
 
