@@ -221,6 +221,15 @@ final class ImRoutes {
 			}
 		});
 
+		// A shared instruction, as lab/downloadInstruction gives it: viewed (nIsDownload "0") or
+		// collected (allowSpread given), which counts as a download.
+		final BackendServer.Route download = routes.get("lab/downloadInstruction");
+		routes.put("lab/downloadInstructionFromIM", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				return download.answer(p);
+			}
+		});
+
 		// The IM's media (file) service: the stand-in of the cloud media upload posts a file as
 		// Base64 (namespace, fileName, content); it is kept among the served files, and its URL
 		// answered as data.url.

@@ -30,7 +30,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 			null, // 说明书
 			null, // 实验记录
 			null, // 学术圈
-			null, // 消息
+			com.lanritor.yunwang.ui.MessageTabActivity.class, // 消息
 			null, // 我的
 	};
 

@@ -67,6 +67,9 @@ public class SendFriendRequstMsgActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.back_layout:
+			finish();
+			break;
 
 		case R.id.rl_send:
 

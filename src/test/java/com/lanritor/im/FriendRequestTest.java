@@ -1,0 +1,96 @@
+package com.lanritor.im;
+
+import static com.lanritor.AppHost.*;
+import static com.lanritor.im.ImHost.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.contact.IYWDBContact;
+import com.lanritor.R;
+import com.lanritor.yunwang.helper.LoginSampleHelper;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+	@Before
+	public void setUp() {
+		up();
+	}
+
+	@Test
+	public void requestByNameAcceptedInNewFriendsMakesBothFriends() {
+		String other = newUser("seeker");
+		Activity contacts = contacts(mainScreen());
+		contacts.findViewById(R.id.rl_add).performClick();
+		follow().findViewById(R.id.tv_to_search).performClick();
+		Activity search = follow();
+		EditText word = (EditText) search.findViewById(R.id.et_search_word);
+		word.setText(nameOf(other));
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) search.findViewById(R.id.lv_search_toaddfriend);
+		waitFor(() -> found.getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+		row(found, 1).findViewById(R.id.tv_to_send).performClick();
+		Activity request = follow();
+		((EditText) request.findViewById(R.id.et_request_msg)).setText("我是tester");
+		request.findViewById(R.id.rl_send).performClick();
+		waitFor(request::isFinishing);
+		returnResult(request, search);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_toast).getVisibility());
+
+		Activity tab = messagesTab(mainScreenAs(other));
+		ListView conversations = tagged(tab, "im_conversation_list");
+		waitFor(() -> conversations.getCount() > 0);
+		click(conversations, position(conversations, "新的朋友"));
+		Activity newFriends = follow();
+		ListView requests = (ListView) newFriends.findViewById(R.id.lv_requests);
+		waitFor(() -> requests.getCount() > 0);
+		assertEquals("我是tester", ((android.widget.TextView) row(requests, position(requests, "tester"))
+				.findViewById(R.id.tv_remark)).getText().toString());
+		click(requests, position(requests, "tester"));
+		Activity asker = follow();
+		asker.findViewById(R.id.tv_confirm).performClick();
+		returnResult(asker, newFriends);
+		waitFor(() -> inCache(imId("10001")));
+		assertTrue(friends("10001").contains("\"" + other + "\""));
+		assertTrue(friends(other).contains("\"10001\""));
+	}
+
+	@Test
+	public void longPressOnNewFriendsIgnoresAllRequests() {
+		String asked = newUser("asked");
+		post("im/sendFriendRequest", "userID", newUser("asker"), "friendID", asked, "remark", "hi");
+		Activity tab = messagesTab(mainScreenAs(asked));
+		ListView conversations = tagged(tab, "im_conversation_list");
+		waitFor(() -> conversations.getCount() > 0);
+		longClick(conversations, position(conversations, "新的朋友"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> conversations.getCount() == 0);
+		assertEquals(0, post("im/getUnresponseInviteList", "userID", asked).optJSONArray("data").length());
+	}
+
+	private static boolean inCache(String imUserID) {
+		for (IYWDBContact c : LoginSampleHelper.getInstance().getIMKit().getContactService().getContactsFromCache()) {
+			if (c.getUserId().equals(imUserID)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String friends(String userID) {
+		JSONArray data = post("im/getMyFriendsList", "userID", userID).optJSONArray("data");
+		return data.toString();
+	}
+}
