@@ -1,0 +1,112 @@
+package com.lanritor.tribe;
+
+import static com.lanritor.AppHost.*;
+import static com.lanritor.tribe.Tribes.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.BackendLink;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.kit.chat.ChattingActivity;
+import com.lanritor.R;
+import com.lanritor.yunwang.helper.BitmapUtils;
+import com.lanritor.yunwang.helper.LoginSampleHelper;
+import com.lanritor.yunwang.ui.MyTribeNewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TribeJobsTest {
+
+	@Before
+	public void setUp() {
+		up();
+	}
+
+	@Test
+	public void myTribesOpenTheTribeChat() {
+		String id = newTribe("细胞培养组", ALICE);
+		Activity tribes = myTribes(TESTER);
+		assertTrue(tribes instanceof MyTribeNewActivity);
+		Activity chat = tribeChat(tribes, id);
+		assertTrue(chat instanceof ChattingActivity);
+		send(chat, "明天组会");
+		Activity aliceChat = tribeChat(myTribes(ALICE), id);
+		ListView messages = tagged(aliceChat, "im_message_list");
+		assertEquals(1, messages.getCount());
+		assertEquals("明天组会", ((YWMessage) messages.getItemAtPosition(0)).getMessageBody().getContent());
+		assertEquals(imId(TESTER), ((YWMessage) messages.getItemAtPosition(0)).getAuthorUserId());
+	}
+
+	@Test
+	public void createATribeWithFriends() {
+		Activity tribes = myTribes(TESTER);
+		tribes.findViewById(R.id.rl_add).performClick();
+		Activity create = follow();
+		ListView friends = view(create, R.id.lv_contacts);
+		waitFor(() -> friends.getCount() == 1);
+		tapItem(friends, 0);
+		create.findViewById(R.id.tv_ok).performClick();
+		EditText name = view(create, R.id.et_tribe_name);
+		shadowOf(create).setCurrentFocus(name);
+		name.setText("蛋白纯化组");
+		create.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> create.isFinishing());
+		assertEquals("群成员邀请成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray invited = BackendLink.dataArray(BackendLink.post("im/getUnresponseTribeInviteList", "userID", ALICE));
+		JSONObject tribe = invited.optJSONObject(invited.length() - 1);
+		assertEquals("蛋白纯化组", tribe.optString("name"));
+		assertEquals(1, tribe.optInt("memberCount"));
+		resume(tribes);
+		assertTrue(tribeChat(tribes, tribe.optString("tribe_id")) instanceof ChattingActivity);
+	}
+
+	@Test
+	public void tribeSettingsShowTheTribeAndSetItsChat() {
+		String id = newTribe("显微镜预约", ALICE);
+		Activity chat = tribeChat(myTribes(TESTER), id);
+		send(chat, "你好");
+		Activity settings = settings(chat);
+		assertEquals("显微镜预约", text(settings, R.id.tv_tribe_name));
+		assertEquals("公告", text(settings, R.id.tv_tribe_notice));
+		assertEquals("共2人", text(settings, R.id.tv_tribe_member_count));
+		// two heads, then add and remove for the host
+		assertEquals(4, ((GridView) view(settings, R.id.gv_tribe_member)).getCount());
+		File head = BitmapUtils.getFile(settings, id);
+		waitFor(() -> head.exists());
+		assertEquals(120, BitmapFactory.decodeFile(head.getPath()).getWidth());
+
+		YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
+		settings.findViewById(R.id.iv_no_notice).performClick();
+		idle();
+		assertEquals(YWTribe.MSG_REC_NOT_ALERT, kit.getTribeService().getTribe(Long.parseLong(id)).getMsgRecType());
+		settings.findViewById(R.id.iv_set_top).performClick();
+		YWConversation conversation = kit.getConversationService().getTribeConversation(Long.parseLong(id));
+		assertTrue(conversation.isTop());
+		settings.findViewById(R.id.rl_clear_msgrecord).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, conversation.getMessageLoader().loadMessages().size());
+	}
+}

@@ -1,0 +1,129 @@
+package com.lanritor.tribe;
+
+import static com.lanritor.AppHost.*;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.BackendLink;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.YWPullToRefreshListView;
+import com.lanritor.bean.TribeInfoBean;
+import com.lanritor.R;
+import com.lanritor.SplashActivity;
+import com.lanritor.login.EnterTabActivity;
+import com.lanritor.util.MD5Encoder;
+import com.lanritor.yunwang.ui.MessageTabActivity;
+
+import java.util.List;
+
+/** The tribe tests' way through the program: who logs in, the screens from the messages tab on. */
+final class Tribes {
+
+	static final String TESTER = "10001";
+	static final String ALICE = "10002";
+
+	private Tribes() {
+	}
+
+	/** Starts the program as a seed user who logged in before; returns the main screen. */
+	static EnterTabActivity mainScreenAs(String userID) {
+		if (TESTER.equals(userID)) {
+			return mainScreen();
+		}
+		savedUser(userID, "alice", "123456");
+		launch();
+		return (EnterTabActivity) start(awaitStarted());
+	}
+
+	/** The main screen's messages tab. */
+	static Activity messagesTab(EnterTabActivity main) {
+		return start(new Intent(main, MessageTabActivity.class));
+	}
+
+	/** Messages tab, contacts, my tribes. */
+	static Activity myTribes(String userID) {
+		messagesTab(mainScreenAs(userID)).findViewById(R.id.rl_contacts).performClick();
+		follow().findViewById(R.id.rl_my_tribe).performClick();
+		return follow();
+	}
+
+	/** A tribe hosted by tester, made through the backend, that the given users joined. */
+	static String newTribe(String name, String... members) {
+		String id = BackendLink.dataObject(BackendLink.post("im/createTribe", "createUserID", TESTER,
+				"tribe_type", "0", "notice", "公告", "name", name)).optString("tribe_id");
+		for (String m : members) {
+			String json = "{\"userList\":[{\"userID\":\"" + imId(m) + "\"}]}";
+			BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
+			BackendLink.post("im/acceptInvite", "userID", m, "tribe_id", id);
+		}
+		return id;
+	}
+
+	static String imId(String userID) {
+		try {
+			return MD5Encoder.encode(userID);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** From my tribes, the chat of the tribe, once the list shows it. */
+	static Activity tribeChat(Activity myTribes, final String id) {
+		final ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list))
+				.getRefreshableView();
+		final int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				if (((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id().equals(id)) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		tapItem(list, at[0]);
+		return follow();
+	}
+
+	/** The tribe's settings, from its chat's title. */
+	static Activity settings(Activity chat) {
+		chat.findViewById(R.id.rl_action).performClick();
+		final Activity settings = follow();
+		waitFor(() -> ((TextView) settings.findViewById(R.id.tv_tribe_member_count)).length() > 0);
+		return settings;
+	}
+
+	/** Types into the chat's input and sends. */
+	static void send(Activity chat, String text) {
+		((EditText) tagged(chat, "im_input")).setText(text);
+		tagged(chat, "im_send").performClick();
+		idle();
+	}
+
+	static <T extends View> T tagged(Activity a, String tag) {
+		return a.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	/** The activity comes to the front again, as after the screen above it finished. */
+	static void resume(Activity a) {
+		new Instrumentation().callActivityOnResume(a);
+	}
+
+	/** Taps a row of the list. */
+	static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static <T extends View> T view(Activity a, int id) {
+		return a.findViewById(id);
+	}
+}
