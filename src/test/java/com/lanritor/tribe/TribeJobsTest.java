@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
 import com.alibaba.mobileim.BackendLink;
 import com.alibaba.mobileim.YWIMKit;
@@ -20,6 +22,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.lanritor.R;
+import com.lanritor.bean.TribeMemberBean;
 import com.lanritor.yunwang.helper.BitmapUtils;
 import com.lanritor.yunwang.helper.LoginSampleHelper;
 import com.lanritor.yunwang.ui.MyTribeNewActivity;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +112,72 @@ public class TribeJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, conversation.getMessageLoader().loadMessages().size());
+	}
+
+	@Test
+	public void addMembersFromTheGridAndTheMemberList() {
+		String lone = newTribe("质谱组");
+		String full = newTribe("测序组", ALICE);
+		Activity tribes = myTribes(TESTER);
+		Activity settings = settings(tribeChat(tribes, lone));
+		tile(settings, 1).performClick();
+		Activity add = follow();
+		ListView friends = view(add, R.id.lv_contacts);
+		waitFor(() -> friends.getCount() == 1);
+		tapItem(friends, 0);
+		assertEquals("共1人", text(add, R.id.tv_checked_count));
+		add.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("群成员邀请成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray invited = BackendLink.dataArray(BackendLink.post("im/getUnresponseTribeInviteList", "userID", ALICE));
+		assertEquals(lone, invited.optJSONObject(invited.length() - 1).optString("tribe_id"));
+
+		settings = settings(tribeChat(tribes, full));
+		settings.findViewById(R.id.ll_tribe_member).performClick();
+		follow().findViewById(R.id.rl_add).performClick();
+		Activity addMore = follow();
+		ListView friends2 = view(addMore, R.id.lv_contacts);
+		waitFor(() -> friends2.getCount() == 1);
+		tapItem(friends2, 0);
+		assertEquals("该好友已在群中！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, addMore.findViewById(R.id.rl_selected).getVisibility());
+	}
+
+	@Test
+	public void removeMembersFromTheGrid() {
+		String id = newTribe("色谱组", ALICE);
+		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		tile(settings, 3).performClick();
+		Activity remove = follow();
+		ListView members = view(remove, R.id.lv_tribe_menbers);
+		waitFor(() -> members.getCount() == 1);
+		tapItem(members, 0);
+		remove.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> remove.isFinishing());
+		returnTo(settings, remove);
+		waitFor(() -> text(settings, R.id.tv_tribe_member_count).equals("共1人"));
+		assertEquals(3, ((GridView) view(settings, R.id.gv_tribe_member)).getCount());
+	}
+
+	@Test
+	public void setAndUnsetAManagerFromTheListAndTheMemberPage() {
+		String id = newTribe("电镜组", ALICE);
+		settings(tribeChat(myTribes(TESTER), id)).findViewById(R.id.ll_tribe_member).performClick();
+		Activity members = follow();
+		ListView list = view(members, R.id.lv_tribe_menbers);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertEquals("设为管理员", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> "manager".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
+
+		tapItem(list, 1);
+		Activity member = follow();
+		member.findViewById(R.id.tv_more).performClick();
+		TextView unset = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_set_manager);
+		assertEquals("取消管理员", unset.getText().toString());
+		unset.performClick();
+		waitFor(() -> member.isFinishing());
+		returnTo(members, member);
+		waitFor(() -> "normal".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
 	}
 }

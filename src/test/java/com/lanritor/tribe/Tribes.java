@@ -1,6 +1,8 @@
 package com.lanritor.tribe;
 
 import static com.lanritor.AppHost.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +101,12 @@ final class Tribes {
 		return settings;
 	}
 
+	/** The settings' member grid tile at the position: heads, then add and remove for a host. */
+	static View tile(Activity settings, int position) {
+		GridView grid = settings.findViewById(R.id.gv_tribe_member);
+		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_head);
+	}
+
 	/** Types into the chat's input and sends. */
 	static void send(Activity chat, String text) {
 		((EditText) tagged(chat, "im_input")).setText(text);
@@ -112,6 +121,13 @@ final class Tribes {
 	/** The activity comes to the front again, as after the screen above it finished. */
 	static void resume(Activity a) {
 		new Instrumentation().callActivityOnResume(a);
+	}
+
+	/** The child finished: its result goes back to the screen that started it for one. */
+	static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
 	}
 
 	/** Taps a row of the list. */
