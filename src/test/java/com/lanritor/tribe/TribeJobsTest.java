@@ -1,0 +1,183 @@
+package com.lanritor.tribe;
+
+import static com.lanritor.AppHost.*;
+import static com.lanritor.tribe.Tribes.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+
+import com.alibaba.mobileim.BackendLink;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.kit.chat.ChattingActivity;
+import com.lanritor.R;
+import com.lanritor.bean.TribeMemberBean;
+import com.lanritor.yunwang.helper.BitmapUtils;
+import com.lanritor.yunwang.helper.LoginSampleHelper;
+import com.lanritor.yunwang.ui.MyTribeNewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TribeJobsTest {
+
+	@Before
+	public void setUp() {
+		up();
+	}
+
+	@Test
+	public void myTribesOpenTheTribeChat() {
+		String id = newTribe("细胞培养组", ALICE);
+		Activity tribes = myTribes(TESTER);
+		assertTrue(tribes instanceof MyTribeNewActivity);
+		Activity chat = tribeChat(tribes, id);
+		assertTrue(chat instanceof ChattingActivity);
+		send(chat, "明天组会");
+		Activity aliceChat = tribeChat(myTribes(ALICE), id);
+		ListView messages = tagged(aliceChat, "im_message_list");
+		assertEquals(1, messages.getCount());
+		assertEquals("明天组会", ((YWMessage) messages.getItemAtPosition(0)).getMessageBody().getContent());
+		assertEquals(imId(TESTER), ((YWMessage) messages.getItemAtPosition(0)).getAuthorUserId());
+	}
+
+	@Test
+	public void createATribeWithFriends() {
+		Activity tribes = myTribes(TESTER);
+		tribes.findViewById(R.id.rl_add).performClick();
+		Activity create = follow();
+		ListView friends = view(create, R.id.lv_contacts);
+		waitFor(() -> friends.getCount() == 1);
+		tapItem(friends, 0);
+		create.findViewById(R.id.tv_ok).performClick();
+		EditText name = view(create, R.id.et_tribe_name);
+		shadowOf(create).setCurrentFocus(name);
+		name.setText("蛋白纯化组");
+		create.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> create.isFinishing());
+		assertEquals("群成员邀请成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray invited = BackendLink.dataArray(BackendLink.post("im/getUnresponseTribeInviteList", "userID", ALICE));
+		JSONObject tribe = invited.optJSONObject(invited.length() - 1);
+		assertEquals("蛋白纯化组", tribe.optString("name"));
+		assertEquals(1, tribe.optInt("memberCount"));
+		resume(tribes);
+		assertTrue(tribeChat(tribes, tribe.optString("tribe_id")) instanceof ChattingActivity);
+	}
+
+	@Test
+	public void tribeSettingsShowTheTribeAndSetItsChat() {
+		String id = newTribe("显微镜预约", ALICE);
+		Activity chat = tribeChat(myTribes(TESTER), id);
+		send(chat, "你好");
+		Activity settings = settings(chat);
+		assertEquals("显微镜预约", text(settings, R.id.tv_tribe_name));
+		assertEquals("公告", text(settings, R.id.tv_tribe_notice));
+		assertEquals("共2人", text(settings, R.id.tv_tribe_member_count));
+		// two heads, then add and remove for the host
+		assertEquals(4, ((GridView) view(settings, R.id.gv_tribe_member)).getCount());
+		File head = BitmapUtils.getFile(settings, id);
+		waitFor(() -> head.exists());
+		assertEquals(120, BitmapFactory.decodeFile(head.getPath()).getWidth());
+
+		YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
+		settings.findViewById(R.id.iv_no_notice).performClick();
+		idle();
+		assertEquals(YWTribe.MSG_REC_NOT_ALERT, kit.getTribeService().getTribe(Long.parseLong(id)).getMsgRecType());
+		settings.findViewById(R.id.iv_set_top).performClick();
+		YWConversation conversation = kit.getConversationService().getTribeConversation(Long.parseLong(id));
+		assertTrue(conversation.isTop());
+		settings.findViewById(R.id.rl_clear_msgrecord).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, conversation.getMessageLoader().loadMessages().size());
+	}
+
+	@Test
+	public void addMembersFromTheGridAndTheMemberList() {
+		String lone = newTribe("质谱组");
+		String full = newTribe("测序组", ALICE);
+		Activity tribes = myTribes(TESTER);
+		Activity settings = settings(tribeChat(tribes, lone));
+		tile(settings, 1).performClick();
+		Activity add = follow();
+		ListView friends = view(add, R.id.lv_contacts);
+		waitFor(() -> friends.getCount() == 1);
+		tapItem(friends, 0);
+		assertEquals("共1人", text(add, R.id.tv_checked_count));
+		add.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("群成员邀请成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray invited = BackendLink.dataArray(BackendLink.post("im/getUnresponseTribeInviteList", "userID", ALICE));
+		assertEquals(lone, invited.optJSONObject(invited.length() - 1).optString("tribe_id"));
+
+		settings = settings(tribeChat(tribes, full));
+		settings.findViewById(R.id.ll_tribe_member).performClick();
+		follow().findViewById(R.id.rl_add).performClick();
+		Activity addMore = follow();
+		ListView friends2 = view(addMore, R.id.lv_contacts);
+		waitFor(() -> friends2.getCount() == 1);
+		tapItem(friends2, 0);
+		assertEquals("该好友已在群中！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, addMore.findViewById(R.id.rl_selected).getVisibility());
+	}
+
+	@Test
+	public void removeMembersFromTheGrid() {
+		String id = newTribe("色谱组", ALICE);
+		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		tile(settings, 3).performClick();
+		Activity remove = follow();
+		ListView members = view(remove, R.id.lv_tribe_menbers);
+		waitFor(() -> members.getCount() == 1);
+		tapItem(members, 0);
+		remove.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> remove.isFinishing());
+		returnTo(settings, remove);
+		waitFor(() -> text(settings, R.id.tv_tribe_member_count).equals("共1人"));
+		assertEquals(3, ((GridView) view(settings, R.id.gv_tribe_member)).getCount());
+	}
+
+	@Test
+	public void setAndUnsetAManagerFromTheListAndTheMemberPage() {
+		String id = newTribe("电镜组", ALICE);
+		settings(tribeChat(myTribes(TESTER), id)).findViewById(R.id.ll_tribe_member).performClick();
+		Activity members = follow();
+		ListView list = view(members, R.id.lv_tribe_menbers);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertEquals("设为管理员", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> "manager".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
+
+		tapItem(list, 1);
+		Activity member = follow();
+		member.findViewById(R.id.tv_more).performClick();
+		TextView unset = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_set_manager);
+		assertEquals("取消管理员", unset.getText().toString());
+		unset.performClick();
+		waitFor(() -> member.isFinishing());
+		returnTo(members, member);
+		waitFor(() -> "normal".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
+	}
+}
