@@ -110,7 +110,7 @@ public class ChatTest {
 				.getText().toString();
 
 		ListView conversations = tagged(messagesTab(mainScreenAs("10002")), "im_conversation_list");
-		waitFor(() -> conversations.getCount() > 0);
+		waitFor(() -> conversations.getCount() > 0 && isFriend(imId("10001")));
 		click(conversations, position(conversations, "tester"));
 		ListView received = tagged(follow(), "im_message_list");
 		waitFor(() -> received.getCount() > 0);

@@ -10,9 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.mobileim.contact.IYWDBContact;
 import com.lanritor.R;
-import com.lanritor.yunwang.helper.LoginSampleHelper;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -31,8 +29,10 @@ public class FriendRequestTest {
 
 	@Test
 	public void requestByNameAcceptedInNewFriendsMakesBothFriends() {
+		String me = newUser("asker");
 		String other = newUser("seeker");
-		Activity contacts = contacts(mainScreen());
+		befriend(me, newUser("mate"));
+		Activity contacts = contacts(mainScreenAs(me));
 		contacts.findViewById(R.id.rl_add).performClick();
 		follow().findViewById(R.id.tv_to_search).performClick();
 		Activity search = follow();
@@ -43,7 +43,7 @@ public class FriendRequestTest {
 		waitFor(() -> found.getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
 		row(found, 1).findViewById(R.id.tv_to_send).performClick();
 		Activity request = follow();
-		((EditText) request.findViewById(R.id.et_request_msg)).setText("我是tester");
+		((EditText) request.findViewById(R.id.et_request_msg)).setText("我是asker");
 		request.findViewById(R.id.rl_send).performClick();
 		waitFor(request::isFinishing);
 		returnResult(request, search);
@@ -56,15 +56,16 @@ public class FriendRequestTest {
 		Activity newFriends = follow();
 		ListView requests = (ListView) newFriends.findViewById(R.id.lv_requests);
 		waitFor(() -> requests.getCount() > 0);
-		assertEquals("我是tester", ((android.widget.TextView) row(requests, position(requests, "tester"))
-				.findViewById(R.id.tv_remark)).getText().toString());
-		click(requests, position(requests, "tester"));
+		int asking = position(requests, nameOf(me));
+		assertEquals("我是asker", ((android.widget.TextView) row(requests, asking).findViewById(R.id.tv_remark))
+				.getText().toString());
+		click(requests, asking);
 		Activity asker = follow();
 		asker.findViewById(R.id.tv_confirm).performClick();
 		returnResult(asker, newFriends);
-		waitFor(() -> inCache(imId("10001")));
-		assertTrue(friends("10001").contains("\"" + other + "\""));
-		assertTrue(friends(other).contains("\"10001\""));
+		waitFor(() -> isFriend(imId(me)));
+		assertTrue(friends(me).contains("\"" + other + "\""));
+		assertTrue(friends(other).contains("\"" + me + "\""));
 	}
 
 	@Test
@@ -78,15 +79,6 @@ public class FriendRequestTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> conversations.getCount() == 0);
 		assertEquals(0, post("im/getUnresponseInviteList", "userID", asked).optJSONArray("data").length());
-	}
-
-	private static boolean inCache(String imUserID) {
-		for (IYWDBContact c : LoginSampleHelper.getInstance().getIMKit().getContactService().getContactsFromCache()) {
-			if (c.getUserId().equals(imUserID)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static String friends(String userID) {

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.contact.IYWDBContact;
 import com.lanritor.R;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
+import com.lanritor.yunwang.helper.LoginSampleHelper;
 
 import org.json.JSONObject;
 
@@ -85,6 +87,16 @@ final class ImHost {
 		savedUser(userID, nameOf(userID), "123456");
 		launch();
 		return (EnterTabActivity) start(awaitStarted());
+	}
+
+	/** Whether the IM contact cache (synced after the IM login) has that user. */
+	static boolean isFriend(String imUserID) {
+		for (IYWDBContact c : LoginSampleHelper.getInstance().getIMKit().getContactService().getContactsFromCache()) {
+			if (c.getUserId().equals(imUserID)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static Activity messagesTab(EnterTabActivity main) {

@@ -46,6 +46,7 @@ public class ProfileTest {
 		assertTrue(profile.isFinishing());
 		assertTrue(post("im/getUnresponseInviteList", "userID", stranger).toString().contains("\"10001\""));
 
+		waitFor(() -> isFriend(imId("10002")));
 		Activity friend = start(new Intent(main, ScanP2PInfoActivity.class).putExtra("friendUserID", "10002"));
 		TextView send = (TextView) friend.findViewById(R.id.tv_add_friend);
 		assertEquals(app().getString(R.string.msg_send_msg), send.getText().toString());
