@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -179,5 +180,55 @@ public class TribeJobsTest {
 		waitFor(() -> member.isFinishing());
 		returnTo(members, member);
 		waitFor(() -> "normal".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
+	}
+
+	@Test
+	public void editTheNameAndTheNotice() {
+		String id = newTribe("流式组", ALICE);
+		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		settings.findViewById(R.id.rl_edit_tribename).performClick();
+		Activity edit = follow();
+		EditText name = view(edit, R.id.et_tribe_name);
+		assertEquals("流式组", name.getText().toString());
+		name.setText("流式细胞组");
+		edit.findViewById(R.id.rl_save).performClick();
+		waitFor(() -> edit.isFinishing());
+		returnTo(settings, edit);
+		waitFor(() -> text(settings, R.id.tv_tribe_name).equals("流式细胞组"));
+
+		settings.findViewById(R.id.ll_tribe_notice).performClick();
+		Activity notice = follow();
+		((EditText) view(notice, R.id.et_tribenotice)).setText("周五上机");
+		notice.findViewById(R.id.rl_publish).performClick();
+		waitFor(() -> notice.isFinishing());
+		returnTo(settings, notice);
+		waitFor(() -> text(settings, R.id.tv_tribe_notice).equals("周五上机"));
+		assertEquals("流式细胞组", text(settings, R.id.tv_name));
+	}
+
+	@Test
+	public void tribeQrCode() {
+		String id = newTribe("冷冻电镜组");
+		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		settings.findViewById(R.id.rl_tribe_qrcode).performClick();
+		Activity qr = follow();
+		assertEquals("冷冻电镜组", text(qr, R.id.tv_nickname));
+		waitFor(() -> ((ImageView) view(qr, R.id.iv_qrcode)).getDrawable() != null);
+	}
+
+	@Test
+	public void acceptAnInvitationFromTheTribeSystemMessages() {
+		String id = newTribe("膜片钳组");
+		invite(id, ALICE);
+		ListView conversations = tagged(messagesTab(mainScreenAs(ALICE)), "im_conversation_list");
+		tapItem(conversations, position(conversations, c -> ((YWConversation) c).getConversationId().equals("sysTribe")));
+		Activity messages = follow();
+		ListView invitations = view(messages, R.id.lv_invitations);
+		int at = position(invitations, i -> ((JSONObject) i).optString("tribe_id").equals(id));
+		int open = invitations.getCount();
+		invitations.getAdapter().getView(at, null, invitations).findViewById(R.id.tv_accept).performClick();
+		waitFor(() -> invitations.getCount() == open - 1);
+		assertEquals("已加入该群", ShadowToast.getTextOfLatestToast());
+		assertTrue(tribeChat(myTribes(ALICE), id) instanceof ChattingActivity);
 	}
 }

@@ -23,7 +23,7 @@ import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
 import com.lanritor.yunwang.ui.MessageTabActivity;
 
-import java.util.List;
+import java.util.function.Predicate;
 
 /** The tribe tests' way through the program: who logs in, the screens from the messages tab on. */
 final class Tribes {
@@ -61,11 +61,16 @@ final class Tribes {
 		String id = BackendLink.dataObject(BackendLink.post("im/createTribe", "createUserID", TESTER,
 				"tribe_type", "0", "notice", "公告", "name", name)).optString("tribe_id");
 		for (String m : members) {
-			String json = "{\"userList\":[{\"userID\":\"" + imId(m) + "\"}]}";
-			BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
+			invite(id, m);
 			BackendLink.post("im/acceptInvite", "userID", m, "tribe_id", id);
 		}
 		return id;
+	}
+
+	/** tester invites the user into the tribe. */
+	static void invite(String id, String userID) {
+		String json = "{\"userList\":[{\"userID\":\"" + imId(userID) + "\"}]}";
+		BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
 	}
 
 	static String imId(String userID) {
@@ -128,6 +133,17 @@ final class Tribes {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for the list to load, then the position of the first item that matches, or -1. */
+	static int position(final AdapterView<?> list, Predicate<Object> match) {
+		waitFor(() -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (match.test(list.getItemAtPosition(i))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Taps a row of the list. */
