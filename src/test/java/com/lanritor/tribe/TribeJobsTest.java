@@ -231,4 +231,20 @@ public class TribeJobsTest {
 		assertEquals("已加入该群", ShadowToast.getTextOfLatestToast());
 		assertTrue(tribeChat(myTribes(ALICE), id) instanceof ChattingActivity);
 	}
+
+	@Test
+	public void quitAsAMemberAndDismissAsTheHost() {
+		String id = newTribe("离心机组", ALICE);
+		Activity tribes = myTribes(ALICE);
+		leave(settings(tribeChat(tribes, id)));
+		assertEquals("退出群成功！", ShadowToast.getTextOfLatestToast());
+		resume(tribes);
+		waitFor(() -> !tribeIds(tribes).contains(id));
+
+		Activity hostTribes = myTribes(TESTER);
+		leave(settings(tribeChat(hostTribes, id)));
+		assertEquals("解散群成功！", ShadowToast.getTextOfLatestToast());
+		resume(hostTribes);
+		waitFor(() -> !tribeIds(hostTribes).contains(id));
+	}
 }

@@ -23,6 +23,8 @@ import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
 import com.lanritor.yunwang.ui.MessageTabActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /** The tribe tests' way through the program: who logs in, the screens from the messages tab on. */
@@ -81,21 +83,29 @@ final class Tribes {
 		}
 	}
 
+	/** The ids of the tribes that my tribes lists. */
+	static List<String> tribeIds(Activity myTribes) {
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id());
+		}
+		return ids;
+	}
+
 	/** From my tribes, the chat of the tribe, once the list shows it. */
-	static Activity tribeChat(Activity myTribes, final String id) {
-		final ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list))
-				.getRefreshableView();
-		final int[] at = { -1 };
-		waitFor(() -> {
-			for (int i = 0; i < list.getCount(); i++) {
-				if (((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id().equals(id)) {
-					at[0] = i;
-				}
-			}
-			return at[0] >= 0;
-		});
-		tapItem(list, at[0]);
+	static Activity tribeChat(Activity myTribes, String id) {
+		waitFor(() -> tribeIds(myTribes).contains(id));
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		tapItem(list, tribeIds(myTribes).indexOf(id));
 		return follow();
+	}
+
+	/** Leaves the tribe from its settings: quit, or dismiss for the host; confirmed. */
+	static void leave(Activity settings) {
+		settings.findViewById(R.id.tv_deleteorexit_tribe).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+		waitFor(() -> settings.isFinishing());
 	}
 
 	/** The tribe's settings, from its chat's title. */
