@@ -23,7 +23,9 @@ import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
 import com.lanritor.yunwang.ui.MessageTabActivity;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The tribe tests' way through the program: who logs in, the screens from the messages tab on. */
 final class Tribes {
@@ -61,11 +63,16 @@ final class Tribes {
 		String id = BackendLink.dataObject(BackendLink.post("im/createTribe", "createUserID", TESTER,
 				"tribe_type", "0", "notice", "公告", "name", name)).optString("tribe_id");
 		for (String m : members) {
-			String json = "{\"userList\":[{\"userID\":\"" + imId(m) + "\"}]}";
-			BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
+			invite(id, m);
 			BackendLink.post("im/acceptInvite", "userID", m, "tribe_id", id);
 		}
 		return id;
+	}
+
+	/** tester invites the user into the tribe. */
+	static void invite(String id, String userID) {
+		String json = "{\"userList\":[{\"userID\":\"" + imId(userID) + "\"}]}";
+		BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
 	}
 
 	static String imId(String userID) {
@@ -76,21 +83,29 @@ final class Tribes {
 		}
 	}
 
+	/** The ids of the tribes that my tribes lists. */
+	static List<String> tribeIds(Activity myTribes) {
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id());
+		}
+		return ids;
+	}
+
 	/** From my tribes, the chat of the tribe, once the list shows it. */
-	static Activity tribeChat(Activity myTribes, final String id) {
-		final ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list))
-				.getRefreshableView();
-		final int[] at = { -1 };
-		waitFor(() -> {
-			for (int i = 0; i < list.getCount(); i++) {
-				if (((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id().equals(id)) {
-					at[0] = i;
-				}
-			}
-			return at[0] >= 0;
-		});
-		tapItem(list, at[0]);
+	static Activity tribeChat(Activity myTribes, String id) {
+		waitFor(() -> tribeIds(myTribes).contains(id));
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		tapItem(list, tribeIds(myTribes).indexOf(id));
 		return follow();
+	}
+
+	/** Leaves the tribe from its settings: quit, or dismiss for the host; confirmed. */
+	static void leave(Activity settings) {
+		settings.findViewById(R.id.tv_deleteorexit_tribe).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+		waitFor(() -> settings.isFinishing());
 	}
 
 	/** The tribe's settings, from its chat's title. */
@@ -128,6 +143,17 @@ final class Tribes {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for the list to load, then the position of the first item that matches, or -1. */
+	static int position(final AdapterView<?> list, Predicate<Object> match) {
+		waitFor(() -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (match.test(list.getItemAtPosition(i))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Taps a row of the list. */
