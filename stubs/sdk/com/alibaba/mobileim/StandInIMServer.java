@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class StandInIMServer {
 
@@ -48,6 +49,8 @@ public final class StandInIMServer {
 	private static final class UserData {
 		String appUserId;
 		List<String> friends = new ArrayList<String>();
+		/** Deleted on the IM side while the backend may still list them (its delete comes after). */
+		final Set<String> deleted = new HashSet<String>();
 		final Map<String, String> remarks = new HashMap<String, String>();
 		final Map<String, Integer> msgRecFlags = new HashMap<String, Integer>();
 		Map<Long, YWTribe> tribes = new LinkedHashMap<Long, YWTribe>();
@@ -170,11 +173,16 @@ public final class StandInIMServer {
 				putProfile(userId, me.optString("nickName"), me.optString("icon"));
 			}
 			List<String> ids = new ArrayList<String>();
+			Set<String> listed = new HashSet<String>();
 			for (int i = 0; i < friends.length(); i++) {
 				JSONObject f = friends.optJSONObject(i);
 				putProfile(f.optString("imUserID"), f.optString("nickName"), f.optString("icon"));
-				ids.add(f.optString("imUserID"));
+				listed.add(f.optString("imUserID"));
+				if (!u.deleted.contains(f.optString("imUserID"))) {
+					ids.add(f.optString("imUserID"));
+				}
 			}
+			u.deleted.retainAll(listed);
 			if (!new HashSet<String>(ids).equals(new HashSet<String>(u.friends))) {
 				tell.addAll(u.contactListeners);
 			}
@@ -262,6 +270,7 @@ public final class StandInIMServer {
 			if (!user(owner).friends.remove(userId)) {
 				return;
 			}
+			user(owner).deleted.add(userId);
 			tell = new ArrayList<IYWContactCacheUpdateListener>(user(owner).contactListeners);
 		}
 		onMain(new Runnable() {

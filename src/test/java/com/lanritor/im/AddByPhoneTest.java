@@ -73,19 +73,25 @@ public class AddByPhoneTest {
 	}
 
 	@Test
-	public void registeredNumberLeadsToTheRequestFreeOneIsToldAndScanOpensTheScanner() {
+	public void registeredNumberLeadsToTheRequestOthersAreToldAndScanOpensTheScanner() {
 		String user = newUser("phone");
 		String name = nameOf(user);
-		Phones.rows = new String[][] {{name, phone(name)}, {"陌生人", "137-0000-0000"}};
+		Phones.rows = new String[][] {{name, phone(name)}, {"陌生人", "137-0000-0000"}, {"我", "13800000000"},
+				{"alice", "13800000002"}};
 		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
 		contacts(mainScreen()).findViewById(R.id.rl_add).performClick();
 		Activity add = follow();
 		add.findViewById(R.id.rl_phone_contact).performClick();
 		ListView phones = (ListView) follow().findViewById(R.id.lv_phone_contacts);
-		waitFor(() -> phones.getCount() == 2);
+		waitFor(() -> phones.getCount() == 4);
 
 		click(phones, position(phones, "13700000000"));
 		waitFor(() -> "该手机号尚未注册！".equals(ShadowToast.getTextOfLatestToast()));
+		click(phones, position(phones, "13800000000"));
+		waitFor(() -> "这是您自己!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> isFriend(imId("10002")));
+		click(phones, position(phones, "13800000002"));
+		waitFor(() -> "该用户已经是你的好友".equals(ShadowToast.getTextOfLatestToast()));
 		click(phones, position(phones, name));
 		Intent request = awaitStarted();
 		assertEquals(SendFriendRequstMsgActivity.class.getName(), request.getComponent().getClassName());

@@ -57,7 +57,11 @@ public class ContactsTest {
 		longClick(list, position(list, name));
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.tv_set_remark).performClick();
-		((EditText) contacts.findViewById(R.id.et_user_remark)).setText("lab mate");
+		EditText remark = (EditText) contacts.findViewById(R.id.et_user_remark);
+		remark.setText("");
+		contacts.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.rl_dialog_bg).getVisibility());
+		remark.setText("lab mate");
 		contacts.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> "lab mate".equals(service.getContactProfileInfo(imId(friend), null).getShowName()));
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
@@ -43,7 +44,11 @@ public class FriendRequestTest {
 		waitFor(() -> found.getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
 		row(found, 1).findViewById(R.id.tv_to_send).performClick();
 		Activity request = follow();
-		((EditText) request.findViewById(R.id.et_request_msg)).setText("我是asker");
+		EditText message = (EditText) request.findViewById(R.id.et_request_msg);
+		message.setText("");
+		request.findViewById(R.id.rl_send).performClick();
+		assertEquals("请输入验证信息", ShadowToast.getTextOfLatestToast());
+		message.setText("我是asker");
 		request.findViewById(R.id.rl_send).performClick();
 		waitFor(request::isFinishing);
 		returnResult(request, search);
