@@ -31,7 +31,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 			InstructionActivity.class, // 说明书
 			com.lanritor.experiment.ExperimentRecordActivity.class, // 实验记录
 			com.lanritor.academiccircle.AcademicCircleActivity.class, // 学术圈
-			null, // 消息
+			com.lanritor.yunwang.ui.MessageTabActivity.class, // 消息
 			null, // 我的
 	};
 
