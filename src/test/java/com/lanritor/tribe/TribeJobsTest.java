@@ -70,8 +70,7 @@ public class TribeJobsTest {
 		tribes.findViewById(R.id.rl_add).performClick();
 		Activity create = follow();
 		ListView friends = view(create, R.id.lv_contacts);
-		waitFor(() -> friends.getCount() == 1);
-		tapItem(friends, 0);
+		tapFriend(friends, ALICE);
 		create.findViewById(R.id.tv_ok).performClick();
 		EditText name = view(create, R.id.et_tribe_name);
 		shadowOf(create).setCurrentFocus(name);
@@ -124,8 +123,7 @@ public class TribeJobsTest {
 		tile(settings, 1).performClick();
 		Activity add = follow();
 		ListView friends = view(add, R.id.lv_contacts);
-		waitFor(() -> friends.getCount() == 1);
-		tapItem(friends, 0);
+		tapFriend(friends, ALICE);
 		assertEquals("共1人", text(add, R.id.tv_checked_count));
 		add.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> add.isFinishing());
@@ -138,8 +136,7 @@ public class TribeJobsTest {
 		follow().findViewById(R.id.rl_add).performClick();
 		Activity addMore = follow();
 		ListView friends2 = view(addMore, R.id.lv_contacts);
-		waitFor(() -> friends2.getCount() == 1);
-		tapItem(friends2, 0);
+		tapFriend(friends2, ALICE);
 		assertEquals("该好友已在群中！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, addMore.findViewById(R.id.rl_selected).getVisibility());
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.BackendLink;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.YWPullToRefreshListView;
+import com.lanritor.bean.SearchIMUserInfo;
 import com.lanritor.bean.TribeInfoBean;
 import com.lanritor.R;
 import com.lanritor.SplashActivity;
@@ -75,6 +76,14 @@ final class Tribes {
 		BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
 	}
 
+	/** A new user, registered through the backend; its userID. */
+	static String newUser(String nickName) {
+		BackendLink.post("register", "nickName", nickName, "pwd", "123456", "eMail", nickName + "@example.com",
+				"telNo", "139" + nickName.hashCode());
+		return BackendLink.dataObject(BackendLink.post("login", "nickName", nickName, "pwd", "123456"))
+				.optString("userID");
+	}
+
 	static String imId(String userID) {
 		try {
 			return MD5Encoder.encode(userID);
@@ -122,6 +131,18 @@ final class Tribes {
 		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_head);
 	}
 
+	/** The members list, from the settings. */
+	static Activity members(Activity settings) {
+		settings.findViewById(R.id.ll_tribe_member).performClick();
+		return follow();
+	}
+
+	/** Long-presses a row of the members list. */
+	static void longPress(Activity members, int position) {
+		ListView list = members.findViewById(R.id.lv_tribe_menbers);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+
 	/** Types into the chat's input and sends. */
 	static void send(Activity chat, String text) {
 		((EditText) tagged(chat, "im_input")).setText(text);
@@ -154,6 +175,11 @@ final class Tribes {
 			}
 		}
 		return -1;
+	}
+
+	/** Taps the user's row in a list of friends. */
+	static void tapFriend(ListView friends, String userID) {
+		tapItem(friends, position(friends, f -> ((SearchIMUserInfo) f).getImUserID().equals(imId(userID))));
 	}
 
 	/** Taps a row of the list. */
