@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.lanritor.R;
 import com.lanritor.SplashActivity;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
-import com.lanritor.yunwang.ui.MessageTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +37,9 @@ final class Tribes {
 
 	/** Starts the program as a seed user who logged in before; returns the main screen. */
 	static EnterTabActivity mainScreenAs(String userID) {
+		while (nextStarted() != null) {
+			// what the previous user's screens started
+		}
 		if (TESTER.equals(userID)) {
 			return mainScreen();
 		}
@@ -49,7 +50,8 @@ final class Tribes {
 
 	/** The main screen's messages tab. */
 	static Activity messagesTab(EnterTabActivity main) {
-		return start(new Intent(main, MessageTabActivity.class));
+		main.findViewById(R.id.tab_message).performClick();
+		return currentTab(main);
 	}
 
 	/** Messages tab, contacts, my tribes. */
@@ -102,12 +104,15 @@ final class Tribes {
 		return ids;
 	}
 
-	/** From my tribes, the chat of the tribe, once the list shows it. */
+	/** From my tribes, the chat of the tribe, once the list shows it and the IM side read it. */
 	static Activity tribeChat(Activity myTribes, String id) {
 		waitFor(() -> tribeIds(myTribes).contains(id));
 		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
 		tapItem(list, tribeIds(myTribes).indexOf(id));
-		return follow();
+		Activity chat = follow();
+		// the title's member count comes when the IM side has read the tribe
+		waitFor(() -> chat.findViewById(R.id.tv_count).getVisibility() == View.VISIBLE);
+		return chat;
 	}
 
 	/** Leaves the tribe from its settings: quit, or dismiss for the host; confirmed. */
@@ -166,20 +171,16 @@ final class Tribes {
 				shadowOf(child).getResultIntent());
 	}
 
-	/** Waits for the list to load, then the position of the first item that matches, or -1. */
+	/** Waits until an item of the list matches; its position. */
 	static int position(final AdapterView<?> list, Predicate<Object> match) {
-		waitFor(() -> list.getCount() > 0);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (match.test(list.getItemAtPosition(i))) {
-				return i;
+		final int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < list.getCount() && at[0] < 0; i++) {
+				at[0] = match.test(list.getItemAtPosition(i)) ? i : -1;
 			}
-		}
-		return -1;
-	}
-
-	/** Taps the user's row in a list of friends. */
-	static void tapFriend(ListView friends, String userID) {
-		tapItem(friends, position(friends, f -> ((SearchIMUserInfo) f).getImUserID().equals(imId(userID))));
+			return at[0] >= 0;
+		});
+		return at[0];
 	}
 
 	/** Taps a row of the list. */
