@@ -182,7 +182,8 @@ public class TribeJobsTest {
 	@Test
 	public void editTheNameAndTheNotice() {
 		String id = newTribe("流式组", ALICE);
-		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		Activity tribes = myTribes(TESTER);
+		Activity settings = settings(tribeChat(tribes, id));
 		settings.findViewById(R.id.rl_edit_tribename).performClick();
 		Activity edit = follow();
 		EditText name = view(edit, R.id.et_tribe_name);
@@ -201,6 +202,8 @@ public class TribeJobsTest {
 		returnTo(settings, notice);
 		waitFor(() -> text(settings, R.id.tv_tribe_notice).equals("周五上机"));
 		assertEquals("流式细胞组", text(settings, R.id.tv_name));
+		// the tribe's chat, opened again, has the new name
+		assertEquals("流式细胞组", text(tribeChat(tribes, id), R.id.tv_title));
 	}
 
 	@Test

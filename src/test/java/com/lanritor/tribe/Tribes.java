@@ -111,7 +111,8 @@ final class Tribes {
 		tapItem(list, tribeIds(myTribes).indexOf(id));
 		Activity chat = follow();
 		// the title's member count comes when the IM side has read the tribe
-		waitFor(() -> chat.findViewById(R.id.tv_count).getVisibility() == View.VISIBLE);
+		waitFor(() -> chat.findViewById(R.id.tv_count) != null
+				&& chat.findViewById(R.id.tv_count).getVisibility() == View.VISIBLE);
 		return chat;
 	}
 
@@ -181,6 +182,11 @@ final class Tribes {
 			return at[0] >= 0;
 		});
 		return at[0];
+	}
+
+	/** Taps the user's row in a list of friends. */
+	static void tapFriend(ListView friends, String userID) {
+		tapItem(friends, position(friends, f -> ((SearchIMUserInfo) f).getImUserID().equals(imId(userID))));
 	}
 
 	/** Taps a row of the list. */
