@@ -9,18 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
 
 import com.alibaba.mobileim.BackendLink;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.conversation.YWConversation;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.lanritor.R;
 import com.lanritor.bean.TribeMemberBean;
@@ -30,7 +30,6 @@ import com.lanritor.yunwang.ui.MyTribeNewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

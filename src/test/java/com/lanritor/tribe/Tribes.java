@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.BackendLink;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.YWPullToRefreshListView;
+import com.lanritor.R;
 import com.lanritor.bean.SearchIMUserInfo;
 import com.lanritor.bean.TribeInfoBean;
-import com.lanritor.R;
-import com.lanritor.SplashActivity;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
 
