@@ -80,7 +80,8 @@ public class CircleTest {
 		AbsListView grid = list(circle, R.id.gv_bbs);
 		grid.performItemClick(null, 3, 0);
 		Activity block = follow();
-		waitFor(() -> block.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		waitFor(() -> block.findViewById(R.id.ll_loading_failed).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, block.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals(View.GONE, block.findViewById(R.id.lv_block).getVisibility());
 		assertEquals(View.GONE, block.findViewById(R.id.ll_to_refresh).getVisibility());
 	}
@@ -196,10 +197,12 @@ public class CircleTest {
 	public void posterAvatarOpensTheirProfile() {
 		Activity block = openModule(0);
 		ListView topics = list(block, R.id.lv_block);
+		assertEquals("alice", topic(topics, 0).getTopicCreator());
 		topics.getAdapter().getView(1, null, topics).findViewById(R.id.iv_icon).performClick();
-		Intent profile = nextStarted();
-		assertEquals(ScanP2PInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(topic(topics, 0).getTopicCreatorID(), profile.getStringExtra("friendUserID"));
+		Activity profile = follow();
+		assertTrue(profile instanceof ScanP2PInfoActivity);
+		assertEquals("10002", profile.getIntent().getStringExtra("friendUserID"));
+		waitFor(() -> "alice".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
 	}
 
 	@Test
