@@ -103,7 +103,8 @@ public class InstructionTabTest {
 		assertEquals("EC3", db.queryHistoryBySearchName("10001", "纯化").getExpCategoryIDs());
 
 		search(search, "没有这个说明书");
-		waitFor(() -> search.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		waitFor(() -> search.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE
+				&& db.queryHistorySearch("10001").size() == 2);
 		assertEquals(View.GONE, rows.getVisibility());
 
 		// Back to the history: the newest first; its row searches again with its filter.
