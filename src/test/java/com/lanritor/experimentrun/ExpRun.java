@@ -1,0 +1,150 @@
+package com.lanritor.experimentrun;
+
+import static com.lanritor.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanritor.R;
+import com.lanritor.experiment.ExperimentInfoActivity;
+import com.lanritor.experiment.StartExperimentActivity;
+import com.lanritor.instruction.InstructionDetailNewActivity;
+import com.lanritor.sqllite.ExperimentDBHelper;
+import com.lanritor.sqllite.InstructionDBHelper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The experiment-run tests' way through the program, and what they read back. */
+final class ExpRun {
+
+	/** The seed's instruction of three steps, two reagents, two consumables, one centrifuge. */
+	static final String INSTRUCTION = "I001";
+
+	private ExpRun() {
+	}
+
+	/**
+	 * From the program's start: the main screen, the instruction's detail (as its list row opens
+	 * it), its download, and the experiment info screen that follows.
+	 */
+	static ExperimentInfoActivity infoScreen() {
+		up();
+		mainScreen();
+		return openInstruction();
+	}
+
+	/** The instruction's detail again (downloaded or not), and "start experiment" on it. */
+	static ExperimentInfoActivity openInstruction() {
+		boolean downloaded = new InstructionDBHelper(app()).instructionIsExist(INSTRUCTION, "10001");
+		Intent intent = new Intent(app(), InstructionDetailNewActivity.class);
+		intent.putExtra("expInstructionID", INSTRUCTION);
+		intent.putExtra("isDownLoad", downloaded);
+		Activity detail = start(intent);
+		waitFor(() -> ReflectionHelpers.getField(detail, "instruction") != null);
+		detail.findViewById(R.id.btn_confirm).performClick();
+		if (!downloaded) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		ExperimentInfoActivity info = (ExperimentInfoActivity) start(awaitStarted());
+		advance(500);
+		return info;
+	}
+
+	/** The topic typed into the focused field, then "start" and the popup's choice. */
+	static Activity chooseStart(ExperimentInfoActivity info, String topic, int choice) {
+		EditText et = (EditText) info.findViewById(R.id.et_topic_name);
+		et.setText(topic);
+		shadowOf(info).setCurrentFocus(et);
+		info.findViewById(R.id.btn_confirm).performClick();
+		popup().getContentView().findViewById(choice).performClick();
+		return follow();
+	}
+
+	/** A quick start of the downloaded instruction: the running screen with its steps shown. */
+	static StartExperimentActivity quickStart(ExperimentInfoActivity info) {
+		StartExperimentActivity one = (StartExperimentActivity) chooseStart(info, "topic A",
+				R.id.tv_quick_exp);
+		waitFor(() -> stepCount(one) == 3);
+		return one;
+	}
+
+	static int stepCount(Activity one) {
+		ListView list = (ListView) one.findViewById(R.id.step_list);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view of a step (0-based) of the list mode, laid out as the list shows it. */
+	static View row(Activity one, int step) {
+		ListView list = (ListView) one.findViewById(R.id.step_list);
+		return list.getAdapter().getView(step, null, list);
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Accepts the confirm dialog that the program shows. */
+	static void confirm() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** Waits until the screen has finished, as after its saving worker. */
+	static void awaitFinished(Activity screen) {
+		waitFor(() -> screen.isFinishing());
+	}
+
+	/** The first column of each row the query gives, in order. */
+	static List<String> column(String sql, String... args) {
+		ExperimentDBHelper helper = new ExperimentDBHelper(app());
+		SQLiteDatabase db = helper.getReadableDatabase();
+		List<String> values = new ArrayList<String>();
+		Cursor c = db.rawQuery(sql, args);
+		while (c.moveToNext()) {
+			values.add(c.getString(0));
+		}
+		c.close();
+		helper.close();
+		return values;
+	}
+
+	static String value(String sql, String... args) {
+		List<String> values = column(sql, args);
+		assertEquals(1, values.size());
+		return values.get(0);
+	}
+
+	static void menu(Activity one, int item) {
+		one.findViewById(R.id.rl_open_close_menu).performClick();
+		popup().getContentView().findViewById(item).performClick();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(android.view.View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
