@@ -419,7 +419,7 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 														TimerHelper.TIMER_SAVE_PATH,
 														process.getMyExpID()
 																+ "-"
-																+ StartExperimentActivityTwo.currentStep
+																+ (process.getStepNum() - 1)
 																+ ".txt");
 										if (file != null) {
 											FileUtil.deleteFile(file);

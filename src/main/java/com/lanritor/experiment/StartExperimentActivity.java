@@ -1218,13 +1218,13 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 										int min = Integer.parseInt(my[1]);
 										int sec = Integer.parseInt(my[2]);
 										int currSecond = hour * 3600 + min * 60 + sec;
-										myProcesses.get(currStep).setExpStepTime(currSecond/60);
+										myProcesses.get(index).setExpStepTime(currSecond/60);
 										timerActive.set(index, 0);
 										timeList.set(index, 0);
 										threadStart = false;
 										// Deleting the file keeps the restore branch from
 										// restarting this timer on the next bind.
-										File file = FileUtil.fileExist(TimerHelper.TIMER_SAVE_PATH, myExpID + "-" + currStep + ".txt");
+										File file = FileUtil.fileExist(TimerHelper.TIMER_SAVE_PATH, myExpID + "-" + index + ".txt");
 										if (file!=null) {
 											FileUtil.deleteFile(file);
 										}
