@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.lanritor.sqllite.InstructionDBHelper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ final class ExpRun {
 	 */
 	static ExperimentInfoActivity infoScreen() {
 		up();
+		// the phone's storage, where photos and timer files go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mainScreen();
 		return openInstruction();
 	}

@@ -11,11 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.lanritor.R;
 import com.lanritor.customview.WheelView;
 import com.lanritor.experiment.StartExperimentActivity;
+import com.lanritor.experiment.StartExperimentActivityTwo;
+import com.lanritor.helper.PhotoHelper;
 import com.lanritor.helper.TimerHelper;
 import com.lanritor.service.TimerService;
 import com.lanritor.util.FileUtil;
@@ -25,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
-/** Timing a step, its notification, and stopping it. */
+/** A running experiment's steps: timers and their notification, memo, photos, the two modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpStepTest {
 
@@ -83,6 +94,106 @@ public class ExpStepTest {
 		assertEquals("2", value("select expStepTime from myexpProcess where myExpID=? and stepNum=1", one.myExpID));
 		assertEquals("5", value("select expStepTime from myexpProcess where myExpID=? and stepNum=2", one.myExpID));
 		assertFalse(new File(TimerHelper.TIMER_SAVE_PATH, one.myExpID + "-0.txt").exists());
+	}
+
+	@Test
+	public void memoLocationAndPhotosAreKeptWhenTheExperimentIsContinued() throws Exception {
+		StartExperimentActivity one = quickStart(infoScreen());
+		write(one, R.id.tv_remark, "memo 1");
+		write(one, R.id.iv_reagent_location, "fridge 4");
+		String remark = one.getString(R.string.remark_text) + "\n\tmemo 1\n"
+				+ one.getString(R.string.reagent_save_location) + "\n\tfridge 4";
+		assertEquals(remark, text(shownRow(one, 0), R.id.tv_remark));
+
+		addPhoto(one, R.id.btn_take_photo, null);
+		File picked = new File(PhotoHelper.PIC_SAVE_PATH, "picked.jpg");
+		Files.write(picked.toPath(), new byte[] { 1 });
+		addPhoto(one, R.id.btn_pick_photo, Uri.fromFile(picked));
+		GridView grid = (GridView) shownRow(one, 0).findViewById(R.id.step_photo);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		confirm();
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent viewer = nextStarted();
+		assertEquals(Arrays.asList(picked.getPath()), viewer.getStringArrayListExtra("image_urls"));
+		assertEquals("1/1", text(start(viewer), R.id.tv_indicator));
+
+		one.findViewById(R.id.back_layout).performClick();
+		awaitFinished(one);
+		assertEquals(picked.getPath() + ";",
+				value("select imgUrl from myexpProcess where myExpID=? and stepNum=1", one.myExpID));
+		StartExperimentActivity again = (StartExperimentActivity) start(continued(one));
+		waitFor(() -> stepCount(again) == 3);
+		advance(500);
+		assertEquals(remark, text(shownRow(again, 0), R.id.tv_remark));
+		assertEquals(2, ((GridView) shownRow(again, 0).findViewById(R.id.step_photo)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theCurrentStepAndItsTimerCarryOverBetweenListAndPageMode() {
+		StartExperimentActivity one = quickStart(infoScreen());
+		shownRow(one, 1).findViewById(R.id.start_img_Btn).performClick();
+		switchMode(one);
+		StartExperimentActivityTwo two = (StartExperimentActivityTwo) start(nextStarted());
+		ViewPager pager = (ViewPager) two.findViewById(R.id.vp_newsmenu);
+		waitFor(() -> pager.getAdapter().getCount() == 3);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(R.drawable.timer_to_stop, icon(pager.findViewById(1)));
+
+		switchMode(two);
+		StartExperimentActivity back = (StartExperimentActivity) start(nextStarted());
+		waitFor(() -> stepCount(back) == 3);
+		advance(500);
+		assertEquals(R.drawable.timer_to_stop, icon(shownRow(back, 1)));
+		assertEquals("1", value("select isActiveStep from myexpProcess where myExpID=? and stepNum=2", one.myExpID));
+	}
+
+	/** The image of a step's timer button. */
+	static int icon(View step) {
+		ImageView button = (ImageView) step.findViewById(R.id.start_img_Btn);
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The mode tab tapped twice (it slides out, then switches), and the old screen's save. */
+	static void switchMode(Activity screen) {
+		screen.findViewById(R.id.rl_full_screen).performClick();
+		screen.findViewById(R.id.rl_full_screen).performClick();
+		awaitFinished(screen);
+	}
+
+	/** The running screen as the records' list of running experiments opens it. */
+	static Intent continued(StartExperimentActivity one) {
+		Intent intent = new Intent(app(), StartExperimentActivity.class);
+		intent.putExtra("expInstructionID", INSTRUCTION);
+		intent.putExtra("experimentName", one.experimentName);
+		intent.putExtra("myExpID", one.myExpID);
+		intent.putExtra("isNewExperiment", false);
+		return intent;
+	}
+
+	/** Text for step 1's memo or reagent location, typed in the input bar and sent. */
+	static void write(Activity one, int opener, String text) {
+		shownRow(one, 0).findViewById(opener).performClick();
+		((EditText) one.findViewById(R.id.et_to_answer)).setText(text);
+		one.findViewById(R.id.tv_send).performClick();
+	}
+
+	/** Step 1's add-photo cell, the camera or gallery choice, and what that app gives back. */
+	static void addPhoto(Activity one, int choice, Uri picked) throws Exception {
+		GridView grid = (GridView) shownRow(one, 0).findViewById(R.id.step_photo);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		popup().getContentView().findViewById(choice).performClick();
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(one).getNextStartedActivityForResult();
+		} while (asked.requestCode != (picked == null ? 1 : 2));
+		Intent result = new Intent().setData(picked);
+		if (picked == null) {
+			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), new byte[] { 1 });
+		}
+		shadowOf(one).receiveResult(asked.intent, Activity.RESULT_OK, result);
 	}
 
 	/** The step's time set with the wheels to days, hours and minutes. */
