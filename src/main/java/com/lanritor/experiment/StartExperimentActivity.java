@@ -207,6 +207,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 				}
 				Intent intent = new Intent(StartExperimentActivity.this,ExpConclusionActivity.class);
 				intent.putExtra("myExpID", myExpID);
+				intent.putExtra("expInstructionID", expInstructionID);
 				intent.putExtra("isFromInstrucList", isFromInstrucList);
 				startActivity(intent);
 				finish();

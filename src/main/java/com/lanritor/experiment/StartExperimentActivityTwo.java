@@ -237,6 +237,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 				Intent intent = new Intent(StartExperimentActivityTwo.this,
 						ExpConclusionActivity.class);
 				intent.putExtra("myExpID", myExpID);
+				intent.putExtra("expInstructionID", expInstructionID);
 				intent.putExtra("isFromInstrucList", isFromInstrucList);
 				startActivity(intent);
 				finish();

@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,11 +27,13 @@ import com.lanritor.instruction.InstructionDetailNewActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
 import com.lanritor.sqllite.InstructionDBHelper;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +108,6 @@ final class ExpRun {
 		return shadowOf(app()).getLatestPopupWindow();
 	}
 
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** Accepts the confirm dialog that the program shows. */
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,5 +150,21 @@ final class ExpRun {
 
 	static String text(android.view.View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A photo grid's add cell, the camera or gallery choice, and what that app gives back. */
+	static void addPhoto(Activity one, GridView grid, int choice, Uri picked) throws Exception {
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		popup().getContentView().findViewById(choice).performClick();
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(one).getNextStartedActivityForResult();
+		} while (asked.requestCode != (picked == null ? 1 : 2));
+		Intent result = new Intent().setData(picked);
+		if (picked == null) {
+			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), new byte[] { 1 });
+		}
+		shadowOf(one).receiveResult(asked.intent, Activity.RESULT_OK, result);
 	}
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,11 +103,11 @@ public class ExpStepTest {
 				+ one.getString(R.string.reagent_save_location) + "\n\tfridge 4";
 		assertEquals(remark, text(shownRow(one, 0), R.id.tv_remark));
 
-		addPhoto(one, R.id.btn_take_photo, null);
+		addPhoto(one, stepPhotos(one), R.id.btn_take_photo, null);
 		File picked = new File(PhotoHelper.PIC_SAVE_PATH, "picked.jpg");
 		Files.write(picked.toPath(), new byte[] { 1 });
-		addPhoto(one, R.id.btn_pick_photo, Uri.fromFile(picked));
-		GridView grid = (GridView) shownRow(one, 0).findViewById(R.id.step_photo);
+		addPhoto(one, stepPhotos(one), R.id.btn_pick_photo, Uri.fromFile(picked));
+		GridView grid = stepPhotos(one);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		confirm();
@@ -149,6 +147,10 @@ public class ExpStepTest {
 		assertEquals("1", value("select isActiveStep from myexpProcess where myExpID=? and stepNum=2", one.myExpID));
 	}
 
+	static GridView stepPhotos(Activity one) {
+		return (GridView) shownRow(one, 0).findViewById(R.id.step_photo);
+	}
+
 	/** The image of a step's timer button. */
 	static int icon(View step) {
 		ImageView button = (ImageView) step.findViewById(R.id.start_img_Btn);
@@ -179,22 +181,6 @@ public class ExpStepTest {
 		one.findViewById(R.id.tv_send).performClick();
 	}
 
-	/** Step 1's add-photo cell, the camera or gallery choice, and what that app gives back. */
-	static void addPhoto(Activity one, int choice, Uri picked) throws Exception {
-		GridView grid = (GridView) shownRow(one, 0).findViewById(R.id.step_photo);
-		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-		popup().getContentView().findViewById(choice).performClick();
-		ShadowActivity.IntentForResult asked;
-		do {
-			asked = shadowOf(one).getNextStartedActivityForResult();
-		} while (asked.requestCode != (picked == null ? 1 : 2));
-		Intent result = new Intent().setData(picked);
-		if (picked == null) {
-			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Files.write(new File(out.getPath()).toPath(), new byte[] { 1 });
-		}
-		shadowOf(one).receiveResult(asked.intent, Activity.RESULT_OK, result);
-	}
 
 	/** The step's time set with the wheels to days, hours and minutes. */
 	static void setTimer(Activity one, int step, int days, int hours, int minutes) {
