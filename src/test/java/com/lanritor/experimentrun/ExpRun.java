@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,14 +22,13 @@ import android.widget.TextView;
 import com.lanritor.R;
 import com.lanritor.experiment.ExperimentInfoActivity;
 import com.lanritor.experiment.StartExperimentActivity;
-import com.lanritor.instruction.InstructionDetailNewActivity;
+import com.lanritor.customview.DragLayout;
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
-import com.lanritor.sqllite.InstructionDBHelper;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,31 +44,37 @@ final class ExpRun {
 	private ExpRun() {
 	}
 
+	private static EnterTabActivity main;
+
 	/**
-	 * From the program's start: the main screen, the instruction's detail (as its list row opens
-	 * it), its download, and the experiment info screen that follows.
+	 * From the program's start: the main screen's instructions tab, a sub-category's list, the
+	 * download of its first row and the experiment info screen that the row then opens.
 	 */
 	static ExperimentInfoActivity infoScreen() {
 		up();
 		// the phone's storage, where photos and timer files go
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mainScreen();
+		main = mainScreen();
 		return openInstruction();
 	}
 
-	/** The instruction's detail again (downloaded or not), and "start experiment" on it. */
+	/** The instruction's list row again (downloaded or not), and its "start experiment". */
 	static ExperimentInfoActivity openInstruction() {
-		boolean downloaded = new InstructionDBHelper(app()).instructionIsExist(INSTRUCTION, "10001");
-		Intent intent = new Intent(app(), InstructionDetailNewActivity.class);
-		intent.putExtra("expInstructionID", INSTRUCTION);
-		intent.putExtra("isDownLoad", downloaded);
-		Activity detail = start(intent);
-		waitFor(() -> ReflectionHelpers.getField(detail, "instruction") != null);
-		detail.findViewById(R.id.btn_confirm).performClick();
-		if (!downloaded) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity tab = currentTab(main);
+		((ListView) tab.findViewById(R.id.right_listView)).performItemClick(null, 0, 0);
+		waitFor(() -> EnterTabActivity.mDragLayout.mStatus == DragLayout.Status.Open);
+		EnterTabActivity.leftGridView.performItemClick(null, 0, 0);
+		ListView rows = (ListView) start(nextStarted()).findViewById(R.id.listView);
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		if (row.findViewById(R.id.tv_downloading).getVisibility() == View.VISIBLE) {
+			row.findViewById(R.id.tv_downloading).performClick();
+			waitFor(() -> rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_is_download)
+					.getVisibility() == View.VISIBLE);
+			row = rows.getAdapter().getView(1, null, rows);
 		}
-		ExperimentInfoActivity info = (ExperimentInfoActivity) start(awaitStarted());
+		row.findViewById(R.id.tv_is_download).performClick();
+		ExperimentInfoActivity info = (ExperimentInfoActivity) follow();
 		advance(500);
 		return info;
 	}
