@@ -1596,7 +1596,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 		if (myExpReagentUseAmountList.size() > 0) {
 			data += "\"myExpReagentUseAmount\":[";
 		} else {
-			data += "\"myExpReagentUseAmount\":[],";
+			data += "\"myExpReagentUseAmount\":[";
 		}
 		int reaAmountLen = myExpReagentUseAmountList.size();
 		for (int i = 0; i < reaAmountLen; i++) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -63,6 +64,17 @@ public class ExpFinishTest {
 		pdf.setLastModified(1000000L);
 		preview(one);
 		assertEquals(1000000L, pdf.lastModified());
+	}
+
+	@Test
+	public void pageModePreviewsAnExperimentWithoutAmounts() {
+		StartExperimentActivity one = quickStart(infoScreen());
+		ExpStepTest.switchMode(one);
+		Activity two = start(nextStarted());
+		waitFor(() -> ((ViewPager) two.findViewById(R.id.vp_newsmenu)).getAdapter().getCount() == 3);
+		// the menu's first-use guide was seen before
+		PreferenceUtil.putDefBoolen(app(), "introduce_startexp_three", true);
+		assertEquals(MuPDFActivity.class.getName(), preview(two).getComponent().getClassName());
 	}
 
 	@Test
