@@ -718,6 +718,8 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 			@Override
 			public void run() {
 				myProcesses = expDBHelper.getExperimentProcessList(myExpID);
+				timerActive.clear();
+				timeList.clear();
 				for (int i = 0; i < myProcesses.size(); i++) {
 					MyExpProcess process = myProcesses.get(i);
 

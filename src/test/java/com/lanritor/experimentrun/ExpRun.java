@@ -60,8 +60,9 @@ final class ExpRun {
 
 	/** The instruction's list row again (downloaded or not), and its "start experiment". */
 	static ExperimentInfoActivity openInstruction() {
-		Activity tab = currentTab(main);
-		((ListView) tab.findViewById(R.id.right_listView)).performItemClick(null, 0, 0);
+		ListView categories = (ListView) currentTab(main).findViewById(R.id.right_listView);
+		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+		categories.performItemClick(null, 0, 0);
 		waitFor(() -> EnterTabActivity.mDragLayout.mStatus == DragLayout.Status.Open);
 		EnterTabActivity.leftGridView.performItemClick(null, 0, 0);
 		ListView rows = (ListView) start(nextStarted()).findViewById(R.id.listView);
