@@ -29,9 +29,9 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	/** 各tab的根界面，按tab的顺序；还没有的为null */
 	private static final Class<?>[] TAB_ROOTS = {
 			InstructionActivity.class, // 说明书
-			null, // 实验记录
+			com.lanritor.experiment.ExperimentRecordActivity.class, // 实验记录
 			com.lanritor.academiccircle.AcademicCircleActivity.class, // 学术圈
-			null, // 消息
+			com.lanritor.yunwang.ui.MessageTabActivity.class, // 消息
 			null, // 我的
 	};
 

@@ -1,0 +1,171 @@
+package com.lanritor.tribe;
+
+import static com.lanritor.AppHost.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.BackendLink;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.YWPullToRefreshListView;
+import com.lanritor.bean.TribeInfoBean;
+import com.lanritor.R;
+import com.lanritor.SplashActivity;
+import com.lanritor.login.EnterTabActivity;
+import com.lanritor.util.MD5Encoder;
+import com.lanritor.yunwang.ui.MessageTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** The tribe tests' way through the program: who logs in, the screens from the messages tab on. */
+final class Tribes {
+
+	static final String TESTER = "10001";
+	static final String ALICE = "10002";
+
+	private Tribes() {
+	}
+
+	/** Starts the program as a seed user who logged in before; returns the main screen. */
+	static EnterTabActivity mainScreenAs(String userID) {
+		if (TESTER.equals(userID)) {
+			return mainScreen();
+		}
+		savedUser(userID, "alice", "123456");
+		launch();
+		return (EnterTabActivity) start(awaitStarted());
+	}
+
+	/** The main screen's messages tab. */
+	static Activity messagesTab(EnterTabActivity main) {
+		return start(new Intent(main, MessageTabActivity.class));
+	}
+
+	/** Messages tab, contacts, my tribes. */
+	static Activity myTribes(String userID) {
+		messagesTab(mainScreenAs(userID)).findViewById(R.id.rl_contacts).performClick();
+		follow().findViewById(R.id.rl_my_tribe).performClick();
+		return follow();
+	}
+
+	/** A tribe hosted by tester, made through the backend, that the given users joined. */
+	static String newTribe(String name, String... members) {
+		String id = BackendLink.dataObject(BackendLink.post("im/createTribe", "createUserID", TESTER,
+				"tribe_type", "0", "notice", "公告", "name", name)).optString("tribe_id");
+		for (String m : members) {
+			invite(id, m);
+			BackendLink.post("im/acceptInvite", "userID", m, "tribe_id", id);
+		}
+		return id;
+	}
+
+	/** tester invites the user into the tribe. */
+	static void invite(String id, String userID) {
+		String json = "{\"userList\":[{\"userID\":\"" + imId(userID) + "\"}]}";
+		BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
+	}
+
+	static String imId(String userID) {
+		try {
+			return MD5Encoder.encode(userID);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The ids of the tribes that my tribes lists. */
+	static List<String> tribeIds(Activity myTribes) {
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((TribeInfoBean) list.getItemAtPosition(i)).getTribe_id());
+		}
+		return ids;
+	}
+
+	/** From my tribes, the chat of the tribe, once the list shows it. */
+	static Activity tribeChat(Activity myTribes, String id) {
+		waitFor(() -> tribeIds(myTribes).contains(id));
+		ListView list = ((YWPullToRefreshListView) myTribes.findViewById(R.id.message_list)).getRefreshableView();
+		tapItem(list, tribeIds(myTribes).indexOf(id));
+		return follow();
+	}
+
+	/** Leaves the tribe from its settings: quit, or dismiss for the host; confirmed. */
+	static void leave(Activity settings) {
+		settings.findViewById(R.id.tv_deleteorexit_tribe).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+		waitFor(() -> settings.isFinishing());
+	}
+
+	/** The tribe's settings, from its chat's title. */
+	static Activity settings(Activity chat) {
+		chat.findViewById(R.id.rl_action).performClick();
+		final Activity settings = follow();
+		waitFor(() -> ((TextView) settings.findViewById(R.id.tv_tribe_member_count)).length() > 0);
+		return settings;
+	}
+
+	/** The settings' member grid tile at the position: heads, then add and remove for a host. */
+	static View tile(Activity settings, int position) {
+		GridView grid = settings.findViewById(R.id.gv_tribe_member);
+		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_head);
+	}
+
+	/** Types into the chat's input and sends. */
+	static void send(Activity chat, String text) {
+		((EditText) tagged(chat, "im_input")).setText(text);
+		tagged(chat, "im_send").performClick();
+		idle();
+	}
+
+	static <T extends View> T tagged(Activity a, String tag) {
+		return a.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	/** The activity comes to the front again, as after the screen above it finished. */
+	static void resume(Activity a) {
+		new Instrumentation().callActivityOnResume(a);
+	}
+
+	/** The child finished: its result goes back to the screen that started it for one. */
+	static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for the list to load, then the position of the first item that matches, or -1. */
+	static int position(final AdapterView<?> list, Predicate<Object> match) {
+		waitFor(() -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (match.test(list.getItemAtPosition(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps a row of the list. */
+	static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static <T extends View> T view(Activity a, int id) {
+		return a.findViewById(id);
+	}
+}
