@@ -161,10 +161,10 @@ final class ExpRun {
 	static void addPhoto(Activity one, GridView grid, int choice, Uri picked) throws Exception {
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
 		popup().getContentView().findViewById(choice).performClick();
-		ShadowActivity.IntentForResult asked;
-		do {
-			asked = shadowOf(one).getNextStartedActivityForResult();
-		} while (asked.requestCode != (picked == null ? 1 : 2));
+		// the camera or gallery, the screen started last
+		ShadowActivity.IntentForResult asked = shadowOf(one).getNextStartedActivityForResult();
+		assertEquals(picked == null ? 1 : 2, asked.requestCode);
+		nextStarted();
 		Intent result = new Intent().setData(picked);
 		if (picked == null) {
 			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
