@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.artifex.mupdf.MuPDFActivity;
 import com.lanritor.R;
 import com.lanritor.experiment.ExpConclusionActivity;
+import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.experiment.StartExperimentActivity;
 import com.lanritor.helper.PDFHelper;
 import com.lanritor.helper.PhotoHelper;
@@ -97,6 +98,7 @@ public class ExpFinishTest {
 		Intent main = awaitStarted();
 		assertEquals(EnterTabActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("startExp", main.getStringExtra("source"));
+		assertTrue(currentTab((EnterTabActivity) start(main)) instanceof ExperimentRecordActivity);
 		assertEquals("bands at 3kb|as expected", value(
 				"select myExpResult||'|'||myExpAnalysis from experiment where myExpID=?", one.myExpID));
 		String name = (String) ReflectionHelpers.getField(conclusion, "pic_name");

@@ -12,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lanritor.R;
 import com.lanritor.customview.WheelView;
@@ -24,6 +26,7 @@ import com.lanritor.experiment.StartExperimentActivity;
 import com.lanritor.experiment.StartExperimentActivityTwo;
 import com.lanritor.helper.PhotoHelper;
 import com.lanritor.helper.TimerHelper;
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.service.TimerService;
 import com.lanritor.util.FileUtil;
 import com.lanritor.util.StringUtil;
@@ -121,7 +124,7 @@ public class ExpStepTest {
 		awaitFinished(one);
 		assertEquals(picked.getPath() + ";",
 				value("select imgUrl from myexpProcess where myExpID=? and stepNum=1", one.myExpID));
-		StartExperimentActivity again = (StartExperimentActivity) start(continued(one));
+		StartExperimentActivity again = (StartExperimentActivity) continueFromRecords();
 		waitFor(() -> stepCount(again) == 3);
 		advance(500);
 		assertEquals(remark, text(shownRow(again, 0), R.id.tv_remark));
@@ -164,14 +167,20 @@ public class ExpStepTest {
 		awaitFinished(screen);
 	}
 
-	/** The running screen as the records' list of running experiments opens it. */
-	static Intent continued(StartExperimentActivity one) {
-		Intent intent = new Intent(app(), StartExperimentActivity.class);
-		intent.putExtra("expInstructionID", INSTRUCTION);
-		intent.putExtra("experimentName", one.experimentName);
-		intent.putExtra("myExpID", one.myExpID);
-		intent.putExtra("isNewExperiment", false);
-		return intent;
+	/**
+	 * The main screen that the running screen opened on leaving, on its records tab, and the
+	 * first running experiment there tapped: the screen that continues it.
+	 */
+	static Activity continueFromRecords() {
+		Activity records = currentTab((EnterTabActivity) start(awaitStarted()));
+		records.findViewById(R.id.tv_doing).performClick();
+		idle();
+		ListView doing = (ListView) ((FragmentActivity) records).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_content + ":0").getView()
+				.findViewById(R.id.listView);
+		waitFor(() -> doing.getVisibility() == View.VISIBLE && doing.getAdapter().getCount() > 0);
+		doing.performItemClick(null, 0, 0);
+		return follow();
 	}
 
 	/** Text for step 1's memo or reagent location, typed in the input bar and sent. */
@@ -194,7 +203,7 @@ public class ExpStepTest {
 
 	/** A step's row as the list shows it. */
 	static View shownRow(Activity one, int step) {
-		android.widget.ListView list = (android.widget.ListView) one.findViewById(R.id.step_list);
+		ListView list = (ListView) one.findViewById(R.id.step_list);
 		return list.getChildAt(step - list.getFirstVisiblePosition());
 	}
 }
