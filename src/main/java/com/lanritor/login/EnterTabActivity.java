@@ -32,7 +32,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 			com.lanritor.experiment.ExperimentRecordActivity.class, // 实验记录
 			com.lanritor.academiccircle.AcademicCircleActivity.class, // 学术圈
 			com.lanritor.yunwang.ui.MessageTabActivity.class, // 消息
-			null, // 我的
+			com.lanritor.mine.MineActivity.class, // 我的
 	};
 
 	private static final int[] TAB_IDS = { R.id.tab_instruction, R.id.tab_experiment,
