@@ -237,6 +237,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 				Intent intent = new Intent(StartExperimentActivityTwo.this,
 						ExpConclusionActivity.class);
 				intent.putExtra("myExpID", myExpID);
+				intent.putExtra("expInstructionID", expInstructionID);
 				intent.putExtra("isFromInstrucList", isFromInstrucList);
 				startActivity(intent);
 				finish();
@@ -717,6 +718,8 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 			@Override
 			public void run() {
 				myProcesses = expDBHelper.getExperimentProcessList(myExpID);
+				timerActive.clear();
+				timeList.clear();
 				for (int i = 0; i < myProcesses.size(); i++) {
 					MyExpProcess process = myProcesses.get(i);
 
@@ -1595,7 +1598,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 		if (myExpReagentUseAmountList.size() > 0) {
 			data += "\"myExpReagentUseAmount\":[";
 		} else {
-			data += "\"myExpReagentUseAmount\":[],";
+			data += "\"myExpReagentUseAmount\":[";
 		}
 		int reaAmountLen = myExpReagentUseAmountList.size();
 		for (int i = 0; i < reaAmountLen; i++) {
