@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanritor.R;
+import com.lanritor.bean.ExpConsumable;
+import com.lanritor.bean.ExpEquipment;
+import com.lanritor.bean.ExpReagent;
 import com.lanritor.bean.Instruction;
 import com.lanritor.bean.MyExpProcess;
 import com.lanritor.customview.DragSortListView;
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -148,6 +153,90 @@ public class CreateInstructionTest {
 		final ListView own = MyInstructionListTest.tabList(start(listed), 0);
 		waitFor(() -> MyInstructionListTest.rows(own) == 1);
 		assertEquals("质粒提取（自编）", ((Instruction) own.getItemAtPosition(1)).getExperimentName());
+	}
+
+	@Test
+	public void templateFillsThePagesAndUploadsAsANewInstruction() {
+		mainScreen();
+		saveTemplate();
+		Activity list = start(new Intent(app(), MyInstrucActivity.class));
+		list.findViewById(R.id.tv_add).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_moban).performClick();
+		assertTrue(list.isFinishing());
+		Activity picker = follow();
+		assertEquals(View.GONE, picker.findViewById(R.id.tv_add).getVisibility());
+		picker.findViewById(R.id.rb_my_download).performClick();
+		final ListView downloaded = MyInstructionListTest.tabList(picker, 1);
+		waitFor(() -> MyInstructionListTest.rows(downloaded) == 1);
+		downloaded.performItemClick(null, 1, 0);
+		Intent toOne = nextStarted();
+		final Activity one = start(toOne);
+		waitFor(() -> text(one, R.id.et_title).equals("质粒DNA小量提取"));
+		assertEquals("核酸提取", text(one, R.id.tv_second_level));
+		type(one, R.id.et_title, "质粒DNA小量提取（改）");
+
+		Intent toTwo = click(one, R.id.next);
+		Activity two = start(toTwo);
+		assertEquals("溶液P1", text(((ListView) two.findViewById(R.id.lv_selected_reagent)).getChildAt(0), R.id.tv_selected_name));
+		Intent toSteps = click(two, R.id.next);
+		Activity steps = start(toSteps);
+		advance(100);
+		ListView stepList = (ListView) steps.findViewById(R.id.listView);
+		assertEquals("加溶液P1重悬", text(stepList.getChildAt(1), R.id.content));
+		assertEquals("0天0小时5分钟", text(stepList.getChildAt(1), R.id.tv_timer));
+
+		upload(steps);
+		back(two, toSteps, steps);
+		back(one, toTwo, two);
+		back(picker, toOne, one);
+		assertTrue(picker.isFinishing());
+		final InstructionDBHelper db = new InstructionDBHelper(app());
+		waitFor(() -> db.getInstructionListByNormal(0, "10001", 0, 10).size() == 1);
+		String id = db.getInstructionListByNormal(0, "10001", 0, 10).get(0).getExpInstructionID();
+		Map<String, Object> server = download(id);
+		assertEquals("质粒DNA小量提取（改）", ((Instruction) server.get("instruction")).getExperimentName());
+		assertEquals(2, ((List<?>) server.get("process")).size());
+		assertEquals("溶液P1", ((ExpReagent) ((List<?>) server.get("reagent")).get(0)).getReagentName());
+	}
+
+	/** A downloaded instruction (normal 1) with a reagent, a consumable, an equipment and two steps. */
+	static void saveTemplate() {
+		Instruction instruction = new Instruction();
+		instruction.setExpInstructionID("T1");
+		instruction.setExperimentName("质粒DNA小量提取");
+		instruction.setExperimentDesc("碱裂解法");
+		instruction.setExperimentTheory("质粒复性");
+		instruction.setExpCategoryID("EC1");
+		instruction.setExpCategoryName("分子生物学");
+		instruction.setExpSubCategoryID("SC11");
+		instruction.setExpSubCategoryName("核酸提取");
+		instruction.setNormal(1);
+		instruction.setOwner("10001");
+		ExpReagent reagent = new ExpReagent();
+		reagent.setExpReagentID("T1-R1");
+		reagent.setExpInstructionID("T1");
+		reagent.setReagentID("R001");
+		reagent.setReagentName("溶液P1");
+		reagent.setUseAmount("250");
+		ExpConsumable consumable = new ExpConsumable();
+		consumable.setExpInstructionID("T1");
+		consumable.setConsumableName("离心管");
+		consumable.setConsumableCount("2");
+		ExpEquipment equipment = new ExpEquipment();
+		equipment.setExpInstructionID("T1");
+		equipment.setEquipmentName("台式离心机");
+		List<MyExpProcess> steps = new ArrayList<MyExpProcess>();
+		for (int i = 1; i <= 2; i++) {
+			MyExpProcess step = new MyExpProcess();
+			step.setExpStepID("T1-S" + i);
+			step.setExpInstructionID("T1");
+			step.setStepNum(i);
+			step.setExpStepDesc(i == 1 ? "离心收集菌体" : "加溶液P1重悬");
+			step.setExpStepTime(5 * (i - 1));
+			steps.add(step);
+		}
+		new InstructionDBHelper(app()).insertInstruction(instruction, steps, Arrays.asList(reagent),
+				Arrays.asList(consumable), Arrays.asList(equipment));
 	}
 
 	/** Presses upload and yes; returns the list screen the program starts after the upload. */
