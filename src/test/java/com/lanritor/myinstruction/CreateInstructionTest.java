@@ -164,6 +164,9 @@ public class CreateInstructionTest {
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_moban).performClick();
 		assertTrue(list.isFinishing());
 		Activity picker = follow();
+		picker.findViewById(R.id.rb_my_download).performClick();
+		picker.findViewById(R.id.rb_my_instruc).performClick();
+		// Picking a template, no tab offers to make a new one.
 		assertEquals(View.GONE, picker.findViewById(R.id.tv_add).getVisibility());
 		picker.findViewById(R.id.rb_my_download).performClick();
 		final ListView downloaded = MyInstructionListTest.tabList(picker, 1);
