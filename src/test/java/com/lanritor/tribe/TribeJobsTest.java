@@ -9,18 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
 
 import com.alibaba.mobileim.BackendLink;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.conversation.YWConversation;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.lanritor.R;
 import com.lanritor.bean.TribeMemberBean;
@@ -30,7 +30,6 @@ import com.lanritor.yunwang.ui.MyTribeNewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +69,7 @@ public class TribeJobsTest {
 		tribes.findViewById(R.id.rl_add).performClick();
 		Activity create = follow();
 		ListView friends = view(create, R.id.lv_contacts);
-		waitFor(() -> friends.getCount() == 1);
-		tapItem(friends, 0);
+		tapFriend(friends, ALICE);
 		create.findViewById(R.id.tv_ok).performClick();
 		EditText name = view(create, R.id.et_tribe_name);
 		shadowOf(create).setCurrentFocus(name);
@@ -124,8 +122,7 @@ public class TribeJobsTest {
 		tile(settings, 1).performClick();
 		Activity add = follow();
 		ListView friends = view(add, R.id.lv_contacts);
-		waitFor(() -> friends.getCount() == 1);
-		tapItem(friends, 0);
+		tapFriend(friends, ALICE);
 		assertEquals("共1人", text(add, R.id.tv_checked_count));
 		add.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> add.isFinishing());
@@ -138,8 +135,7 @@ public class TribeJobsTest {
 		follow().findViewById(R.id.rl_add).performClick();
 		Activity addMore = follow();
 		ListView friends2 = view(addMore, R.id.lv_contacts);
-		waitFor(() -> friends2.getCount() == 1);
-		tapItem(friends2, 0);
+		tapFriend(friends2, ALICE);
 		assertEquals("该好友已在群中！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, addMore.findViewById(R.id.rl_selected).getVisibility());
 	}
@@ -185,7 +181,8 @@ public class TribeJobsTest {
 	@Test
 	public void editTheNameAndTheNotice() {
 		String id = newTribe("流式组", ALICE);
-		Activity settings = settings(tribeChat(myTribes(TESTER), id));
+		Activity tribes = myTribes(TESTER);
+		Activity settings = settings(tribeChat(tribes, id));
 		settings.findViewById(R.id.rl_edit_tribename).performClick();
 		Activity edit = follow();
 		EditText name = view(edit, R.id.et_tribe_name);
@@ -204,6 +201,8 @@ public class TribeJobsTest {
 		returnTo(settings, notice);
 		waitFor(() -> text(settings, R.id.tv_tribe_notice).equals("周五上机"));
 		assertEquals("流式细胞组", text(settings, R.id.tv_name));
+		// the tribe's chat, opened again, has the new name
+		assertEquals("流式细胞组", text(tribeChat(tribes, id), R.id.tv_title));
 	}
 
 	@Test
