@@ -29,6 +29,7 @@ import com.lanritor.customview.WheelView;
 import com.lanritor.dialog.SelectSingleDataDialog;
 import com.lanritor.helper.InstructionNetHelper;
 import com.lanritor.inter.UiContentListener;
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.mine.MyInstrucActivity;
 import com.lanritor.sqllite.InstructionDBHelper;
 import com.lanritor.wheel.TosGallery;
@@ -56,8 +57,7 @@ public class CreateInstructionTest {
 
 	@Test
 	public void newInstructionThroughThreePagesIsUploadedSavedAndListed() {
-		mainScreen();
-		Activity list = start(new Intent(app(), MyInstrucActivity.class));
+		Activity list = MyInstructionListTest.fromMineTab(mainScreen(), R.id.rl_my_instruc);
 		list.findViewById(R.id.tv_add).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_create_new).performClick();
 		Activity one = follow();
@@ -157,9 +157,9 @@ public class CreateInstructionTest {
 
 	@Test
 	public void templateFillsThePagesAndUploadsAsANewInstruction() {
-		mainScreen();
+		EnterTabActivity main = mainScreen();
 		saveTemplate();
-		Activity list = start(new Intent(app(), MyInstrucActivity.class));
+		Activity list = MyInstructionListTest.fromMineTab(main, R.id.rl_my_instruc);
 		list.findViewById(R.id.tv_add).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_select_moban).performClick();
 		assertTrue(list.isFinishing());

@@ -18,7 +18,7 @@ import com.lanritor.bean.ExpReagent;
 import com.lanritor.bean.Instruction;
 import com.lanritor.bean.MyExpProcess;
 import com.lanritor.instruction.InstructionDetailNewActivity;
-import com.lanritor.mine.MyInstrucActivity;
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.InstructionDBHelper;
 
 import org.junit.Before;
@@ -39,14 +39,13 @@ public class MyInstructionListTest {
 
 	@Test
 	public void ownTabPagesOpensAndDeletesDownloadedTabListsDownloads() {
-		mainScreen();
+		EnterTabActivity main = mainScreen();
 		InstructionDBHelper db = new InstructionDBHelper(app());
 		for (int i = 1; i <= 11; i++) {
 			save(db, "own" + i, "实验" + i, 0);
 		}
 		save(db, "dl1", "下载的实验", 1);
-		// MineActivity's row "my instructions" starts the screen with no extras.
-		Activity screen = start(new Intent(app(), MyInstrucActivity.class));
+		Activity screen = fromMineTab(main, R.id.rl_my_instruc);
 		final ListView own = tabList(screen, 0);
 		waitFor(() -> rows(own) == 10);
 
@@ -72,6 +71,17 @@ public class MyInstructionListTest {
 		advance(500);
 		TextView time = (TextView) downloaded.getChildAt(1).findViewById(R.id.tv_download_time);
 		assertEquals("2024-05-01", time.getText().toString());
+	}
+
+	/** Opens a row of the mine tab; returns the screen it starts. */
+	static Activity fromMineTab(EnterTabActivity main, int row) {
+		main.findViewById(R.id.tab_mine).performClick();
+		Activity mine = currentTab(main);
+		while (nextStarted() != null) {
+			// what the main screen started before
+		}
+		mine.findViewById(row).performClick();
+		return follow();
 	}
 
 	/** Saves an instruction of the user's own (normal 0) or downloaded (1), as the app does. */

@@ -39,9 +39,8 @@ public class MyReportsTest {
 
 	@Test
 	public void reportsPageSearchDownloadOnceOpenAndDelete() throws Exception {
-		mainScreen();
-		// MineActivity's row "my reports" starts the screen with no extras.
-		Activity screen = start(new Intent(app(), MyPDFListActivity.class));
+		Activity screen = MyInstructionListTest.fromMineTab(mainScreen(), R.id.rl_my_report);
+		assertTrue(screen instanceof MyPDFListActivity);
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitFor(() -> rows(list) == 10);
 		loadMore(list);
