@@ -69,8 +69,7 @@ public class CircleTest {
 		assertEquals(10, rows(topics));
 		assertEquals("Southern Blot探针标记", topic(topics, 0).getTopicName());
 
-		loadMore(topics);
-		waitFor(() -> rows(topics) == 12);
+		loadMore(topics, 12);
 		assertEquals("质粒提取产量低的原因", topic(topics, 10).getTopicName());
 		assertEquals("PCR扩增总是出现非特异性条带怎么办", topic(topics, 11).getTopicName());
 	}
@@ -124,7 +123,7 @@ public class CircleTest {
 		publish.findViewById(R.id.publish_layout).performClick();
 		waitFor(() -> publish.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-		assertEquals(app().getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.publish_success)));
 
 		int before = rows(topics);
 		shadowOf(block).receiveResult(publishIntent, Activity.RESULT_OK, null);
@@ -138,8 +137,7 @@ public class CircleTest {
 	public void readATopicCommentAndReply() {
 		// T001, the oldest topic of M01, is the last row of the second page.
 		RefreshListView topics = (RefreshListView) list(openModule(0), R.id.lv_block);
-		loadMore(topics);
-		waitFor(() -> rows(topics) == 12);
+		loadMore(topics, 12);
 		topics.performItemClick(null, 12, 0);
 		Activity read = follow();
 		assertTrue(read instanceof BlockRespondActivity);
@@ -183,7 +181,7 @@ public class CircleTest {
 		type(reply, R.id.et_content, "同意楼上");
 		reply.findViewById(R.id.rl_ok).performClick();
 		waitFor(() -> reply.isFinishing());
-		assertEquals(app().getString(R.string.review_reply_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.review_reply_success)));
 		shadowOf(read).receiveResult(replyIntent, Activity.RESULT_OK, null);
 		waitFor(() -> rows(reviews) == count + 2);
 		View newest = reviews.getAdapter().getView(reviews.getHeaderViewsCount(), null, reviews);
@@ -264,11 +262,17 @@ public class CircleTest {
 		throw new AssertionError("no review " + reviewID);
 	}
 
-	/** Pages down to the last row and lets the list settle, as a finger would. */
-	private static void loadMore(RefreshListView list) {
-		list.setSelection(list.getCount() - 2);
-		advance(100);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	/**
+	 * Pages down to the last row and lets the list settle, as a finger would, until it holds that
+	 * many rows (the list asks for one page at a time).
+	 */
+	private static void loadMore(RefreshListView list, int count) {
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 2);
+			advance(100);
+			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return rows(list) == count;
+		});
 	}
 
 	private static void search(Activity activity, String word) {

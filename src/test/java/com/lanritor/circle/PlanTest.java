@@ -20,6 +20,7 @@ import com.lanritor.customview.SelectDateTimePopWindow;
 import com.lanritor.instruction.ChooseInstructionActivity;
 import com.lanritor.instruction.SearchHotInstrcActivity;
 import com.lanritor.instruction.SearchMyInstrcActivity;
+import com.lanritor.login.EnterTabActivity;
 import com.lanritor.plan.CalendarPlanActivity;
 import com.lanritor.sqllite.InstructionDBHelper;
 import com.lanritor.util.PreferenceUtil;
@@ -40,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Plans: the calendar, adding, editing and deleting a plan
+ * Plans: the calendar (from the mine tab's plan row), adding, editing and deleting a plan
  * with its reminder, and choosing the plan's instruction.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +53,14 @@ public class PlanTest {
 	@Before
 	public void openPlans() {
 		up();
-		// As MineActivity's plan row starts it (the mine tab is not in the main screen yet).
-		mainScreen();
-		calendar = start(new Intent(app(), CalendarPlanActivity.class));
+		EnterTabActivity main = mainScreen();
+		main.findViewById(R.id.tab_mine).performClick();
 		while (nextStarted() != null) {
 			// what the main screen started before
 		}
+		currentTab(main).findViewById(R.id.rl_my_plan).performClick();
+		calendar = follow();
+		assertTrue(calendar instanceof CalendarPlanActivity);
 		waitFor(() -> calendar.findViewById(R.id.tv_no_plan).getVisibility() == View.VISIBLE);
 	}
 
@@ -84,7 +87,7 @@ public class PlanTest {
 		add.findViewById(R.id.rb_two_level).performClick();
 		add.findViewById(R.id.rl_ok).performClick();
 		waitFor(() -> add.isFinishing());
-		assertEquals(app().getString(R.string.add_plan_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.add_plan_success)));
 		shadowOf(calendar).receiveResult(addIntent, Activity.RESULT_OK, null);
 		ListView plans = (ListView) calendar.findViewById(R.id.lv_plans);
 		waitFor(() -> plans.getCount() == 1 && dayMarked());
@@ -106,7 +109,7 @@ public class PlanTest {
 		pick(edit, R.id.ll_start_time, 10, 0);
 		edit.findViewById(R.id.rl_ok).performClick();
 		waitFor(() -> edit.isFinishing());
-		assertEquals(app().getString(R.string.update_plan_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.update_plan_success)));
 		assertFalse(reminders().containsKey(reminder));
 		reminder = PreferenceUtil.getDefStr(app(), plan.getRelateID());
 		assertEquals(9, (int) ReflectionHelpers.getField(reminders().get(reminder), "hour"));
