@@ -33,6 +33,7 @@ import com.zxingtest.zxing.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,7 +48,9 @@ public class MineTabTest {
 		String name = nameOf(userID);
 		final MineActivity mine = mineTab(userID, name);
 		assertEquals("0", text(mine, R.id.tv_bonus_point));
-		waitFor(() -> mine.findViewById(R.id.iv_signin).getVisibility() == View.VISIBLE);
+		// Today's check (the last request) has answered: its progress dialog is gone.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_signin).getVisibility());
 
 		mine.findViewById(R.id.iv_signin).performClick();
 		waitFor(() -> "+5".equals(text(mine, R.id.tv_add_point)));

@@ -74,6 +74,8 @@ public class ProfileTest {
 
 	/** Taps the list row that shows name; the screen saves it and closes. */
 	private void pick(Activity list, int listId, String name) {
+		ListView rows = (ListView) list.findViewById(listId);
+		waitFor(() -> rows.getCount() > 0);
 		ListView lv = laidOut(list, listId);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (name.equals(text(lv.getChildAt(i), R.id.tv_name))) {

@@ -56,7 +56,7 @@ public class SettingsTest {
 		String userID = newUser("bd");
 		post("addThirdBinding", "userID=" + userID + "&nSource=3&openID=qq-" + userID + "&nickName=myqq");
 		final AccountManageActivity a = open(settings(userID), R.id.rl_account_manage, AccountManageActivity.class);
-		waitFor(() -> text(a, R.id.tv_qq_name).equals("myqq"));
+		waitFor(() -> text(a, R.id.tv_qq_name).equals("myqq") && text(a, R.id.tv_phone).length() > 0);
 		assertFalse(a.findViewById(R.id.rl_email).isClickable());
 		assertEquals(app().getString(R.string.not_bind), text(a, R.id.tv_phone));
 
