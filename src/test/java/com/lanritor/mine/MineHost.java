@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -58,6 +59,22 @@ final class MineHost {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Waits until the program's requests have answered: each shows its progress dialog until its
+	 * answer, and a chain shows the next one before it dismisses the last. A test ends with this, so
+	 * no answer comes back into the next test.
+	 */
+	static void settle() {
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Confirms the dialog on top with its OK button. */

@@ -30,6 +30,7 @@ import com.lanritor.helper.PhotoHelper;
 import com.lanritor.util.PreferenceUtil;
 import com.zxingtest.zxing.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.io.File;
 /** The mine tab itself: the summary, the daily sign-in and the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
+
+	@After
+	public void settleRequests() {
+		settle();
+	}
 
 	@Test
 	public void summaryAndSignInOnceADay() throws Exception {

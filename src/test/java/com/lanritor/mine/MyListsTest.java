@@ -17,6 +17,7 @@ import com.lanritor.R;
 import com.lanritor.academiccircle.BlockRespondActivity;
 import com.lanritor.experiment.AskAnswerDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** My Q&A and my topics, from the mine tab: the lists, a tap on a row, the topic search. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
+
+	@After
+	public void settleRequests() {
+		settle();
+	}
 
 	/** The list of the pager's page, laid out once its rows have come. */
 	private static ListView page(Activity a, int index) {

@@ -19,6 +19,7 @@ import com.lanritor.helper.PhotoHelper;
 import com.lanritor.login.LoginActivity;
 import com.lanritor.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ public class ProfileTest {
 
 	private ActivityController<PersonalInfoActivity> profile;
 	private MineActivity mine;
+
+	@After
+	public void settleRequests() {
+		settle();
+	}
 
 	/** The profile opened from the mine tab of the program started with that saved user. */
 	private PersonalInfoActivity openProfile(String userID) throws Exception {

@@ -19,6 +19,7 @@ import com.lanritor.login.LoginActivity;
 import com.lanritor.stub.BackendServer;
 import com.lanritor.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.io.File;
 /** Settings, reached from the mine tab: log out, account bindings, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void settleRequests() {
+		settle();
+	}
 
 	private static SettingActivity settings(String userID) throws Exception {
 		return open(mineTab(userID, nameOf(userID)), R.id.rl_settting, SettingActivity.class);
