@@ -30,9 +30,11 @@ import com.lanritor.helper.PhotoHelper;
 import com.lanritor.util.PreferenceUtil;
 import com.zxingtest.zxing.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,13 +43,20 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
+	@After
+	public void settleRequests() {
+		settle();
+	}
+
 	@Test
 	public void summaryAndSignInOnceADay() throws Exception {
 		String userID = newUser("si");
 		String name = nameOf(userID);
 		final MineActivity mine = mineTab(userID, name);
 		assertEquals("0", text(mine, R.id.tv_bonus_point));
-		waitFor(() -> mine.findViewById(R.id.iv_signin).getVisibility() == View.VISIBLE);
+		// Today's check (the last request) has answered: its progress dialog is gone.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_signin).getVisibility());
 
 		mine.findViewById(R.id.iv_signin).performClick();
 		waitFor(() -> "+5".equals(text(mine, R.id.tv_add_point)));

@@ -19,6 +19,7 @@ import com.lanritor.login.LoginActivity;
 import com.lanritor.stub.BackendServer;
 import com.lanritor.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.io.File;
 /** Settings, reached from the mine tab: log out, account bindings, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void settleRequests() {
+		settle();
+	}
 
 	private static SettingActivity settings(String userID) throws Exception {
 		return open(mineTab(userID, nameOf(userID)), R.id.rl_settting, SettingActivity.class);
@@ -56,7 +62,7 @@ public class SettingsTest {
 		String userID = newUser("bd");
 		post("addThirdBinding", "userID=" + userID + "&nSource=3&openID=qq-" + userID + "&nickName=myqq");
 		final AccountManageActivity a = open(settings(userID), R.id.rl_account_manage, AccountManageActivity.class);
-		waitFor(() -> text(a, R.id.tv_qq_name).equals("myqq"));
+		waitFor(() -> text(a, R.id.tv_qq_name).equals("myqq") && text(a, R.id.tv_phone).length() > 0);
 		assertFalse(a.findViewById(R.id.rl_email).isClickable());
 		assertEquals(app().getString(R.string.not_bind), text(a, R.id.tv_phone));
 
