@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.lanritor.R;
 import com.lanritor.yunwang.helper.LoginSampleHelper;
@@ -63,7 +64,11 @@ public class ContactsTest {
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.rl_dialog_bg).getVisibility());
 		remark.setText("lab mate");
 		contacts.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> "lab mate".equals(service.getContactProfileInfo(imId(friend), null).getShowName()));
+		// The remark clears the contact cache and syncs it again: the profile is gone for a while.
+		waitFor(() -> {
+			IYWContact shown = service.getContactProfileInfo(imId(friend), null);
+			return shown != null && "lab mate".equals(shown.getShowName());
+		});
 
 		longClick(list, position(list, name));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_friend).performClick();
