@@ -10,8 +10,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanritor.R;
+import com.lanritor.academiccircle.AcademicCircleActivity;
 import com.lanritor.customview.DragLayout;
+import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.instruction.InstructionActivity;
+import com.lanritor.mine.MineActivity;
+import com.lanritor.yunwang.ui.MessageTabActivity;
 
 /**
  * 主界面：底部tab，各tab的根界面作为子Activity嵌在侧滑菜单的主界面里。
@@ -26,13 +30,13 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 	private static final int TAB_INSTRUCTION = 0;
 	private static final int TAB_EXPERIMENT = 1;
 
-	/** 各tab的根界面，按tab的顺序；还没有的为null */
+	/** 各tab的根界面，按tab的顺序 */
 	private static final Class<?>[] TAB_ROOTS = {
 			InstructionActivity.class, // 说明书
-			com.lanritor.experiment.ExperimentRecordActivity.class, // 实验记录
-			com.lanritor.academiccircle.AcademicCircleActivity.class, // 学术圈
-			com.lanritor.yunwang.ui.MessageTabActivity.class, // 消息
-			com.lanritor.mine.MineActivity.class, // 我的
+			ExperimentRecordActivity.class, // 实验记录
+			AcademicCircleActivity.class, // 学术圈
+			MessageTabActivity.class, // 消息
+			MineActivity.class, // 我的
 	};
 
 	private static final int[] TAB_IDS = { R.id.tab_instruction, R.id.tab_experiment,
@@ -72,7 +76,7 @@ public class EnterTabActivity extends ActivityGroup implements OnClickListener {
 
 	/** 切换到第index个tab，把它的根界面嵌进来 */
 	public void showTab(int index) {
-		if (TAB_ROOTS[index] == null || index == currentTab) {
+		if (index == currentTab) {
 			return;
 		}
 		if (mDragLayout.mStatus == DragLayout.Status.Open) {
