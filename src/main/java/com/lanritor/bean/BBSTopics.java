@@ -27,64 +27,32 @@ public class BBSTopics implements Serializable {
 		return topicID;
 	}
 
-	public void setTopicID(String topicID) {
-		this.topicID = topicID;
-	}
-
 	public String getTopicName() {
 		return topicName;
-	}
-
-	public void setTopicName(String topicName) {
-		this.topicName = topicName;
 	}
 
 	public String getTopicCreator() {
 		return topicCreator;
 	}
 
-	public void setTopicCreator(String topicCreator) {
-		this.topicCreator = topicCreator;
-	}
-
 	public String getTopicCreatorID() {
 		return topicCreatorID;
-	}
-
-	public void setTopicCreatorID(String topicCreatorID) {
-		this.topicCreatorID = topicCreatorID;
 	}
 
 	public String getCreateDateTime() {
 		return createDateTime;
 	}
 
-	public void setCreateDateTime(String createDateTime) {
-		this.createDateTime = createDateTime;
-	}
-
 	public int getReviewCount() {
 		return reviewCount;
-	}
-
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
 	}
 
 	public String getIcon() {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	public String getModuleName() {
 		return moduleName;
-	}
-
-	public void setModuleName(String moduleName) {
-		this.moduleName = moduleName;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

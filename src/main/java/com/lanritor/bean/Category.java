@@ -15,20 +15,11 @@ public class Category {
 	public String getExpCategoryID() {
 		return expCategoryID;
 	}
-	public void setExpCategoryID(String expCategoryID) {
-		this.expCategoryID = expCategoryID;
-	}
 	public String getExpCategoryName() {
 		return expCategoryName;
 	}
-	public void setExpCategoryName(String expCategoryName) {
-		this.expCategoryName = expCategoryName;
-	}
 	public String getIconFilePath() {
 		return iconFilePath;
-	}
-	public void setIconFilePath(String iconFilePath) {
-		this.iconFilePath = iconFilePath;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

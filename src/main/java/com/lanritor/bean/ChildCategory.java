@@ -14,14 +14,8 @@ public class ChildCategory {
 	public String getExpSubCategoryID() {
 		return expSubCategoryID;
 	}
-	public void setExpSubCategoryID(String expSubCategoryID) {
-		this.expSubCategoryID = expSubCategoryID;
-	}
 	public String getExpSubCategoryName() {
 		return expSubCategoryName;
-	}
-	public void setExpSubCategoryName(String expSubCategoryName) {
-		this.expSubCategoryName = expSubCategoryName;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

@@ -14,14 +14,8 @@ public class College {
 	public String getCollegeID() {
 		return collegeID;
 	}
-	public void setCollegeID(String collegeID) {
-		this.collegeID = collegeID;
-	}
 	public String getCollegeName() {
 		return collegeName;
-	}
-	public void setCollegeName(String collegeName) {
-		this.collegeName = collegeName;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

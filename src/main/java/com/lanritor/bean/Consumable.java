@@ -20,16 +20,8 @@ public class Consumable implements Serializable {
 		return consumableID;
 	}
 
-	public void setConsumableID(String consumableID) {
-		this.consumableID = consumableID;
-	}
-
 	public String getConsumableName() {
 		return consumableName;
-	}
-
-	public void setConsumableName(String consumableName) {
-		this.consumableName = consumableName;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

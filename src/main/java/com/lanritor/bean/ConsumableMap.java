@@ -14,14 +14,8 @@ public class ConsumableMap {
 	public String getConsumableID() {
 		return consumableID;
 	}
-	public void setConsumableID(String consumableID) {
-		this.consumableID = consumableID;
-	}
 	public String getSupplierID() {
 		return supplierID;
-	}
-	public void setSupplierID(String supplierID) {
-		this.supplierID = supplierID;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

@@ -20,16 +20,8 @@ public class Equipment implements Serializable {
 		return equipmentID;
 	}
 
-	public void setEquipmentID(String equipmentID) {
-		this.equipmentID = equipmentID;
-	}
-
 	public String getEquipmentName() {
 		return equipmentName;
-	}
-
-	public void setEquipmentName(String equipmentName) {
-		this.equipmentName = equipmentName;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

@@ -14,14 +14,8 @@ public class EquipmentMap {
 	public String getEquipmentID() {
 		return equipmentID;
 	}
-	public void setEquipmentID(String equipmentID) {
-		this.equipmentID = equipmentID;
-	}
 	public String getSupplierID() {
 		return supplierID;
-	}
-	public void setSupplierID(String supplierID) {
-		this.supplierID = supplierID;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

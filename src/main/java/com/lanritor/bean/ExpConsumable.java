@@ -79,9 +79,6 @@ public class ExpConsumable implements Serializable {
 	public String getConsumableUnit() {
 		return consumableUnit;
 	}
-	public void setConsumableUnit(String consumableUnit) {
-		this.consumableUnit = consumableUnit;
-	}
 	public String getTotalConsume() {
 		return totalConsume;
 	}

@@ -11,17 +11,9 @@ import java.util.List;
  */
 public class ExpReviewDetailOfOpt implements Serializable {
 
-	private String expReviewDetailOfOptID;
-	private String expReviewOptID;
 	private int optScore;
 	private String optDetail;
 
-	public String getExpReviewDetailOfOptID() {
-		return expReviewDetailOfOptID;
-	}
-	public String getExpReviewOptID() {
-		return expReviewOptID;
-	}
 	public int getOptScore() {
 		return optScore;
 	}

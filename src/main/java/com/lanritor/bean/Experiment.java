@@ -138,10 +138,6 @@ public class Experiment implements Serializable {
 		this.experimentName = experimentName;
 	}
 
-	public String getProjectName() {
-		return projectName;
-	}
-
 	public void setProjectName(String projectName) {
 		this.projectName = projectName;
 	}
@@ -180,10 +176,6 @@ public class Experiment implements Serializable {
 
 	public String getExpMemo() {
 		return expMemo;
-	}
-
-	public void setExpMemo(String expMemo) {
-		this.expMemo = expMemo;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

@@ -154,9 +154,6 @@ public class Instruction implements Serializable {
 	public String getnDaysAgo() {
 		return nDaysAgo;
 	}
-	public void setnDaysAgo(String nDaysAgo) {
-		this.nDaysAgo = nDaysAgo;
-	}
 	public int getExpVersion() {
 		return expVersion;
 	}
@@ -189,9 +186,6 @@ public class Instruction implements Serializable {
 	}
 	public int getIsRecommend() {
 		return isRecommend;
-	}
-	public void setIsRecommend(int isRecommend) {
-		this.isRecommend = isRecommend;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

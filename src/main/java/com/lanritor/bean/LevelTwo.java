@@ -20,16 +20,8 @@ public class LevelTwo implements Serializable {
 		return levelTwoSortID;
 	}
 
-	public void setLevelTwoSortID(String levelTwoSortID) {
-		this.levelTwoSortID = levelTwoSortID;
-	}
-
 	public String getLevelTwoSortName() {
 		return levelTwoSortName;
-	}
-
-	public void setLevelTwoSortName(String levelTwoSortName) {
-		this.levelTwoSortName = levelTwoSortName;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

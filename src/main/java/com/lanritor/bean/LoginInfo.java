@@ -12,14 +12,8 @@ public class LoginInfo {
 	public String getUserID() {
 		return userID;
 	}
-	public void setUserID(String userID) {
-		this.userID = userID;
-	}
 	public String getPwd() {
 		return pwd;
-	}
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
 	}
 	public static LoginInfo parseOne(String json) {
 		return new Gson().fromJson(json, LoginInfo.class);

@@ -14,14 +14,8 @@ public class Major {
 	public String getMajorID() {
 		return majorID;
 	}
-	public void setMajorID(String majorID) {
-		this.majorID = majorID;
-	}
 	public String getMajorName() {
 		return majorName;
-	}
-	public void setMajorName(String majorName) {
-		this.majorName = majorName;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

@@ -84,10 +84,6 @@ public class MyExpConsumble implements Serializable {
 		this.totalConsumable = totalConsumable;
 	}
 
-	public int getRepeatTime() {
-		return repeatTime;
-	}
-
 	public void setRepeatTime(int repeatTime) {
 		this.repeatTime = repeatTime;
 	}

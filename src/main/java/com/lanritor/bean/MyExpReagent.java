@@ -62,10 +62,6 @@ public class MyExpReagent implements Serializable {
 		this.supplierID = supplierID;
 	}
 
-	public String getSupplierName() {
-		return supplierName;
-	}
-
 	public void setSupplierName(String supplierName) {
 		this.supplierName = supplierName;
 	}
@@ -74,24 +70,12 @@ public class MyExpReagent implements Serializable {
 		return userAccount;
 	}
 
-	public void setUserAccount(int userAccount) {
-		this.userAccount = userAccount;
-	}
-
 	public int getUseAmount() {
 		return useAmount;
 	}
 
-	public void setUseAmount(int useAmount) {
-		this.useAmount = useAmount;
-	}
-
 	public int getRepeatTimes() {
 		return repeatTimes;
-	}
-
-	public void setRepeatTimes(int repeatTimes) {
-		this.repeatTimes = repeatTimes;
 	}
 
 	public float getAmount() {

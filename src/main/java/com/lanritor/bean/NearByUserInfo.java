@@ -10,10 +10,6 @@ import java.util.List;
  */
 public class NearByUserInfo {
 
-	private String userID;
-	private String nickName;
-	private String icon;
-
 	/**
 	 * Parses a JSON array of users.
 	 */

@@ -20,32 +20,16 @@ public class Person implements Serializable {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	public String getNickName() {
 		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
 	}
 
 	public String getCredits() {
 		return credits;
 	}
 
-	public void setCredits(String credits) {
-		this.credits = credits;
-	}
-
 	public String getExperience() {
 		return experience;
-	}
-
-	public void setExperience(String experience) {
-		this.experience = experience;
 	}
 
 	/** One JSON object; the keys are the field names. */

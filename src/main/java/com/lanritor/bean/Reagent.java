@@ -20,16 +20,8 @@ public class Reagent implements Serializable {
 		return reagentID;
 	}
 
-	public void setReagentID(String reagentID) {
-		this.reagentID = reagentID;
-	}
-
 	public String getReagentName() {
 		return reagentName;
-	}
-
-	public void setReagentName(String reagentName) {
-		this.reagentName = reagentName;
 	}
 
 	/** A JSON array of these; the keys are the field names. */

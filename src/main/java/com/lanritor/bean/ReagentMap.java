@@ -14,14 +14,8 @@ public class ReagentMap {
 	public String getReagentID() {
 		return reagentID;
 	}
-	public void setReagentID(String reagentID) {
-		this.reagentID = reagentID;
-	}
 	public String getSupplierID() {
 		return supplierID;
-	}
-	public void setSupplierID(String supplierID) {
-		this.supplierID = supplierID;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

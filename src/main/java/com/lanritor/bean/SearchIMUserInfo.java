@@ -23,32 +23,16 @@ public class SearchIMUserInfo implements Serializable {
 		return userID;
 	}
 
-	public void setUserID(String userID) {
-		this.userID = userID;
-	}
-
 	public String getImUserID() {
 		return imUserID;
-	}
-
-	public void setImUserID(String imUserID) {
-		this.imUserID = imUserID;
 	}
 
 	public String getNickName() {
 		return nickName;
 	}
 
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
 	public String getIcon() {
 		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 	/** A JSON array of these; the keys are the field names. */
