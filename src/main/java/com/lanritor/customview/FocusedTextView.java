@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class FocusedTextView extends TextView {
 
-	public FocusedTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public FocusedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public FocusedTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		setMarqueeRepeatLimit(-1);

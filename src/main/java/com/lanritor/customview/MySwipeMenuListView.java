@@ -11,16 +11,8 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
  */
 public class MySwipeMenuListView extends SwipeMenuListView {
 
-	public MySwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public MySwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MySwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

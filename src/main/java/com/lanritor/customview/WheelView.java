@@ -56,16 +56,8 @@ public class WheelView extends com.lanritor.wheel.WheelView {
 		}
 	};
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	private int itemsCount() {
