@@ -176,7 +176,7 @@ final class InstructionRoutes {
 	}
 
 	/** The rows of a table whose field equals the value. */
-	static List<JsonObject> rows(BackendState state, String table, String field, String value) {
+	private static List<JsonObject> rows(BackendState state, String table, String field, String value) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject row : state.table(table)) {
 			if (str(row, field).equals(value)) {
