@@ -41,14 +41,7 @@ public class ReadImgToBase64 {
 	 * returns its Base64 text, or null for a null bitmap.
 	 */
 	public static String bitMapToBase64(Bitmap bitmap, String imgFormat) {
-		if (bitmap == null) {
-			return null;
-		}
-		Bitmap.CompressFormat format = "png".equalsIgnoreCase(imgFormat)
-				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(format, 100, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+		return bitmap == null ? null : encode(bitmap, imgFormat, Base64.NO_WRAP);
 	}
 
 	/**
@@ -59,13 +52,14 @@ public class ReadImgToBase64 {
 		if (imgPath != null && imgPath.length() > 0) {
 			bitmap = BitmapFactory.decodeFile(imgPath);
 		}
-		if (bitmap == null) {
-			return "";
-		}
+		return bitmap == null ? "" : encode(bitmap, imgFormat, Base64.DEFAULT);
+	}
+
+	private static String encode(Bitmap bitmap, String imgFormat, int flags) {
 		Bitmap.CompressFormat format = "png".equalsIgnoreCase(imgFormat)
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(format, 100, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+		return Base64.encodeToString(out.toByteArray(), flags);
 	}
 }
