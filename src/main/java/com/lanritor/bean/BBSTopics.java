@@ -3,16 +3,13 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A forum topic (bbs/topics, bbs/searchTopics, bbs/getMyTopicList); createDateTime is
  * "yyyy-MM-dd HH:mm:ss".
  */
-public class BBSTopics implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class BBSTopics {
 
 	private String topicID;
 	private String topicName;

@@ -3,15 +3,12 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A catalogue consumable (create/getConsumables).
  */
-public class Consumable implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Consumable {
 
 	private String consumableID;
 	private String consumableName;

@@ -3,15 +3,12 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A catalogue equipment item (create/getEquipments).
  */
-public class Equipment implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Equipment {
 
 	private String equipmentID;
 	private String equipmentName;

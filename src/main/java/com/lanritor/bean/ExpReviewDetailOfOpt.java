@@ -3,13 +3,12 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 一条评价在一个评价项上的得分 (lab/reviewOptional, expReviewDetailOfOpts)
  */
-public class ExpReviewDetailOfOpt implements Serializable {
+public class ExpReviewDetailOfOpt {
 
 	private int optScore;
 	private String optDetail;

@@ -3,16 +3,13 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * One experiment run (table experiment; lab/getDoing and lab/getComplete). expState 0 running,
  * 2 finished; times are StringUtil.getStringDay() texts.
  */
-public class Experiment implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Experiment {
 
 	private String myExpID;
 	private String expInstructionID;

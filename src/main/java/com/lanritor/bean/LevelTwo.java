@@ -3,15 +3,12 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A second-level reagent sort (create/levelTwo).
  */
-public class LevelTwo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class LevelTwo {
 
 	private String levelTwoSortID;
 	private String levelTwoSortName;

@@ -1,14 +1,10 @@
 package com.lanritor.bean;
 
-import java.io.Serializable;
-
 /**
  * The conclusion photos of one experiment run (table myExpAttch): names and file paths, each
  * ";"-joined.
  */
-public class MyExpAttach implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class MyExpAttach {
 
 	private String myExpID;
 	private String expInstructionID;

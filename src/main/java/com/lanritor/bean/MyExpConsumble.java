@@ -1,13 +1,9 @@
 package com.lanritor.bean;
 
-import java.io.Serializable;
-
 /**
  * A consumable of one experiment run (table myexpConsumble).
  */
-public class MyExpConsumble implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class MyExpConsumble {
 
 	private String myExpConsumableID;
 	private String myExpID;

@@ -1,13 +1,9 @@
 package com.lanritor.bean;
 
-import java.io.Serializable;
-
 /**
  * An equipment item of one experiment run (table myexpEquipment).
  */
-public class MyExpEquipment implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class MyExpEquipment {
 
 	private String myExpEquipmentID;
 	private String myExpID;

@@ -1,13 +1,9 @@
 package com.lanritor.bean;
 
-import java.io.Serializable;
-
 /**
  * A reagent of one experiment run (table myexpReagent); amount is the total to use.
  */
-public class MyExpReagent implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class MyExpReagent {
 
 	private String myExpReagentID;
 	private String myExpID;

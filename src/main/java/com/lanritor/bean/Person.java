@@ -2,14 +2,10 @@ package com.lanritor.bean;
 
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
 /**
  * The user's avatar, nickname, credits and experience (myInfo/icon).
  */
-public class Person implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Person {
 
 	private String icon;
 	private String nickName;

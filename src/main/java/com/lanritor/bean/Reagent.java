@@ -3,15 +3,12 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A catalogue reagent of a sort (create/getReagents).
  */
-public class Reagent implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Reagent {
 
 	private String reagentID;
 	private String reagentName;
