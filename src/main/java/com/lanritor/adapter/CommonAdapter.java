@@ -25,12 +25,13 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 		mItemLayoutId = itemLayoutId;
 	}
 
-	/** Replaces the rows with items (copied first, so items may be the adapter's own list). */
+	/** Replaces the rows with items (null for none); given the adapter's own list, keeps it. */
 	public void setItems(List<T> items) {
 		if (items != mDatas) {
-			List<T> copy = items != null ? new ArrayList<T>(items) : new ArrayList<T>();
 			mDatas.clear();
-			mDatas.addAll(copy);
+			if (items != null) {
+				mDatas.addAll(items);
+			}
 		}
 		notifyDataSetChanged();
 	}
