@@ -107,7 +107,7 @@ public class MyDownloadActivity extends BaseActivity {
 			public void run() {
 				InstructionDBHelper instructionDBHelper = new InstructionDBHelper(MyDownloadActivity.this);
 				String userID = PreferenceUtil.getUserStr(MyDownloadActivity.this, "user", "userID");
-				// This screen passes 1. MyInstructionActivity passes 0 to the same query. Limit -1: all rows.
+				// This screen passes 1. MyInstructionActivity passes 0 to the same query.
 				myDownloadList = instructionDBHelper.getInstructionListByNormal(1, userID, 0, -1);
 				// Views may only be touched on the main thread, so the result goes through the
 				// handler.

@@ -109,7 +109,7 @@ public class MyInstructionActivity extends BaseActivity {
 			public void run() {
 				InstructionDBHelper instructionDBHelper = new InstructionDBHelper(MyInstructionActivity.this);
 				String userID = PreferenceUtil.getUserStr(MyInstructionActivity.this, "user", "userID");
-				// Flag 0 selects own instructions, where the download screen uses 1; limit -1 takes all rows.
+				// Flag 0 selects own instructions, where the download screen uses 1.
 				myInstructionList = instructionDBHelper.getInstructionListByNormal(0, userID, 0, -1);
 				handler.sendEmptyMessage(0);
 			}
