@@ -33,16 +33,8 @@ public class DragSortListView extends ListView {
 	private float downX;
 	private float downY;
 
-	public DragSortListView(Context context) {
-		super(context);
-	}
-
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragSortListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setDropListener(DropListener listener) {
@@ -55,8 +47,7 @@ public class DragSortListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
-				&& (dropListener != null || removeListener != null)) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
 			int pos = pointToPosition(x, y);
@@ -87,7 +78,7 @@ public class DragSortListView extends ListView {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
 			// The row follows the finger.
-			dragView.setTranslationX(removeListener != null ? ev.getX() - downX : 0);
+			dragView.setTranslationX(ev.getX() - downX);
 			dragView.setTranslationY(ev.getY() - downY);
 			break;
 		case MotionEvent.ACTION_UP:
@@ -108,9 +99,9 @@ public class DragSortListView extends ListView {
 		dragView.setTranslationY(0);
 		dragPos = INVALID_POSITION;
 		dragView = null;
-		if (removeListener != null && Math.abs(x - downX) > getWidth() / 2) {
+		if (Math.abs(x - downX) > getWidth() / 2) {
 			removeListener.remove(from);
-		} else if (dropListener != null) {
+		} else {
 			dropListener.drop(from, rowAt(y));
 		}
 	}

@@ -85,7 +85,6 @@ public class ExperimentRecordActivity extends FragmentActivity implements
 				select(position);
 			}
 		});
-		mViewPager.setCurrentItem(0);
 	}
 
 	@Override
