@@ -178,19 +178,7 @@ final class MyInstructionRoutes {
 						return str(b, "pdfTime").compareTo(str(a, "pdfTime"));
 					}
 				});
-				int offset;
-				int limit;
-				try {
-					offset = Integer.parseInt(p.get("offset"));
-					limit = Integer.parseInt(p.get("limit"));
-				} catch (NumberFormatException e) {
-					return fail("分页参数错误");
-				}
-				JsonArray page = new JsonArray();
-				for (int i = Math.max(offset, 0); i < reports.size() && i < offset + limit; i++) {
-					page.add(reports.get(i));
-				}
-				JsonObject reply = ok(page);
+				JsonObject reply = ok(rows(RecordsRoutes.page(reports, p)));
 				reply.addProperty("total", reports.size());
 				return reply;
 			}

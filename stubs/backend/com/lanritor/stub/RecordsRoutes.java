@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -343,7 +342,7 @@ final class RecordsRoutes {
 	}
 
 	/** The rows from "offset" on, at most "limit" of them (both default to all). */
-	private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
+	static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
 		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
 		int limit = isEmpty(p.get("limit")) ? rows.size() : Integer.parseInt(p.get("limit"));
 		int from = Math.min(Math.max(offset, 0), rows.size());
@@ -351,9 +350,8 @@ final class RecordsRoutes {
 	}
 
 	/**
-	 * A one-page PDF listing the report: name, researcher, times, result and the number of steps,
-	 * reagents, consumables, equipment and photos. The standard font has no Chinese, so characters
-	 * outside ASCII print as "?".
+	 * The report's PDF (written by ExperimentRoutes.pdf): name, researcher, times, result and the
+	 * number of steps, reagents, consumables, equipment and photos.
 	 */
 	static byte[] pdf(JsonObject report) {
 		JsonObject myExp = report.getAsJsonObject("myExp");
@@ -369,37 +367,6 @@ final class RecordsRoutes {
 			JsonArray rows = report.getAsJsonArray(part);
 			lines.add(part + ": " + (rows == null ? 0 : rows.size()));
 		}
-		StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL\n");
-		for (String line : lines) {
-			StringBuilder esc = new StringBuilder();
-			for (char c : line.toCharArray()) {
-				if (c == '(' || c == ')' || c == '\\') {
-					esc.append('\\');
-				}
-				esc.append(c < 32 || c > 126 ? '?' : c);
-			}
-			text.append('(').append(esc).append(") Tj T*\n");
-		}
-		text.append("ET");
-		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>",
-				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
-						+ " /Resources << /Font << /F1 5 0 R >> >> >>",
-				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
-		StringBuilder out = new StringBuilder("%PDF-1.4\n");
-		int[] offsets = new int[objects.length];
-		for (int i = 0; i < objects.length; i++) {
-			offsets[i] = out.length();
-			out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int xref = out.length();
-		out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-		for (int offset : offsets) {
-			out.append(String.format("%010d 00000 n \n", offset));
-		}
-		out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-				.append(xref).append("\n%%EOF\n");
-		return out.toString().getBytes(StandardCharsets.US_ASCII);
+		return ExperimentRoutes.pdf(lines);
 	}
 }

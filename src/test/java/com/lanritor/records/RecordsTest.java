@@ -33,7 +33,6 @@ import com.lanritor.helper.TimerHelper;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
 import com.lanritor.util.PreferenceUtil;
-import com.lanritor.util.StringUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,9 +167,9 @@ public class RecordsTest {
 		Intent pdf = awaitStarted();
 		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
 		waitFor(() -> "你可以在我的报告下找到下载的PDF文件".equals(ShadowToast.getTextOfLatestToast()));
-		String report = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "UTF-8");
-		assertTrue(report.contains("Experiment report: Western blot"));
-		assertTrue(report.contains("myExpProcessAttch: 1"));
+		String report = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "ISO-8859-1");
+		assertTrue(report.contains(ucs2("Experiment report: Western blot")));
+		assertTrue(report.contains(ucs2("myExpProcessAttch: 1")));
 		assertTrue(PreferenceUtil.getDefStr(app(), "credits_value10001").matches("\\d+"));
 
 		row.findViewById(R.id.tv_done_see).performClick();
@@ -271,6 +270,15 @@ public class RecordsTest {
 	static File timerFile(String myExpID, int stepIndex) {
 		new File(TimerHelper.TIMER_SAVE_PATH).mkdirs();
 		return new File(TimerHelper.TIMER_SAVE_PATH, myExpID + "-" + stepIndex + ".txt");
+	}
+
+	/** A line as the report's PDF holds it: UTF-16 code units in hex. */
+	static String ucs2(String line) {
+		StringBuilder hex = new StringBuilder();
+		for (char c : line.toCharArray()) {
+			hex.append(String.format("%04X", (int) c));
+		}
+		return hex.toString();
 	}
 
 	/** The list of the records tab's page (0 doing, 1 done), once it shows rows. */
