@@ -19,7 +19,6 @@ import com.lanritor.R;
 import com.lanritor.bean.PdfInfo;
 import com.lanritor.helper.PDFHelper;
 import com.lanritor.mine.MyPDFListActivity;
-import com.lanritor.mine.PdfSearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
