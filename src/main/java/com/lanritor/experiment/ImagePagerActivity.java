@@ -1,59 +1,33 @@
 package com.lanritor.experiment;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanritor.BaseActivity;
 import com.lanritor.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * 查看大图：全屏翻看 image_urls 中的图片，从第 image_index 张开始，点图片返回
+ * 查看大图：全屏翻看 image_urls 中的图片，从第 image_index 张开始
  */
 public class ImagePagerActivity extends BaseActivity {
 
-	private ViewPager mPager;
-	private TextView tvIndicator;
 	private ArrayList<String> imageUrls;
-	private DisplayImageOptions cOption;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
 		imageUrls = getIntent().getStringArrayListExtra("image_urls");
-		if (imageUrls == null) {
-			imageUrls = new ArrayList<String>();
-		}
-		int index = getIntent().getIntExtra("image_index", 0);
-		cOption = new DisplayImageOptions.Builder()
-				.cacheInMemory(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-		tvIndicator = (TextView) findViewById(R.id.tv_indicator);
-		mPager = (ViewPager) findViewById(R.id.vp_images);
+		ViewPager mPager = (ViewPager) findViewById(R.id.vp_images);
 		mPager.setAdapter(new ImagePagerAdapter());
-		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showIndicator(position);
-			}
-		});
-		mPager.setCurrentItem(index);
-		showIndicator(mPager.getCurrentItem());
-	}
-
-	private void showIndicator(int position) {
-		tvIndicator.setText((position + 1) + "/" + imageUrls.size());
+		mPager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
 	}
 
 	/**
@@ -78,16 +52,9 @@ public class ImagePagerActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView imageView = new ImageView(ImagePagerActivity.this);
-			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			imageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			ImageLoader.getInstance().displayImage(toUri(imageUrls.get(position)), imageView, cOption);
+			ImageLoader.getInstance().displayImage(toUri(imageUrls.get(position)), imageView);
 			return imageView;
 		}
 

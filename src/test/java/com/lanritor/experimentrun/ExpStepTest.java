@@ -118,7 +118,7 @@ public class ExpStepTest {
 		grid.performItemClick(null, 0, 0);
 		Intent viewer = nextStarted();
 		assertEquals(Arrays.asList(picked.getPath()), viewer.getStringArrayListExtra("image_urls"));
-		assertEquals("1/1", text(start(viewer), R.id.tv_indicator));
+		assertEquals(1, ((ViewPager) start(viewer).findViewById(R.id.vp_images)).getAdapter().getCount());
 
 		one.findViewById(R.id.back_layout).performClick();
 		awaitFinished(one);
