@@ -45,7 +45,7 @@ public class ExpFinishTest {
 		StartExperimentActivity one = quickStart(infoScreen());
 		menu(one, R.id.ll_exp_handbook);
 		ShadowActivity.IntentForResult asked = awaitStartedForResult(one);
-				assertEquals(InstructionDetailNewActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(InstructionDetailNewActivity.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(INSTRUCTION, asked.intent.getStringExtra("expInstructionID"));
 		assertTrue(asked.intent.getBooleanExtra("isDownLoad", false));
 		assertEquals("exp", asked.intent.getStringExtra("source"));

@@ -80,12 +80,11 @@ public class ExpStepTest {
 	}
 
 	@Test
-	public void stoppingATimerKeepsItsRemainingMinutesOnItsOwnStep() throws Exception {
+	public void stoppingATimerKeepsItsRemainingMinutesOnItsOwnStep() {
 		StartExperimentActivity one = quickStart(infoScreen());
 		setTimer(one, 0, 0, 0, 3);
 		shownRow(one, 0).findViewById(R.id.start_img_Btn).performClick();
-		Thread.sleep(1500);
-		advance(100);
+		waitFor(() -> !"00:03:00".equals(text(shownRow(one, 0), R.id.tv_timer)));
 		// a memo opened on step 2 meanwhile
 		shownRow(one, 1).findViewById(R.id.tv_remark).performClick();
 		shownRow(one, 0).findViewById(R.id.start_img_Btn).performClick();
