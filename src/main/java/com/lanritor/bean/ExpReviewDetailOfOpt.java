@@ -3,25 +3,16 @@ package com.lanritor.bean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * 一条评价在一个评价项上的得分 (lab/reviewOptional, expReviewDetailOfOpts)
+ * 一个评价项某一分数的说明 (lab/reviewOptional, expReviewDetailOfOpts)
  */
-public class ExpReviewDetailOfOpt implements Serializable {
+public class ExpReviewDetailOfOpt {
 
-	private String expReviewDetailOfOptID;
-	private String expReviewOptID;
 	private int optScore;
 	private String optDetail;
 
-	public String getExpReviewDetailOfOptID() {
-		return expReviewDetailOfOptID;
-	}
-	public String getExpReviewOptID() {
-		return expReviewOptID;
-	}
 	public int getOptScore() {
 		return optScore;
 	}

@@ -16,14 +16,8 @@ public class Subject {
 	public String getSubjectID() {
 		return subjectID;
 	}
-	public void setSubjectID(String subjectID) {
-		this.subjectID = subjectID;
-	}
 	public String getSubjectName() {
 		return subjectName;
-	}
-	public void setSubjectName(String subjectName) {
-		this.subjectName = subjectName;
 	}
 	/**
 	 * Expects a JSON array; keys are the field names.

@@ -45,9 +45,6 @@ public class TimerBean {
 	public void setStepNum(int stepNum) {
 		this.stepNum = stepNum;
 	}
-	public String getTime() {
-		return time;
-	}
 	public void setTime(String time) {
 		this.time = time;
 	}
