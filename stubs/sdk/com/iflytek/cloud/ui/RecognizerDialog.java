@@ -34,7 +34,7 @@ public class RecognizerDialog extends Dialog {
 	public void show() {
 		super.show();
 		if (listener != null) {
-			listener.onError(new SpeechError(SpeechError.NO_SPEECH, NO_SPEECH));
+			listener.onError(new SpeechError());
 		}
 	}
 }
