@@ -1318,7 +1318,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 
 	private void report(Experiment item) {
 		// The report JSON is built by plain concatenation, with values inserted as they stand.
-		// Each array ends with "}]," after its last element, or is written as "[]," when empty.
+		// Each array but the last ends with "}]," after its last element, or is written as "[]," when empty.
 		String data = "{\"myExp\":{\"myExpID\":\"" + item.getMyExpID()
 				+ "\",\"expInstructionID\":\""
 				+ item.getExpInstructionID() + "\",\"userID\":\""
