@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * 一条评价在一个评价项上的得分 (lab/reviewOptional, expReviewDetailOfOpts)
+ * 一个评价项某一分数的说明 (lab/reviewOptional, expReviewDetailOfOpts)
  */
 public class ExpReviewDetailOfOpt {
 
