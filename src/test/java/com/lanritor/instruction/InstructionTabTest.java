@@ -96,6 +96,7 @@ public class InstructionTabTest {
 		search.findViewById(R.id.iv_filter).performClick();
 		View filter = shadowOf(app()).getLatestPopupWindow().getContentView();
 		GridView boxes = (GridView) filter.findViewById(R.id.gv_filter);
+		waitFor(() -> boxes.getCount() == 3);
 		((CheckBox) boxes.getAdapter().getView(2, null, boxes)).setChecked(true);
 		filter.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> dataRows(rows) == 1);
