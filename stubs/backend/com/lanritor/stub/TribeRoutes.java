@@ -246,7 +246,6 @@ final class TribeRoutes {
 					if (str(invite, "userID").equals(p.get("userID")) && "0".equals(str(invite, "status"))
 							&& tribe != null && inviter != null) {
 						JsonObject item = tribeInfo(state, tribe);
-						item.addProperty("inviterID", str(inviter, "userID"));
 						item.addProperty("inviterImUserID", ImRoutes.imId(str(inviter, "userID")));
 						item.addProperty("inviterName", str(inviter, "nickName"));
 						data.add(item);

@@ -316,7 +316,7 @@ public final class StandInIMServer {
 		body.setContent(content.toString());
 		body.setSummary(summary);
 		YWMessage message = YWMessageChannel.createCustomMessage(body);
-		message.sent(nextMsgId++, from, System.currentTimeMillis());
+		message.sent(nextMsgId++, from);
 		log(identity + "@" + to).add(message);
 		notifyChanged();
 	}
@@ -463,7 +463,7 @@ public final class StandInIMServer {
 
 	public static void send(YWConversation c, YWMessage message) {
 		synchronized (StandInIMServer.class) {
-			message.sent(nextMsgId++, c.getOwnerId(), System.currentTimeMillis());
+			message.sent(nextMsgId++, c.getOwnerId());
 			log(c.getLogKey()).add(message);
 		}
 		notifyChanged();

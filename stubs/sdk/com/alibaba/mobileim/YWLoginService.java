@@ -17,29 +17,8 @@ class YWLoginService implements IYWLoginService {
 	 * show a progress dialog in onProgress, dismiss it in onSuccess and touch views in both.
 	 */
 	@Override
-	public void login(String password, final IWxCallback callback) {
-		StandInIMServer.login(kit.getUserId(), new IWxCallback() {
-			@Override
-			public void onSuccess(Object... result) {
-				if (callback != null) {
-					callback.onSuccess();
-				}
-			}
-
-			@Override
-			public void onProgress(int progress) {
-				if (callback != null) {
-					callback.onProgress(progress);
-				}
-			}
-
-			@Override
-			public void onError(int code, String info) {
-				if (callback != null) {
-					callback.onError(code, info);
-				}
-			}
-		});
+	public void login(String password, IWxCallback callback) {
+		StandInIMServer.login(kit.getUserId(), callback);
 	}
 
 	/** There is no session to end: the kit stays its user's, and the next login syncs again. */
@@ -48,9 +27,7 @@ class YWLoginService implements IYWLoginService {
 		StandInIMServer.onMain(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) {
-					callback.onSuccess();
-				}
+				callback.onSuccess();
 			}
 		});
 	}

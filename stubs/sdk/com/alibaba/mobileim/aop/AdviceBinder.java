@@ -24,7 +24,7 @@ public class AdviceBinder {
 			cls = base;
 		}
 		try {
-			return base.cast(cls.getConstructor(Pointcut.class).newInstance(new Pointcut(point)));
+			return base.cast(cls.getConstructor(Pointcut.class).newInstance(new Pointcut()));
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			throw new RuntimeException(e.getCause());
 		} catch (ReflectiveOperationException e) {

@@ -18,8 +18,6 @@ public class YWMessage implements Serializable {
 	private final YWMessageBody body;
 	private long msgId;
 	private String authorUserId;
-	private long time;
-	private boolean needSave;
 
 	public YWMessage(int subType, YWMessageBody body) {
 		this.subType = subType;
@@ -38,27 +36,17 @@ public class YWMessage implements Serializable {
 		return authorUserId;
 	}
 
-	/** Whether the sender keeps its own copy of a transparent message. */
+	/** The stand-in keeps every message for both sides, so there is nothing to choose. */
 	public void setNeedSave(boolean needSave) {
-		this.needSave = needSave;
-	}
-
-	public boolean isNeedSave() {
-		return needSave;
 	}
 
 	public long getMsgId() {
 		return msgId;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	/** Stand-in: stamped by the stand-in server when the message is sent. */
-	public void sent(long msgId, String authorUserId, long time) {
+	public void sent(long msgId, String authorUserId) {
 		this.msgId = msgId;
 		this.authorUserId = authorUserId;
-		this.time = time;
 	}
 }

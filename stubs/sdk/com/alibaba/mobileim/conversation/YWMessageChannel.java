@@ -18,6 +18,6 @@ public class YWMessageChannel {
 	}
 
 	public static YWMessage createGeoMessage(double latitude, double longitude, String address) {
-		return new YWMessage(YWMessage.SUB_TYPE_GEO, new YWGeoMessageBody(latitude, longitude, address));
+		return new YWMessage(YWMessage.SUB_TYPE_GEO, new YWGeoMessageBody(address));
 	}
 }

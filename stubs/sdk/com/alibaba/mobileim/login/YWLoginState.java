@@ -3,5 +3,5 @@
 package com.alibaba.mobileim.login;
 
 public enum YWLoginState {
-	idle, success
+	idle
 }

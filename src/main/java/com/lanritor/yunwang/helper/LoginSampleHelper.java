@@ -16,7 +16,6 @@ public class LoginSampleHelper {
 	private static LoginSampleHelper sInstance = new LoginSampleHelper();
 
 	private YWIMKit mIMKit;
-	private YWLoginState mAutoLoginState = YWLoginState.idle;
 
 	public static LoginSampleHelper getInstance() {
 		return sInstance;
@@ -33,34 +32,14 @@ public class LoginSampleHelper {
 	}
 
 	/**
-	 * Logs the user in to IM through the kit's login service; the callback gets onProgress first
-	 * and then onSuccess or onError, on the main thread.
+	 * Logs the user in to IM through the kit that initIMKit made for that user (every caller makes
+	 * it first); the callback gets onProgress first and then onSuccess or onError, on the main thread.
 	 */
-	public void login_Sample(String userId, String password, String appKey, final IWxCallback callback) {
-		if (mIMKit == null || !userId.equals(mIMKit.getUserId())) {
-			initIMKit(userId, appKey);
-		}
-		mIMKit.getLoginService().login(password, new IWxCallback() {
-			@Override
-			public void onSuccess(Object... result) {
-				mAutoLoginState = YWLoginState.success;
-				callback.onSuccess(result);
-			}
-
-			@Override
-			public void onProgress(int progress) {
-				callback.onProgress(progress);
-			}
-
-			@Override
-			public void onError(int code, String info) {
-				callback.onError(code, info);
-			}
-		});
+	public void login_Sample(String userId, String password, String appKey, IWxCallback callback) {
+		mIMKit.getLoginService().login(password, callback);
 	}
 
-	/** The state of the IM login: success after login_Sample, set back to idle after a logout. */
+	/** The IM SDK here has no auto-login (every start logs in through login_Sample): nothing to reset. */
 	public void setAutoLoginState(YWLoginState state) {
-		mAutoLoginState = state;
 	}
 }

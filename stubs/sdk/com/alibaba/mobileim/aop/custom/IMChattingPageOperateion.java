@@ -15,10 +15,7 @@ import java.util.List;
 
 public class IMChattingPageOperateion {
 
-	protected final Pointcut pointcut;
-
 	public IMChattingPageOperateion(Pointcut pointcut) {
-		this.pointcut = pointcut;
 	}
 
 	/** True when the hook handled the tap on a link in a text message. */

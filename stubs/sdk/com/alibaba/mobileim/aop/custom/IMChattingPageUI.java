@@ -16,10 +16,7 @@ import com.alibaba.mobileim.fundamental.widget.RecordButton;
 
 public class IMChattingPageUI {
 
-	protected final Pointcut pointcut;
-
 	public IMChattingPageUI(Pointcut pointcut) {
-		this.pointcut = pointcut;
 	}
 
 	public int getDefaultHeadImageResId() {

@@ -9,10 +9,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 
 public class IMConversationListOperation {
 
-	protected final Pointcut pointcut;
-
 	public IMConversationListOperation(Pointcut pointcut) {
-		this.pointcut = pointcut;
 	}
 
 	/** True when the hook handled the tap; else the list opens the chat. */

@@ -81,10 +81,6 @@ public class ChattingFragment extends Fragment {
 		return fragment;
 	}
 
-	public YWConversation getConversation() {
-		return conversation;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

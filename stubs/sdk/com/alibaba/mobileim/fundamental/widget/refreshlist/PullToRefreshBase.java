@@ -87,10 +87,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.listener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/**
 	 * Ends a refresh: the label shows the message (the outcome of the refresh) for a second, or
 	 * disappears at once when hideNow is set.
