@@ -1,4 +1,5 @@
 // Stand-in for the Alibaba cloud media upload listener, written from its callers in this project.
+// The stand-in cancels no upload, so it has no cancel notice.
 package com.alibaba.sdk.android.media.upload;
 
 import com.alibaba.sdk.android.media.utils.FailReason;
@@ -10,6 +11,4 @@ public interface UploadListener {
 	void onUploadFailed(UploadTask task, FailReason reason);
 
 	void onUploadComplete(UploadTask task);
-
-	void onUploadCancelled(UploadTask task);
 }
