@@ -1,5 +1,6 @@
 package com.lanritor.im;
 
+import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,44 +14,19 @@ import com.lanritor.login.EnterTabActivity;
 import com.lanritor.util.MD5Encoder;
 import com.lanritor.yunwang.helper.LoginSampleHelper;
 
-import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
-/** The messages tab's test helpers: users made through the backend, the tab, rows, results. */
-final class ImHost {
+/**
+ * The messages tab's test helpers (the tribe tests use them too): users made through the backend,
+ * the tab, rows, results.
+ */
+public final class ImHost {
 
 	private static int next = (int) (System.currentTimeMillis() % 100000);
 
 	private ImHost() {
 	}
 
-	/** What a backend path answers (arranging what other users did). */
-	static JSONObject post(String path, String... pairs) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < pairs.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.base_url) + path).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A new registered user named prefix + a number, with phone 139 + 8 digits; its userID. */
-	static String newUser(String prefix) {
+	public static String newUser(String prefix) {
 		next++;
 		String name = prefix + next;
 		post("register", "nickName", name, "pwd", "123456", "eMail", name + "@example.com",
@@ -71,7 +47,7 @@ final class ImHost {
 		post("im/responseInvite", "userID", b, "friendID", a, "result", "1");
 	}
 
-	static String imId(String userID) {
+	public static String imId(String userID) {
 		try {
 			return MD5Encoder.encode(userID);
 		} catch (Exception e) {
@@ -80,7 +56,7 @@ final class ImHost {
 	}
 
 	/** The program started by a user who logged in before: the main screen. */
-	static EnterTabActivity mainScreenAs(String userID) {
+	public static EnterTabActivity mainScreenAs(String userID) {
 		while (nextStarted() != null) {
 			// what the previous user's screens started
 		}
@@ -99,7 +75,7 @@ final class ImHost {
 		return false;
 	}
 
-	static Activity messagesTab(EnterTabActivity main) {
+	public static Activity messagesTab(EnterTabActivity main) {
 		main.findViewById(R.id.tab_message).performClick();
 		return currentTab(main);
 	}
@@ -114,7 +90,7 @@ final class ImHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends View> T tagged(Activity activity, String tag) {
+	public static <T extends View> T tagged(Activity activity, String tag) {
 		return (T) activity.getWindow().getDecorView().findViewWithTag(tag);
 	}
 
@@ -156,7 +132,7 @@ final class ImHost {
 	}
 
 	/** Hands the result the finished child set back to its parent, as Android does. */
-	static void returnResult(Activity child, Activity parent) {
+	public static void returnResult(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 	}

@@ -1,5 +1,6 @@
 package com.lanritor.im;
 
+import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
 import static com.lanritor.im.ImHost.*;
 import static org.junit.Assert.*;

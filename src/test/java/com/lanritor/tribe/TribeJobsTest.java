@@ -1,6 +1,7 @@
 package com.lanritor.tribe;
 
 import static com.lanritor.AppHost.*;
+import static com.lanritor.im.ImHost.*;
 import static com.lanritor.tribe.Tribes.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +152,7 @@ public class TribeJobsTest {
 		tapItem(members, 0);
 		remove.findViewById(R.id.tv_ok).performClick();
 		waitFor(() -> remove.isFinishing());
-		returnTo(settings, remove);
+		returnResult(remove, settings);
 		waitFor(() -> text(settings, R.id.tv_tribe_member_count).equals("共1人"));
 		assertEquals(3, ((GridView) view(settings, R.id.gv_tribe_member)).getCount());
 	}
@@ -174,7 +175,7 @@ public class TribeJobsTest {
 		assertEquals("取消管理员", unset.getText().toString());
 		unset.performClick();
 		waitFor(() -> member.isFinishing());
-		returnTo(members, member);
+		returnResult(member, members);
 		waitFor(() -> "normal".equals(((TribeMemberBean) list.getItemAtPosition(1)).getRole()));
 	}
 
@@ -190,7 +191,7 @@ public class TribeJobsTest {
 		name.setText("流式细胞组");
 		edit.findViewById(R.id.rl_save).performClick();
 		waitFor(() -> edit.isFinishing());
-		returnTo(settings, edit);
+		returnResult(edit, settings);
 		waitFor(() -> text(settings, R.id.tv_tribe_name).equals("流式细胞组"));
 
 		settings.findViewById(R.id.ll_tribe_notice).performClick();
@@ -198,7 +199,7 @@ public class TribeJobsTest {
 		((EditText) view(notice, R.id.et_tribenotice)).setText("周五上机");
 		notice.findViewById(R.id.rl_publish).performClick();
 		waitFor(() -> notice.isFinishing());
-		returnTo(settings, notice);
+		returnResult(notice, settings);
 		waitFor(() -> text(settings, R.id.tv_tribe_notice).equals("周五上机"));
 		assertEquals("流式细胞组", text(settings, R.id.tv_name));
 		// the tribe's chat, opened again, has the new name

@@ -1,6 +1,7 @@
 package com.lanritor.tribe;
 
 import static com.lanritor.AppHost.*;
+import static com.lanritor.im.ImHost.*;
 import static com.lanritor.tribe.Tribes.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

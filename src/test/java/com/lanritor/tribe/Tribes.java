@@ -1,7 +1,7 @@
 package com.lanritor.tribe;
 
 import static com.lanritor.AppHost.*;
-import static org.junit.Assert.assertTrue;
+import static com.lanritor.im.ImHost.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +18,6 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.YWPullToRefreshListVi
 import com.lanritor.R;
 import com.lanritor.bean.SearchIMUserInfo;
 import com.lanritor.bean.TribeInfoBean;
-import com.lanritor.login.EnterTabActivity;
-import com.lanritor.util.MD5Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,25 +30,6 @@ final class Tribes {
 	static final String ALICE = "10002";
 
 	private Tribes() {
-	}
-
-	/** Starts the program as a seed user who logged in before; returns the main screen. */
-	static EnterTabActivity mainScreenAs(String userID) {
-		while (nextStarted() != null) {
-			// what the previous user's screens started
-		}
-		if (TESTER.equals(userID)) {
-			return mainScreen();
-		}
-		savedUser(userID, "alice", "123456");
-		launch();
-		return (EnterTabActivity) start(awaitStarted());
-	}
-
-	/** The main screen's messages tab. */
-	static Activity messagesTab(EnterTabActivity main) {
-		main.findViewById(R.id.tab_message).performClick();
-		return currentTab(main);
 	}
 
 	/** Messages tab, contacts, my tribes. */
@@ -75,22 +54,6 @@ final class Tribes {
 	static void invite(String id, String userID) {
 		String json = "{\"userList\":[{\"userID\":\"" + imId(userID) + "\"}]}";
 		BackendLink.post("im/invite", "userID", TESTER, "tribe_id", id, "memberJson", json);
-	}
-
-	/** A new user, registered through the backend; its userID. */
-	static String newUser(String nickName) {
-		BackendLink.post("register", "nickName", nickName, "pwd", "123456", "eMail", nickName + "@example.com",
-				"telNo", "139" + nickName.hashCode());
-		return BackendLink.dataObject(BackendLink.post("login", "nickName", nickName, "pwd", "123456"))
-				.optString("userID");
-	}
-
-	static String imId(String userID) {
-		try {
-			return MD5Encoder.encode(userID);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The ids of the tribes that my tribes lists. */
@@ -155,20 +118,9 @@ final class Tribes {
 		idle();
 	}
 
-	static <T extends View> T tagged(Activity a, String tag) {
-		return a.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
 	/** The activity comes to the front again, as after the screen above it finished. */
 	static void resume(Activity a) {
 		new Instrumentation().callActivityOnResume(a);
-	}
-
-	/** The child finished: its result goes back to the screen that started it for one. */
-	static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
 	}
 
 	/** Waits until an item of the list matches; its position. */
