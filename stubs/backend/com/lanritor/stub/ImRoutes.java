@@ -270,7 +270,7 @@ final class ImRoutes {
 		});
 	}
 
-	// ---------------------------------------------------------------- helpers, also for TribeRoutes
+	// ---------------------------------------------------------------- helpers (imId and byImId also for TribeRoutes)
 
 	/** The IM id of an app user: MD5 of the userID in lowercase hex. */
 	static String imId(String userID) {
@@ -295,7 +295,7 @@ final class ImRoutes {
 	}
 
 	/** A user as the IM screens read it. */
-	static JsonObject info(JsonObject user) {
+	private static JsonObject info(JsonObject user) {
 		JsonObject info = new JsonObject();
 		info.addProperty("userID", str(user, "userID"));
 		info.addProperty("imUserID", imId(str(user, "userID")));
@@ -304,7 +304,7 @@ final class ImRoutes {
 		return info;
 	}
 
-	static boolean areFriends(BackendState state, String userID, String friendID) {
+	private static boolean areFriends(BackendState state, String userID, String friendID) {
 		for (JsonObject row : state.table("imFriends")) {
 			if (str(row, "userID").equals(userID) && str(row, "friendID").equals(friendID)) {
 				return true;
@@ -314,7 +314,7 @@ final class ImRoutes {
 	}
 
 	/** The rows of offset .. offset + limit - 1 (all rows when limit is missing). */
-	static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
+	private static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
 		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
 		int limit = isEmpty(p.get("limit")) ? rows.size() : Integer.parseInt(p.get("limit"));
 		JsonArray data = new JsonArray();
