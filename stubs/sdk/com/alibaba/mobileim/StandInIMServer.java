@@ -77,7 +77,7 @@ public final class StandInIMServer {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	public static void async(Runnable r) {
+	private static void async(Runnable r) {
 		Thread t = new Thread(r, "im-stand-in");
 		t.setDaemon(true);
 		t.start();
@@ -341,7 +341,7 @@ public final class StandInIMServer {
 	}
 
 	/** The owner's tribe object, made (without a name yet) if the owner had none. */
-	public static synchronized YWTribe tribeOrNew(String owner, long tribeId) {
+	private static synchronized YWTribe tribeOrNew(String owner, long tribeId) {
 		YWTribe tribe = user(owner).tribes.get(tribeId);
 		if (tribe == null) {
 			tribe = new YWTribe(tribeId);
@@ -407,7 +407,7 @@ public final class StandInIMServer {
 		return c;
 	}
 
-	public static synchronized YWConversation customConversation(String owner, String identity) {
+	private static synchronized YWConversation customConversation(String owner, String identity) {
 		YWConversation c = user(owner).conversations.get(identity);
 		if (c == null) {
 			c = new YWConversation(owner, identity, YWConversationType.Custom,
