@@ -6,13 +6,9 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * 周边的人
+ * 周边的人 from map/around; no caller reads a field of it.
  */
 public class NearByUserInfo {
-
-	private String userID;
-	private String nickName;
-	private String icon;
 
 	/**
 	 * Parses a JSON array of users.
