@@ -9,8 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -33,8 +31,6 @@ import java.util.UUID;
  * answered.
  */
 final class CircleRoutes {
-
-	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	/** The plan's fields that are kept as the app posts them. */
 	private static final String[] PLAN_FIELDS = {"expInstructionID", "experimentName", "startTime",
@@ -84,7 +80,7 @@ final class CircleRoutes {
 				topic.addProperty("topicCreatorID", p.get("topicCreatorID"));
 				topic.addProperty("topicCreator", str(creator, "nickName"));
 				topic.addProperty("icon", str(creator, "icon"));
-				topic.addProperty("createDateTime", LocalDateTime.now().format(DATE_TIME));
+				topic.addProperty("createDateTime", RecordsRoutes.now());
 				state.table("bbsTopics").add(topic);
 				return ok(null);
 			}
@@ -149,7 +145,7 @@ final class CircleRoutes {
 				review.addProperty("reviewer", str(reviewer, "nickName"));
 				review.addProperty("icon", str(reviewer, "icon"));
 				review.addProperty("reviewDetail", p.get("reviewDetail"));
-				review.addProperty("reviewDateTime", LocalDateTime.now().format(DATE_TIME));
+				review.addProperty("reviewDateTime", RecordsRoutes.now());
 				state.table("bbsReviews").add(review);
 				return ok(null);
 			}
@@ -297,8 +293,8 @@ final class CircleRoutes {
 	// ---------------------------------------------------------------- topics
 
 	/**
-	 * One page of the module's topics, newest first, each with its module name, creator's name
-	 * and icon, and review count; with a search word, only those whose name or text holds it.
+	 * One page of the module's topics, newest first; with a search word, only those whose name or
+	 * text holds it.
 	 */
 	private static JsonObject topicPage(BackendState state, Map<String, String> p, String word) {
 		JsonObject module = find(state.table("bbsModules"), "moduleID", p.get("moduleID"));
@@ -315,18 +311,23 @@ final class CircleRoutes {
 		topics = newestFirst(topics, "createDateTime");
 		JsonArray data = new JsonArray();
 		for (JsonObject topic : page(topics, p)) {
-			JsonObject row = topic.deepCopy();
-			JsonObject creator = state.findUser("userID", str(topic, "topicCreatorID"));
-			if (creator != null) {
-				row.addProperty("topicCreator", str(creator, "nickName"));
-				row.addProperty("icon", str(creator, "icon"));
-			}
-			row.addProperty("moduleName", str(module, "moduleName"));
-			row.addProperty("reviewCount",
-					where(state.table("bbsReviews"), "topicID", str(topic, "topicID")).size());
-			data.add(row);
+			data.add(topicRow(state, topic));
 		}
 		return withTotal(ok(data), topics.size());
+	}
+
+	/** The topic as BBSTopics reads it: with its creator's name and icon, module name and review count. */
+	static JsonObject topicRow(BackendState state, JsonObject topic) {
+		JsonObject row = topic.deepCopy();
+		JsonObject creator = state.findUser("userID", str(topic, "topicCreatorID"));
+		if (creator != null) {
+			row.addProperty("topicCreator", str(creator, "nickName"));
+			row.addProperty("icon", str(creator, "icon"));
+		}
+		JsonObject module = find(state.table("bbsModules"), "moduleID", str(topic, "moduleID"));
+		row.addProperty("moduleName", module == null ? "" : str(module, "moduleName"));
+		row.addProperty("reviewCount", where(state.table("bbsReviews"), "topicID", str(topic, "topicID")).size());
+		return row;
 	}
 
 	// ---------------------------------------------------------------- plans
@@ -384,7 +385,7 @@ final class CircleRoutes {
 		return null;
 	}
 
-	private static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
+	static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject row : rows) {
 			if (value != null && value.equals(str(row, field))) {
@@ -395,7 +396,7 @@ final class CircleRoutes {
 	}
 
 	/** Newest first by the date field; among equal dates the row added last comes first. */
-	private static List<JsonObject> newestFirst(List<JsonObject> rows, final String dateField) {
+	static List<JsonObject> newestFirst(List<JsonObject> rows, final String dateField) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
 		Collections.reverse(sorted);
 		Collections.sort(sorted, new Comparator<JsonObject>() {
@@ -407,7 +408,7 @@ final class CircleRoutes {
 	}
 
 	/** The rows from offset, at most limit of them (all when limit is not given). */
-	private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
+	static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
 		int offset = Math.max(0, number(p.get("offset"), 0));
 		int limit = number(p.get("limit"), rows.size());
 		if (offset >= rows.size()) {
@@ -416,12 +417,12 @@ final class CircleRoutes {
 		return rows.subList(offset, Math.min(rows.size(), offset + Math.max(0, limit)));
 	}
 
-	private static JsonObject withTotal(JsonObject reply, int total) {
+	static JsonObject withTotal(JsonObject reply, int total) {
 		reply.addProperty("total", total);
 		return reply;
 	}
 
-	private static JsonArray array(List<JsonObject> rows) {
+	static JsonArray array(List<JsonObject> rows) {
 		JsonArray array = new JsonArray();
 		for (JsonObject row : rows) {
 			array.add(row);
@@ -429,7 +430,7 @@ final class CircleRoutes {
 		return array;
 	}
 
-	private static int number(String text, int otherwise) {
+	static int number(String text, int otherwise) {
 		try {
 			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {
@@ -437,7 +438,7 @@ final class CircleRoutes {
 		}
 	}
 
-	private static int number(JsonObject row, String field) {
+	static int number(JsonObject row, String field) {
 		return number(str(row, field), 0);
 	}
 }

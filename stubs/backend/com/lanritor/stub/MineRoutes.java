@@ -4,6 +4,13 @@ import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.str;
+import static com.lanritor.stub.CircleRoutes.array;
+import static com.lanritor.stub.CircleRoutes.newestFirst;
+import static com.lanritor.stub.CircleRoutes.number;
+import static com.lanritor.stub.CircleRoutes.topicRow;
+import static com.lanritor.stub.CircleRoutes.where;
+import static com.lanritor.stub.CircleRoutes.withTotal;
+import static com.lanritor.stub.RecordsRoutes.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,8 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +40,6 @@ import java.util.Map;
  */
 final class MineRoutes {
 
-	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 	private static final String APP_PACKAGE = "app.apk";
 
 	private MineRoutes() {
@@ -137,7 +141,7 @@ final class MineRoutes {
 
 		routes.put("credits/getMyCredits", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(newestFirst(rows(state.table("myCredits"), "userID", p.get("userID")),
+				return page(newestFirst(where(state.table("myCredits"), "userID", p.get("userID")),
 						"creditsDateTime"), p);
 			}
 		});
@@ -174,7 +178,7 @@ final class MineRoutes {
 
 		routes.put("feedback/getMyFeedbackList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(newestFirst(rows(state.table("feedbacks"), "userID", p.get("userID")),
+				return page(newestFirst(where(state.table("feedbacks"), "userID", p.get("userID")),
 						"createTime"), p);
 			}
 		});
@@ -182,9 +186,9 @@ final class MineRoutes {
 		routes.put("qa/getMyQuestionList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> list = new ArrayList<JsonObject>();
-				for (JsonObject q : newestFirst(rows(state.table("questions"), "userID", p.get("userID")),
+				for (JsonObject q : newestFirst(where(state.table("questions"), "userID", p.get("userID")),
 						"askDate")) {
-					List<JsonObject> answers = newestFirst(rows(state.table("answers"), "myQuestionID",
+					List<JsonObject> answers = newestFirst(where(state.table("answers"), "myQuestionID",
 							str(q, "myQuestionID")), "answerDate");
 					list.add(question(q, answers.size(), answers.isEmpty() ? null : answers.get(0)));
 				}
@@ -197,16 +201,16 @@ final class MineRoutes {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> list = new ArrayList<JsonObject>();
 				List<String> seen = new ArrayList<String>();
-				for (JsonObject a : newestFirst(rows(state.table("answers"), "answerID", p.get("userID")),
+				for (JsonObject a : newestFirst(where(state.table("answers"), "answerID", p.get("userID")),
 						"answerDate")) {
 					String questionID = str(a, "myQuestionID");
-					List<JsonObject> questions = rows(state.table("questions"), "myQuestionID", questionID);
+					List<JsonObject> questions = where(state.table("questions"), "myQuestionID", questionID);
 					if (seen.contains(questionID) || questions.isEmpty()) {
 						continue;
 					}
 					seen.add(questionID);
 					list.add(question(questions.get(0),
-							rows(state.table("answers"), "myQuestionID", questionID).size(), a));
+							where(state.table("answers"), "myQuestionID", questionID).size(), a));
 				}
 				return page(list, p);
 			}
@@ -214,7 +218,7 @@ final class MineRoutes {
 
 		routes.put("bbs/getMyTopicList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(topics(state, rows(state.table("bbsTopics"), "topicCreatorID", p.get("userID")),
+				return page(topics(state, where(state.table("bbsTopics"), "topicCreatorID", p.get("userID")),
 						p.get("filterStr")), p);
 			}
 		});
@@ -223,8 +227,8 @@ final class MineRoutes {
 		routes.put("bbs/getMyReviewList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> reviewed = new ArrayList<JsonObject>();
-				for (JsonObject r : rows(state.table("bbsReviews"), "reviewerID", p.get("userID"))) {
-					for (JsonObject t : rows(state.table("bbsTopics"), "topicID", str(r, "topicID"))) {
+				for (JsonObject r : where(state.table("bbsReviews"), "reviewerID", p.get("userID"))) {
+					for (JsonObject t : where(state.table("bbsTopics"), "topicID", str(r, "topicID"))) {
 						if (!reviewed.contains(t)) {
 							reviewed.add(t);
 						}
@@ -237,7 +241,7 @@ final class MineRoutes {
 		routes.put("getThirdBindingInfo", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				JsonArray data = new JsonArray();
-				for (JsonObject b : rows(state.table("thirdBindings"), "userID", p.get("userID"))) {
+				for (JsonObject b : where(state.table("thirdBindings"), "userID", p.get("userID"))) {
 					JsonObject item = new JsonObject();
 					item.addProperty("bindingID", str(b, "bindingID"));
 					item.addProperty("nSource", str(b, "nSource"));
@@ -260,7 +264,7 @@ final class MineRoutes {
 					return fail("第三方账号信息不完整");
 				}
 				List<JsonObject> bindings = state.table("thirdBindings");
-				for (JsonObject b : rows(bindings, "nSource", nSource)) {
+				for (JsonObject b : where(bindings, "nSource", nSource)) {
 					if (p.get("openID").equals(str(b, "openID")) || p.get("userID").equals(str(b, "userID"))) {
 						return fail("该账号已绑定");
 					}
@@ -278,7 +282,7 @@ final class MineRoutes {
 
 		routes.put("delThirdBinding", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				List<JsonObject> found = rows(state.table("thirdBindings"), "bindingID", p.get("bindingID"));
+				List<JsonObject> found = where(state.table("thirdBindings"), "bindingID", p.get("bindingID"));
 				if (found.isEmpty()) {
 					return fail("绑定不存在");
 				}
@@ -393,7 +397,7 @@ final class MineRoutes {
 		}
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		int count = 0;
-		for (JsonObject row : rows(state.table("myCredits"), "userID", userID)) {
+		for (JsonObject row : where(state.table("myCredits"), "userID", userID)) {
 			if (str(row, "creditsOptCode").equals(str(rule, "sCode"))
 					&& str(row, "creditsDateTime").startsWith(today)) {
 				count++;
@@ -407,7 +411,7 @@ final class MineRoutes {
 		if (user.has(field)) {
 			return number(user, field);
 		}
-		for (JsonObject row : rows(state.table("userCredits"), "userID", str(user, "userID"))) {
+		for (JsonObject row : where(state.table("userCredits"), "userID", str(user, "userID"))) {
 			return number(row, field);
 		}
 		return 0;
@@ -427,9 +431,9 @@ final class MineRoutes {
 		data.addProperty("nickName", str(user, "nickName"));
 		data.addProperty("email", str(user, "eMail"));
 		data.addProperty("telNo", str(user, "telNo"));
-		data.addProperty("questionCount", rows(state.table("questions"), "userID", userID).size());
-		data.addProperty("answerCount", rows(state.table("answers"), "answerID", userID).size());
-		data.addProperty("topicCount", rows(state.table("bbsTopics"), "topicCreatorID", userID).size());
+		data.addProperty("questionCount", where(state.table("questions"), "userID", userID).size());
+		data.addProperty("answerCount", where(state.table("answers"), "answerID", userID).size());
+		data.addProperty("topicCount", where(state.table("bbsTopics"), "topicCreatorID", userID).size());
 		data.add("title", part(state.seedList("titles"), "titleID", str(user, "titleID"), "titleName"));
 		data.add("education", part(state.seedList("educations"), "educationID", str(user, "educationID"),
 				"educationName"));
@@ -584,72 +588,19 @@ final class MineRoutes {
 	private static List<JsonObject> topics(BackendState state, List<JsonObject> topics, String filterStr) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : newestFirst(topics, "createDateTime")) {
-			if (!isEmpty(filterStr) && !str(t, "topicName").contains(filterStr)) {
-				continue;
+			if (isEmpty(filterStr) || str(t, "topicName").contains(filterStr)) {
+				list.add(topicRow(state, t));
 			}
-			JsonObject item = t.deepCopy();
-			JsonObject creator = state.findUser("userID", str(t, "topicCreatorID"));
-			if (creator != null) {
-				item.addProperty("topicCreator", str(creator, "nickName"));
-				item.addProperty("icon", str(creator, "icon"));
-			}
-			item.addProperty("reviewCount", rows(state.table("bbsReviews"), "topicID", str(t, "topicID")).size());
-			List<JsonObject> module = rows(state.table("bbsModules"), "moduleID", str(t, "moduleID"));
-			item.addProperty("moduleName", module.isEmpty() ? "" : str(module.get(0), "moduleName"));
-			list.add(item);
 		}
 		return list;
 	}
 
-	/** The rows whose field equals value (none for an empty value). */
-	private static List<JsonObject> rows(List<JsonObject> table, String field, String value) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject row : table) {
-			if (!isEmpty(value) && str(row, field).equals(value)) {
-				found.add(row);
-			}
-		}
-		return found;
-	}
-
-	/** Newest time first; rows of the same time, last added first. */
-	private static List<JsonObject> newestFirst(List<JsonObject> rows, final String timeField) {
-		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
-		Collections.reverse(sorted);
-		Collections.sort(sorted, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				return str(b, timeField).compareTo(str(a, timeField));
-			}
-		});
-		return sorted;
-	}
-
 	/** One page (offset, limit) of the rows, with the total. */
 	private static JsonObject page(List<JsonObject> rows, Map<String, String> p) {
-		int offset = Math.max(0, parse(p.get("offset"), 0));
-		int limit = parse(p.get("limit"), rows.size());
-		JsonArray data = new JsonArray();
-		for (int i = offset; i < rows.size() && i < offset + limit; i++) {
-			data.add(rows.get(i));
-		}
-		JsonObject reply = ok(data);
-		reply.addProperty("total", rows.size());
-		return reply;
+		return withTotal(ok(array(CircleRoutes.page(rows, p))), rows.size());
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static int number(JsonObject o, String field) {
-		return parse(str(o, field), 0);
-	}
-
-	private static int parse(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
 
 	/** One more than the largest numeric ID in the table, from 1. */
 	private static String nextID(List<JsonObject> table, String field) {
@@ -658,9 +609,5 @@ final class MineRoutes {
 			max = Math.max(max, number(row, field));
 		}
 		return String.valueOf(max + 1);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat(TIME).format(new Date());
 	}
 }
