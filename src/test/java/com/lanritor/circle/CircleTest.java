@@ -275,13 +275,13 @@ public class CircleTest {
 		});
 	}
 
-	private static void search(Activity activity, String word) {
+	static void search(Activity activity, String word) {
 		EditText field = (EditText) activity.findViewById(R.id.et_search_word);
 		field.setText(word);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	private static void type(Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 

@@ -1,13 +1,14 @@
 package com.lanritor.circle;
 
 import static com.lanritor.AppHost.*;
+import static com.lanritor.circle.CircleTest.search;
+import static com.lanritor.circle.CircleTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -223,15 +224,5 @@ public class PlanTest {
 
 	private static Map<String, Object> reminders() {
 		return ReflectionHelpers.getField(PushAgent.getInstance(app()), "localNotifications");
-	}
-
-	private static void search(Activity activity, String word) {
-		EditText field = (EditText) activity.findViewById(R.id.et_search_word);
-		field.setText(word);
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 }
