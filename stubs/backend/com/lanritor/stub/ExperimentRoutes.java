@@ -1,20 +1,19 @@
 package com.lanritor.stub;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The backend stand-in's paths for running an experiment: courses, report preview, the finish's credits. */
+/** The backend stand-in's paths for running an experiment: courses and the report preview. */
 final class ExperimentRoutes {
 
 	/** Text lines on one page of a report. */
@@ -40,22 +39,19 @@ final class ExperimentRoutes {
 			}
 		});
 
-		// A preview of the report: a PDF made from the posted json, served at the pdfURL answered.
+		// A preview of the report: the records' PDF of the posted json, served at the pdfURL answered.
 		routes.put("pdf/previewPdf", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				String myExpID = p.get("myExpID");
 				if (BackendServer.isEmpty(myExpID) || BackendServer.isEmpty(p.get("json"))) {
 					return BackendServer.fail("缺少实验数据");
 				}
-				JsonObject report;
-				try {
-					report = JsonParser.parseString(p.get("json")).getAsJsonObject();
-				} catch (RuntimeException e) {
-					return BackendServer.fail("实验数据格式错误");
-				}
 				String name = "preview-" + myExpID + ".pdf";
 				try {
-					Files.write(new File(BackendServer.filesDir(), name).toPath(), pdf(reportLines(report)));
+					byte[] pdf = RecordsRoutes.pdf(JsonParser.parseString(p.get("json")).getAsJsonObject());
+					Files.write(new File(BackendServer.filesDir(), name).toPath(), pdf);
+				} catch (RuntimeException e) {
+					return BackendServer.fail("实验数据格式错误");
 				} catch (IOException e) {
 					return BackendServer.fail("报告生成失败");
 				}
@@ -64,57 +60,6 @@ final class ExperimentRoutes {
 				return BackendServer.ok(data);
 			}
 		});
-	}
-
-	/** The text of a report: the experiment, its steps and the amounts used. */
-	private static List<String> reportLines(JsonObject report) {
-		List<String> lines = new ArrayList<String>();
-		JsonObject exp = report.has("myExp") ? report.getAsJsonObject("myExp") : new JsonObject();
-		lines.add("实验报告（预览）: " + BackendServer.str(exp, "reportName"));
-		lines.add("课题: " + BackendServer.str(exp, "researchName"));
-		lines.add("开始: " + BackendServer.str(exp, "createTime") + "  完成: " + BackendServer.str(exp, "finishTime"));
-		lines.add("");
-		lines.add("实验步骤");
-		for (JsonObject step : objects(report, "myExpProcess")) {
-			lines.add(BackendServer.str(step, "stepNum") + ". " + BackendServer.str(step, "expStepDesc")
-					+ " (" + BackendServer.str(step, "expStepTime") + " min)");
-			if (!BackendServer.str(step, "processMemo").isEmpty()) {
-				lines.add("    备注: " + BackendServer.str(step, "processMemo"));
-			}
-		}
-		lines.add("");
-		lines.add("样品");
-		for (JsonObject s : objects(report, "myExpSpecimen")) {
-			lines.add("    " + BackendServer.str(s, "specimenName") + " " + BackendServer.str(s, "specimenAmount")
-					+ BackendServer.str(s, "specimenUnit"));
-		}
-		lines.add("试剂用量");
-		for (JsonObject r : objects(report, "myExpReagentUseAmount")) {
-			lines.add("    " + BackendServer.str(r, "reagentID") + ": " + BackendServer.str(r, "amount")
-					+ BackendServer.str(r, "reagentSpec"));
-		}
-		lines.add("耗材用量");
-		for (JsonObject c : objects(report, "myExpConsumableUseAmount")) {
-			lines.add("    " + BackendServer.str(c, "consumableID") + ": " + BackendServer.str(c, "amount")
-					+ BackendServer.str(c, "consumableSpec"));
-		}
-		lines.add("设备: " + objects(report, "myExpEquipment").size() + "  图片: "
-				+ (objects(report, "myExpProcessAttch").size() + objects(report, "myExpAttch").size()));
-		lines.add("");
-		lines.add("实验结果: " + BackendServer.str(exp, "myExpResult"));
-		lines.add("结果分析: " + BackendServer.str(exp, "myExpAnalysis"));
-		return lines;
-	}
-
-	private static List<JsonObject> objects(JsonObject report, String key) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		JsonElement e = report.get(key);
-		if (e != null && e.isJsonArray()) {
-			for (JsonElement item : e.getAsJsonArray()) {
-				list.add(item.getAsJsonObject());
-			}
-		}
-		return list;
 	}
 
 	/**
