@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * 周边的人
+ * 周边的人 from map/around; no caller reads a field of it.
  */
 public class NearByUserInfo {
 
