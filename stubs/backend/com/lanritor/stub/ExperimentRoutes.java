@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /** The backend stand-in's paths for running an experiment: courses and the report preview. */
 final class ExperimentRoutes {
@@ -39,14 +40,15 @@ final class ExperimentRoutes {
 			}
 		});
 
-		// A preview of the report: the records' PDF of the posted json, served at the pdfURL answered.
+		// A preview of the report: the records' PDF of the posted json, served at the pdfURL answered,
+		// under a new file name each time (the app opens a file it already holds by that name).
 		routes.put("pdf/previewPdf", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				String myExpID = p.get("myExpID");
 				if (BackendServer.isEmpty(myExpID) || BackendServer.isEmpty(p.get("json"))) {
 					return BackendServer.fail("缺少实验数据");
 				}
-				String name = "preview-" + myExpID + ".pdf";
+				String name = "preview-" + myExpID + "-" + UUID.randomUUID().toString().replace("-", "") + ".pdf";
 				try {
 					byte[] pdf = RecordsRoutes.pdf(JsonParser.parseString(p.get("json")).getAsJsonObject());
 					Files.write(new File(BackendServer.filesDir(), name).toPath(), pdf);

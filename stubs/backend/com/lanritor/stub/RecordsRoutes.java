@@ -298,6 +298,22 @@ final class RecordsRoutes {
 				return ok(null);
 			}
 		});
+
+		// Only the answerer may delete an answer.
+		routes.put("qa/delAnswer", new BackendServer.Route() {
+			public JsonObject answer(Map<String, String> p) {
+				for (JsonObject a : state.table("answers")) {
+					if (str(a, "myAnswerID").equals(p.get("myAnswerID"))) {
+						if (!str(a, "answerID").equals(p.get("userID"))) {
+							return fail("只能删除自己的回答");
+						}
+						state.table("answers").remove(a);
+						return ok(null);
+					}
+				}
+				return fail("回答不存在");
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -190,7 +190,7 @@ public class AskAnswerDetailActivity extends BaseActivity implements View.OnClic
                         // answerList.
                         params.put("myAnswerID", answerList.get(position - 1).getMyAnswerID());
                         params.put("userID", PreferenceUtil.getUserStr(AskAnswerDetailActivity.this, "user", "userID"));
-                        ExperimentNetHelper.delQuestion(AskAnswerDetailActivity.this, params, new UiContentListener() {
+                        ExperimentNetHelper.delAnswer(AskAnswerDetailActivity.this, params, new UiContentListener() {
                             @Override
                             public void getUiContent(Object uiContent) {
                                 if(uiContent != null){

@@ -327,6 +327,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 						if (timeList.get(threadStep)==0) {
 							timerActive.set(threadStep, 0);
 							threadStart = false;
+							PreferenceUtil.putDefBoolen(StartExperimentActivity.this, myExpID + "threadStart", false);
 							handler.sendMessage(msg);
 							break;
 						}
@@ -1223,6 +1224,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 										timerActive.set(index, 0);
 										timeList.set(index, 0);
 										threadStart = false;
+										PreferenceUtil.putDefBoolen(StartExperimentActivity.this, myExpID + "threadStart", false);
 										// Deleting the file keeps the restore branch from
 										// restarting this timer on the next bind.
 										File file = FileUtil.fileExist(TimerHelper.TIMER_SAVE_PATH, myExpID + "-" + index + ".txt");
@@ -1997,7 +1999,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
     			+ "\"createTime\":\"" + item.getCreateTime()+"\","
     			+ "\"createYear\":" + item.getCreateYear()+","
     			+ "\"createMonth\":" + item.getCreateMonth()+","
-    			+ "\"finishTime\":\"" + item.getFinishTime()+"\","
+    			+ "\"finishTime\":\"" + StringUtil.ensureNotNull(item.getFinishTime())+"\","
     			+ "\"expVersion\":" + item.getExpVersion()+","
     			+ "\"isReviewed\":" + item.getIsReviewed()+","
     			+ "\"isCreateReport\":" + item.getIsCreateReport()+","

@@ -52,19 +52,23 @@ public class ExpFinishTest {
 	}
 
 	@Test
-	public void theReportPreviewIsDownloadedOnceAndOpened() throws Exception {
+	public void eachReportPreviewIsDownloadedAndOpened() throws Exception {
 		StartExperimentActivity one = quickStart(infoScreen());
 		Intent viewer = preview(one);
 		assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("质粒DNA小量提取", viewer.getStringExtra("expName"));
-		File pdf = new File(PDFHelper.PDF_SAVE_PATH + "/10001", "preview-" + one.myExpID + ".pdf");
-		assertEquals(pdf.getPath(), viewer.getData().getPath());
-		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").substring(0, 4));
+		File pdf = new File(viewer.getData().getPath());
+		assertEquals(new File(PDFHelper.PDF_SAVE_PATH + "/10001"), pdf.getParentFile());
+		String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		assertEquals("%PDF", text.substring(0, 4));
+		// no finish time yet, and no "null" (UCS-2 hex) in its place
+		assertFalse(text.contains("006E0075006C006C"));
 		start(viewer);
 
-		pdf.setLastModified(1000000L);
-		preview(one);
-		assertEquals(1000000L, pdf.lastModified());
+		// the next preview is a new file, not the one already held
+		File next = new File(preview(one).getData().getPath());
+		assertNotEquals(pdf, next);
+		assertTrue(next.exists());
 	}
 
 	@Test

@@ -147,6 +147,15 @@ public class ExpStepTest {
 		advance(500);
 		assertEquals(R.drawable.timer_to_stop, icon(shownRow(back, 1)));
 		assertEquals("1", value("select isActiveStep from myexpProcess where myExpID=? and stepNum=2", one.myExpID));
+
+		// stopped in list mode, a timer starts again in page mode
+		shownRow(back, 1).findViewById(R.id.start_img_Btn).performClick();
+		confirm();
+		switchMode(back);
+		ViewPager again = (ViewPager) start(nextStarted()).findViewById(R.id.vp_newsmenu);
+		waitFor(() -> again.getAdapter().getCount() == 3);
+		again.findViewById(1).findViewById(R.id.start_img_Btn).performClick();
+		assertEquals(R.drawable.timer_to_stop, icon(again.findViewById(1)));
 	}
 
 	static GridView stepPhotos(Activity one) {

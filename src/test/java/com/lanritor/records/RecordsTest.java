@@ -230,6 +230,21 @@ public class RecordsTest {
 		View first = row(questions, 1);
 		assertEquals("55度", text(first, R.id.tv_answer_detail));
 		assertEquals(qa.getString(R.string.see) + 1 + qa.getString(R.string.answers), text(first, R.id.tv_answer_count));
+
+		// one's own answer deleted; opened again, the question has none
+		questions.performItemClick(first, 1, 0);
+		final Activity again = follow();
+		final ListView mine = (ListView) again.findViewById(R.id.lv_answer_detail);
+		waitFor(() -> mine.getAdapter().getCount() == 1 + 2);
+		mine.getOnItemLongClickListener().onItemLongClick(mine, row(mine, 1), 1, 0);
+		confirm();
+		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		again.onBackPressed();
+		returnResult(qa, again);
+		questions.performItemClick(row(questions, 1), 1, 0);
+		final Activity last = follow();
+		waitFor(() -> (again.getString(R.string.answer_detail) + "（0）").equals(
+				text(last.findViewById(android.R.id.content), R.id.tv_answer_count)));
 	}
 
 	// ---------------------------------------------------------------- helpers
