@@ -48,11 +48,15 @@ public final class StandInIMServer {
 
 	private static final class UserData {
 		String appUserId;
+		/** Held through a sync, read and apply, so that an older read is never applied last. */
+		final Object syncLock = new Object();
 		List<String> friends = new ArrayList<String>();
 		/** Deleted on the IM side while the backend may still list them (its delete comes after). */
 		final Set<String> deleted = new HashSet<String>();
 		final Map<String, String> remarks = new HashMap<String, String>();
 		final Map<String, Integer> msgRecFlags = new HashMap<String, Integer>();
+		/** msgId -> the extra data this user set on that custom message */
+		final Map<Long, Object> extraData = new HashMap<Long, Object>();
 		Map<Long, YWTribe> tribes = new LinkedHashMap<Long, YWTribe>();
 		final Map<String, YWConversation> conversations = new LinkedHashMap<String, YWConversation>();
 		final List<IYWContactCacheUpdateListener> contactListeners = new ArrayList<IYWContactCacheUpdateListener>();
@@ -156,6 +160,16 @@ public final class StandInIMServer {
 	}
 
 	private static boolean syncNow(final String userId) {
+		Object lock;
+		synchronized (StandInIMServer.class) {
+			lock = user(userId).syncLock;
+		}
+		synchronized (lock) {
+			return readAndApply(userId);
+		}
+	}
+
+	private static boolean readAndApply(final String userId) {
 		String app = appUserId(userId);
 		if (app == null) {
 			return false;
@@ -469,10 +483,32 @@ public final class StandInIMServer {
 		notifyChanged();
 	}
 
-	/** The messages the owner of the conversation has not cleared, oldest first. */
+	/**
+	 * The messages the owner of the conversation has not cleared, oldest first; custom ones as the
+	 * owner's own copies, with the owner's extra data.
+	 */
 	public static synchronized List<YWMessage> messages(YWConversation c) {
 		List<YWMessage> log = log(c.getLogKey());
-		return new ArrayList<YWMessage>(log.subList(Math.min(c.clearedAt, log.size()), log.size()));
+		List<YWMessage> own = new ArrayList<YWMessage>();
+		for (YWMessage m : log.subList(Math.min(c.clearedAt, log.size()), log.size())) {
+			if (m.getMessageBody() instanceof YWCustomMessageBody) {
+				YWCustomMessageBody body = new YWCustomMessageBody();
+				body.setContent(m.getMessageBody().getContent());
+				body.setSummary(m.getMessageBody().getSummary());
+				body.setExtraData(user(c.getOwnerId()).extraData.get(m.getMsgId()));
+				YWMessage copy = new YWMessage(m.getSubType(), body);
+				copy.sent(m.getMsgId(), m.getAuthorUserId());
+				m = copy;
+			}
+			own.add(m);
+		}
+		return own;
+	}
+
+	public static synchronized void updateMessage(YWConversation c, YWMessage message) {
+		user(c.getOwnerId()).extraData.put(message.getMsgId(),
+				((YWCustomMessageBody) message.getMessageBody()).getExtraData());
+		notifyChanged();
 	}
 
 	public static synchronized void clearMessages(YWConversation c) {

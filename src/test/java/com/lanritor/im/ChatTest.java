@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,5 +149,20 @@ public class ChatTest {
 		assertTrue(preview instanceof PreviewImageActivity);
 		ImageView image = (ImageView) preview.findViewById(R.id.iv_preview);
 		waitFor(() -> image.getDrawable() != null);
+		// the sender sees it again; the receiver once, then it is destroyed
+		click(messages, messages.getCount() - 1);
+		assertTrue(follow() instanceof PreviewImageActivity);
+
+		ListView conversations = tagged(messagesTab(mainScreenAs("10002")), "im_conversation_list");
+		waitFor(() -> conversations.getCount() > 0 && isFriend(imId("10001")));
+		click(conversations, position(conversations, "tester"));
+		ListView received = tagged(follow(), "im_message_list");
+		waitFor(() -> received.getCount() > 0);
+		click(received, received.getCount() - 1);
+		assertTrue(follow() instanceof PreviewImageActivity);
+		idle();
+		click(received, received.getCount() - 1);
+		assertNull(nextStarted());
+		assertEquals(app().getString(R.string.aliwx_message_already_destroy), ShadowToast.getTextOfLatestToast());
 	}
 }

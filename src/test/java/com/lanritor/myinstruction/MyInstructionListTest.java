@@ -57,6 +57,8 @@ public class MyInstructionListTest {
 		// The next page starts after the rows shown, so none is skipped.
 		loadMore(own);
 		waitFor(() -> rows(own) == 10);
+		assertEquals(screen.getString(R.string.createtime), ((TextView) own.getChildAt(1)
+				.findViewById(R.id.tv_download_title)).getText().toString());
 
 		own.performItemClick(null, 1, 0);
 		Intent detail = nextStarted();
@@ -69,8 +71,9 @@ public class MyInstructionListTest {
 		final ListView downloaded = tabList(screen, 1);
 		waitFor(() -> rows(downloaded) == 1);
 		advance(500);
+		TextView title = (TextView) downloaded.getChildAt(1).findViewById(R.id.tv_download_title);
 		TextView time = (TextView) downloaded.getChildAt(1).findViewById(R.id.tv_download_time);
-		assertEquals("2024-05-01", time.getText().toString());
+		assertEquals(screen.getString(R.string.download_time) + "2024-05-01", title.getText() + "" + time.getText());
 	}
 
 	/** Opens a row of the mine tab; returns the screen it starts. */

@@ -1,6 +1,6 @@
 // Stand-in for the IM SDK's message loader of a conversation, written from its callers in this
-// project: the messages the owner of the conversation still has, and clearing them (for the owner
-// only; the other side keeps its copy).
+// project: the messages the owner of the conversation still has, changing the extra data of one,
+// and clearing them (for the owner only; the other side keeps its copy).
 package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.StandInIMServer;
@@ -17,6 +17,11 @@ public class YWMessageLoader {
 
 	public List<YWMessage> loadMessages() {
 		return StandInIMServer.messages(conversation);
+	}
+
+	/** Keeps the extra data of the message's custom body as the owner's, on the stored message. */
+	public void updateMessage(YWMessage message) {
+		StandInIMServer.updateMessage(conversation, message);
 	}
 
 	public void deleteAllMessage() {
