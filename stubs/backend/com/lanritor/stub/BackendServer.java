@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -329,6 +331,64 @@ public class BackendServer {
 
 	static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
+	}
+
+	// ---------------------------------------------------------------- tables, for the areas' paths
+
+	/** The first row whose field equals the value, or null. */
+	static JsonObject find(List<JsonObject> rows, String field, String value) {
+		for (JsonObject row : rows) {
+			if (value != null && value.equals(str(row, field))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The rows whose field equals the value. */
+	static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject row : rows) {
+			if (value != null && value.equals(str(row, field))) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** The rows from offset, at most limit of them (all when limit is not given). */
+	static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
+		int offset = Math.max(0, number(p.get("offset"), 0));
+		int limit = number(p.get("limit"), rows.size());
+		if (offset >= rows.size()) {
+			return new ArrayList<JsonObject>();
+		}
+		return rows.subList(offset, Math.min(rows.size(), offset + Math.max(0, limit)));
+	}
+
+	static JsonObject withTotal(JsonObject reply, int total) {
+		reply.addProperty("total", total);
+		return reply;
+	}
+
+	static JsonArray array(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) {
+			array.add(row);
+		}
+		return array;
+	}
+
+	static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	static int number(JsonObject row, String field) {
+		return number(str(row, field), 0);
 	}
 
 	/**

@@ -1,9 +1,15 @@
 package com.lanritor.stub;
 
+import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.find;
 import static com.lanritor.stub.BackendServer.isEmpty;
+import static com.lanritor.stub.BackendServer.number;
 import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.page;
 import static com.lanritor.stub.BackendServer.str;
+import static com.lanritor.stub.BackendServer.where;
+import static com.lanritor.stub.BackendServer.withTotal;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -376,25 +382,6 @@ final class CircleRoutes {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	private static JsonObject find(List<JsonObject> rows, String field, String value) {
-		for (JsonObject row : rows) {
-			if (value != null && value.equals(str(row, field))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject row : rows) {
-			if (value != null && value.equals(str(row, field))) {
-				found.add(row);
-			}
-		}
-		return found;
-	}
-
 	/** Newest first by the date field; among equal dates the row added last comes first. */
 	static List<JsonObject> newestFirst(List<JsonObject> rows, final String dateField) {
 		List<JsonObject> sorted = new ArrayList<JsonObject>(rows);
@@ -405,40 +392,5 @@ final class CircleRoutes {
 			}
 		});
 		return sorted;
-	}
-
-	/** The rows from offset, at most limit of them (all when limit is not given). */
-	static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
-		int offset = Math.max(0, number(p.get("offset"), 0));
-		int limit = number(p.get("limit"), rows.size());
-		if (offset >= rows.size()) {
-			return new ArrayList<JsonObject>();
-		}
-		return rows.subList(offset, Math.min(rows.size(), offset + Math.max(0, limit)));
-	}
-
-	static JsonObject withTotal(JsonObject reply, int total) {
-		reply.addProperty("total", total);
-		return reply;
-	}
-
-	static JsonArray array(List<JsonObject> rows) {
-		JsonArray array = new JsonArray();
-		for (JsonObject row : rows) {
-			array.add(row);
-		}
-		return array;
-	}
-
-	static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	static int number(JsonObject row, String field) {
-		return number(str(row, field), 0);
 	}
 }

@@ -1,8 +1,10 @@
 package com.lanritor.stub;
 
+import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.page;
 import static com.lanritor.stub.BackendServer.str;
 
 import com.google.gson.JsonArray;
@@ -61,7 +63,7 @@ final class ImRoutes {
 						found.add(info(user));
 					}
 				}
-				JsonObject reply = ok(page(found, p));
+				JsonObject reply = ok(array(page(found, p)));
 				reply.addProperty("total", found.size());
 				return reply;
 			}
@@ -263,7 +265,7 @@ final class ImRoutes {
 						found.add(InstructionRoutes.listed(state, row));
 					}
 				}
-				JsonObject reply = ok(page(found, p));
+				JsonObject reply = ok(array(page(found, p)));
 				reply.addProperty("total", found.size());
 				return reply;
 			}
@@ -311,17 +313,6 @@ final class ImRoutes {
 			}
 		}
 		return false;
-	}
-
-	/** The rows of offset .. offset + limit - 1 (all rows when limit is missing). */
-	private static JsonArray page(List<JsonObject> rows, Map<String, String> p) {
-		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
-		int limit = isEmpty(p.get("limit")) ? rows.size() : Integer.parseInt(p.get("limit"));
-		JsonArray data = new JsonArray();
-		for (int i = offset; i < Math.min(rows.size(), offset + limit); i++) {
-			data.add(rows.get(i));
-		}
-		return data;
 	}
 
 	private static JsonObject openRequest(BackendState state, String userID, String friendID) {

@@ -1,9 +1,13 @@
 package com.lanritor.stub;
 
+import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.find;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.str;
+import static com.lanritor.stub.BackendServer.where;
+import static com.lanritor.stub.BackendServer.withTotal;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,13 +45,13 @@ final class InstructionRoutes {
 
 		routes.put("expCategory/getSubCategoryByPID", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return ok(array(rows(state, "expSubCategory", "expCategoryID", p.get("expCategoryID"))));
+				return ok(array(where(state.table("expSubCategory"), "expCategoryID", p.get("expCategoryID"))));
 			}
 		});
 
 		routes.put("lab/getInstructionsBySubCategoryID", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(state, rows(state, "expInstruction", "expSubCategoryID", p.get("expSubCategoryID")), p);
+				return page(state, where(state.table("expInstruction"), "expSubCategoryID", p.get("expSubCategoryID")), p);
 			}
 		});
 
@@ -76,7 +80,7 @@ final class InstructionRoutes {
 
 		routes.put("lab/getInstrOfSubCategoryIDByFilter", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				List<JsonObject> inSub = rows(state, "expInstruction", "expSubCategoryID", p.get("expSubCategoryID"));
+				List<JsonObject> inSub = where(state.table("expInstruction"), "expSubCategoryID", p.get("expSubCategoryID"));
 				return page(state, byName(inSub, p.get("filterStr")), p);
 			}
 		});
@@ -86,14 +90,14 @@ final class InstructionRoutes {
 		routes.put("lab/downloadInstruction", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				String id = p.get("expInstructionID");
-				JsonObject row = first(state.table("expInstruction"), "expInstructionID", id);
+				JsonObject row = find(state.table("expInstruction"), "expInstructionID", id);
 				if (row == null) {
 					return fail("说明书不存在");
 				}
 				if (!"0".equals(p.get("nIsDownload"))) {
 					row.addProperty("downloadCount", row.has("downloadCount") ? row.get("downloadCount").getAsInt() + 1 : 1);
 				}
-				List<JsonObject> steps = rows(state, "expProcess", "expInstructionID", id);
+				List<JsonObject> steps = where(state.table("expProcess"), "expInstructionID", id);
 				Collections.sort(steps, new Comparator<JsonObject>() {
 					public int compare(JsonObject a, JsonObject b) {
 						return a.get("stepNum").getAsInt() - b.get("stepNum").getAsInt();
@@ -102,9 +106,9 @@ final class InstructionRoutes {
 				JsonObject data = new JsonObject();
 				data.add("expInstructionMain", listed(state, row));
 				data.add("expProcess", array(steps));
-				data.add("expReagent", withSupplier(state, rows(state, "expReagent", "expInstructionID", id)));
-				data.add("expConsumable", withSupplier(state, rows(state, "expConsumable", "expInstructionID", id)));
-				data.add("expEquipment", withSupplier(state, rows(state, "expEquipment", "expInstructionID", id)));
+				data.add("expReagent", withSupplier(state, where(state.table("expReagent"), "expInstructionID", id)));
+				data.add("expConsumable", withSupplier(state, where(state.table("expConsumable"), "expInstructionID", id)));
+				data.add("expEquipment", withSupplier(state, where(state.table("expEquipment"), "expInstructionID", id)));
 				return ok(data);
 			}
 		});
@@ -112,7 +116,7 @@ final class InstructionRoutes {
 		// Newest first, at most pageSize; [] when there are none.
 		routes.put("lab/reviewList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				List<JsonObject> reviews = rows(state, "reviews", "expInstructionID", p.get("expInstructionID"));
+				List<JsonObject> reviews = where(state.table("reviews"), "expInstructionID", p.get("expInstructionID"));
 				Collections.reverse(reviews);
 				int size = isEmpty(p.get("pageSize")) ? reviews.size() : Integer.parseInt(p.get("pageSize"));
 				JsonArray data = new JsonArray();
@@ -127,7 +131,7 @@ final class InstructionRoutes {
 
 		routes.put("lab/reviewDetail", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				JsonObject review = first(state.table("reviews"), "expReviewID", p.get("expReviewID"));
+				JsonObject review = find(state.table("reviews"), "expReviewID", p.get("expReviewID"));
 				if (review == null) {
 					return fail("点评不存在");
 				}
@@ -142,7 +146,7 @@ final class InstructionRoutes {
 		routes.put("lab/expReagentDetail", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				JsonObject used = null;
-				for (JsonObject row : rows(state, "expReagent", "expInstructionID", p.get("expInstructionID"))) {
+				for (JsonObject row : where(state.table("expReagent"), "expInstructionID", p.get("expInstructionID"))) {
 					if (str(row, "reagentID").equals(p.get("reagentID"))) {
 						used = row;
 					}
@@ -150,7 +154,7 @@ final class InstructionRoutes {
 				if (used == null) {
 					return fail("试剂不存在");
 				}
-				JsonObject catalogue = first(state.table("reagentDetail"), "reagentID", p.get("reagentID"));
+				JsonObject catalogue = find(state.table("reagentDetail"), "reagentID", p.get("reagentID"));
 				JsonObject data = catalogue == null ? new JsonObject() : catalogue.deepCopy();
 				data.addProperty("reagentName", str(used, "reagentName"));
 				data.addProperty("supplier", supplierName(state, str(used, "supplierID")));
@@ -166,33 +170,13 @@ final class InstructionRoutes {
 	 */
 	static JsonObject listed(BackendState state, JsonObject row) {
 		JsonObject item = row.deepCopy();
-		JsonObject category = first(state.table("expCategory"), "expCategoryID", str(row, "expCategoryID"));
-		JsonObject sub = first(state.table("expSubCategory"), "expSubCategoryID", str(row, "expSubCategoryID"));
+		JsonObject category = find(state.table("expCategory"), "expCategoryID", str(row, "expCategoryID"));
+		JsonObject sub = find(state.table("expSubCategory"), "expSubCategoryID", str(row, "expSubCategoryID"));
 		item.addProperty("expCategoryName", category == null ? "" : str(category, "expCategoryName"));
 		item.addProperty("expSubCategoryName", sub == null ? "" : str(sub, "expSubCategoryName"));
 		item.addProperty("supplierName", supplierName(state, str(row, "supplierID")));
-		item.addProperty("reviewCount", rows(state, "reviews", "expInstructionID", str(row, "expInstructionID")).size());
+		item.addProperty("reviewCount", where(state.table("reviews"), "expInstructionID", str(row, "expInstructionID")).size());
 		return item;
-	}
-
-	/** The rows of a table whose field equals the value. */
-	private static List<JsonObject> rows(BackendState state, String table, String field, String value) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject row : state.table(table)) {
-			if (str(row, field).equals(value)) {
-				found.add(row);
-			}
-		}
-		return found;
-	}
-
-	private static JsonObject first(List<JsonObject> rows, String field, String value) {
-		for (JsonObject row : rows) {
-			if (str(row, field).equals(value)) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The instructions whose name contains the text (any case); all of them for no text. */
@@ -218,23 +202,11 @@ final class InstructionRoutes {
 				all.add(row);
 			}
 		}
-		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
-		int limit = isEmpty(p.get("limit")) ? all.size() : Integer.parseInt(p.get("limit"));
 		JsonArray data = new JsonArray();
-		for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
-			data.add(listed(state, all.get(i)));
+		for (JsonObject row : BackendServer.page(all, p)) {
+			data.add(listed(state, row));
 		}
-		JsonObject reply = ok(data);
-		reply.addProperty("total", all.size());
-		return reply;
-	}
-
-	private static JsonArray array(List<JsonObject> rows) {
-		JsonArray array = new JsonArray();
-		for (JsonObject row : rows) {
-			array.add(row);
-		}
-		return array;
+		return withTotal(ok(data), all.size());
 	}
 
 	private static JsonArray withSupplier(BackendState state, List<JsonObject> rows) {

@@ -1,15 +1,15 @@
 package com.lanritor.stub;
 
+import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
+import static com.lanritor.stub.BackendServer.number;
 import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.str;
-import static com.lanritor.stub.CircleRoutes.array;
+import static com.lanritor.stub.BackendServer.where;
+import static com.lanritor.stub.BackendServer.withTotal;
 import static com.lanritor.stub.CircleRoutes.newestFirst;
-import static com.lanritor.stub.CircleRoutes.number;
 import static com.lanritor.stub.CircleRoutes.topicRow;
-import static com.lanritor.stub.CircleRoutes.where;
-import static com.lanritor.stub.CircleRoutes.withTotal;
 import static com.lanritor.stub.RecordsRoutes.now;
 
 import com.google.gson.JsonArray;
@@ -597,7 +597,7 @@ final class MineRoutes {
 
 	/** One page (offset, limit) of the rows, with the total. */
 	private static JsonObject page(List<JsonObject> rows, Map<String, String> p) {
-		return withTotal(ok(array(CircleRoutes.page(rows, p))), rows.size());
+		return withTotal(ok(array(BackendServer.page(rows, p))), rows.size());
 	}
 
 	// ---------------------------------------------------------------- helpers

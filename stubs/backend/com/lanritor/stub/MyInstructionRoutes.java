@@ -18,7 +18,9 @@ import java.util.Map;
 import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.page;
 import static com.lanritor.stub.BackendServer.str;
+import static com.lanritor.stub.BackendServer.where;
 
 /** The backend stand-in's paths for my instructions and reports: creating and uploading instructions, the report list. */
 final class MyInstructionRoutes {
@@ -36,32 +38,32 @@ final class MyInstructionRoutes {
 		// The reagent catalogue: level-one sorts, their level-two sorts, the reagents of a pair.
 		routes.put("create/levelOne", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return ok(rows(state.table("levelOneSorts")));
+				return ok(BackendServer.array(state.table("levelOneSorts")));
 			}
 		});
 
 		routes.put("create/levelTwo", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return ok(rows(where(state.table("levelTwoSorts"), "levelOneSortID", p.get("levelOneID"))));
+				return ok(BackendServer.array(where(state.table("levelTwoSorts"), "levelOneSortID", p.get("levelOneID"))));
 			}
 		});
 
 		routes.put("create/getReagents", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
 				List<JsonObject> reagents = where(state.table("reagents"), "levelOneSortID", p.get("levelOneID"));
-				return ok(rows(where(reagents, "levelTwoSortID", p.get("levelTwoID"))));
+				return ok(BackendServer.array(where(reagents, "levelTwoSortID", p.get("levelTwoID"))));
 			}
 		});
 
 		routes.put("create/getConsumables", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return ok(rows(state.table("consumables")));
+				return ok(BackendServer.array(state.table("consumables")));
 			}
 		});
 
 		routes.put("create/getEquipments", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return ok(rows(state.table("equipments")));
+				return ok(BackendServer.array(state.table("equipments")));
 			}
 		});
 
@@ -75,7 +77,7 @@ final class MyInstructionRoutes {
 				}
 				String id = p.get("id");
 				if (isEmpty(id) || "null".equals(id)) {
-					return ok(rows(state.table("supplier")));
+					return ok(BackendServer.array(state.table("supplier")));
 				}
 				return ok(suppliersOf(state, catalogue, id));
 			}
@@ -178,7 +180,7 @@ final class MyInstructionRoutes {
 						return str(b, "pdfTime").compareTo(str(a, "pdfTime"));
 					}
 				});
-				JsonObject reply = ok(rows(RecordsRoutes.page(reports, p)));
+				JsonObject reply = ok(BackendServer.array(page(reports, p)));
 				reply.addProperty("total", reports.size());
 				return reply;
 			}
@@ -228,7 +230,7 @@ final class MyInstructionRoutes {
 	private static JsonArray suppliersOf(BackendState state, String[] catalogue, String id) {
 		JsonArray suppliers = new JsonArray();
 		for (JsonObject link : where(state.table(catalogue[4]), catalogue[2], id)) {
-			suppliers.addAll(rows(where(state.table("supplier"), "supplierID", str(link, "supplierID"))));
+			suppliers.addAll(BackendServer.array(where(state.table("supplier"), "supplierID", str(link, "supplierID"))));
 		}
 		return suppliers;
 	}
@@ -236,24 +238,6 @@ final class MyInstructionRoutes {
 	private static String nameOf(List<JsonObject> rows, String idField, String id, String nameField) {
 		List<JsonObject> found = where(rows, idField, id);
 		return found.isEmpty() ? "" : str(found.get(0), nameField);
-	}
-
-	private static List<JsonObject> where(List<JsonObject> rows, String field, String value) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject row : rows) {
-			if (str(row, field).equals(value)) {
-				found.add(row);
-			}
-		}
-		return found;
-	}
-
-	private static JsonArray rows(List<JsonObject> rows) {
-		JsonArray array = new JsonArray();
-		for (JsonObject row : rows) {
-			array.add(row);
-		}
-		return array;
 	}
 
 	/** Copies of the objects of an array field, none when it is missing. */

@@ -16,8 +16,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import static com.lanritor.stub.BackendServer.fail;
+import static com.lanritor.stub.BackendServer.find;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.page;
 import static com.lanritor.stub.BackendServer.str;
 
 /**
@@ -154,7 +156,7 @@ final class RecordsRoutes {
 				if (myExp == null || !str(myExp, "myExpID").equals(p.get("myExpID"))) {
 					return fail("报告数据格式错误");
 				}
-				JsonObject old = findPdf(state, p.get("myExpID"));
+				JsonObject old = find(state.table("reports"), "myExpID", p.get("myExpID"));
 				String fileName = old == null ? UUID.randomUUID().toString().replace("-", "") + ".pdf"
 						: str(old, "pdfFileName");
 				try {
@@ -244,7 +246,7 @@ final class RecordsRoutes {
 		// Only the asker may delete a question; its answers go with it.
 		routes.put("qa/delQuestion", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				JsonObject q = findQuestion(state, p.get("myQuestionID"));
+				JsonObject q = find(state.table("questions"), "myQuestionID", p.get("myQuestionID"));
 				if (q == null) {
 					return fail("问题不存在");
 				}
@@ -277,7 +279,7 @@ final class RecordsRoutes {
 				if (user == null) {
 					return fail("用户不存在");
 				}
-				if (findQuestion(state, p.get("myQuestionID")) == null) {
+				if (find(state.table("questions"), "myQuestionID", p.get("myQuestionID")) == null) {
 					return fail("问题不存在");
 				}
 				if (isEmpty(p.get("answerDetail"))) {
@@ -302,16 +304,15 @@ final class RecordsRoutes {
 		// Only the answerer may delete an answer.
 		routes.put("qa/delAnswer", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				for (JsonObject a : state.table("answers")) {
-					if (str(a, "myAnswerID").equals(p.get("myAnswerID"))) {
-						if (!str(a, "answerID").equals(p.get("userID"))) {
-							return fail("只能删除自己的回答");
-						}
-						state.table("answers").remove(a);
-						return ok(null);
-					}
+				JsonObject a = find(state.table("answers"), "myAnswerID", p.get("myAnswerID"));
+				if (a == null) {
+					return fail("回答不存在");
 				}
-				return fail("回答不存在");
+				if (!str(a, "answerID").equals(p.get("userID"))) {
+					return fail("只能删除自己的回答");
+				}
+				state.table("answers").remove(a);
+				return ok(null);
 			}
 		});
 	}
@@ -327,24 +328,6 @@ final class RecordsRoutes {
 		return null;
 	}
 
-	private static JsonObject findPdf(BackendState state, String myExpID) {
-		for (JsonObject r : state.table("reports")) {
-			if (str(r, "myExpID").equals(myExpID)) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private static JsonObject findQuestion(BackendState state, String myQuestionID) {
-		for (JsonObject q : state.table("questions")) {
-			if (str(q, "myQuestionID").equals(myQuestionID)) {
-				return q;
-			}
-		}
-		return null;
-	}
-
 	/** The answers of a question, newest first. */
 	private static List<JsonObject> answersOf(BackendState state, String myQuestionID) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
@@ -355,14 +338,6 @@ final class RecordsRoutes {
 			}
 		}
 		return found;
-	}
-
-	/** The rows from "offset" on, at most "limit" of them (both default to all). */
-	static List<JsonObject> page(List<JsonObject> rows, Map<String, String> p) {
-		int offset = isEmpty(p.get("offset")) ? 0 : Integer.parseInt(p.get("offset"));
-		int limit = isEmpty(p.get("limit")) ? rows.size() : Integer.parseInt(p.get("limit"));
-		int from = Math.min(Math.max(offset, 0), rows.size());
-		return rows.subList(from, Math.min(rows.size(), from + Math.max(limit, 0)));
 	}
 
 	/**
