@@ -371,6 +371,11 @@ public class BackendServer {
 		return reply;
 	}
 
+	/** One page (offset, limit) of the rows as data, with total, the count of all of them. */
+	static JsonObject pageWithTotal(List<JsonObject> rows, Map<String, String> p) {
+		return withTotal(ok(array(page(rows, p))), rows.size());
+	}
+
 	static JsonArray array(List<JsonObject> rows) {
 		JsonArray array = new JsonArray();
 		for (JsonObject row : rows) {

@@ -1,10 +1,9 @@
 package com.lanritor.stub;
 
-import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
-import static com.lanritor.stub.BackendServer.page;
+import static com.lanritor.stub.BackendServer.pageWithTotal;
 import static com.lanritor.stub.BackendServer.str;
 
 import com.google.gson.JsonArray;
@@ -63,9 +62,7 @@ final class ImRoutes {
 						found.add(info(user));
 					}
 				}
-				JsonObject reply = ok(array(page(found, p)));
-				reply.addProperty("total", found.size());
-				return reply;
+				return pageWithTotal(found, p);
 			}
 		});
 
@@ -265,9 +262,7 @@ final class ImRoutes {
 						found.add(InstructionRoutes.listed(state, row));
 					}
 				}
-				JsonObject reply = ok(array(page(found, p)));
-				reply.addProperty("total", found.size());
-				return reply;
+				return pageWithTotal(found, p);
 			}
 		});
 	}

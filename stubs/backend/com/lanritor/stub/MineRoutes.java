@@ -1,13 +1,12 @@
 package com.lanritor.stub;
 
-import static com.lanritor.stub.BackendServer.array;
 import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.number;
 import static com.lanritor.stub.BackendServer.ok;
+import static com.lanritor.stub.BackendServer.pageWithTotal;
 import static com.lanritor.stub.BackendServer.str;
 import static com.lanritor.stub.BackendServer.where;
-import static com.lanritor.stub.BackendServer.withTotal;
 import static com.lanritor.stub.CircleRoutes.newestFirst;
 import static com.lanritor.stub.CircleRoutes.topicRow;
 import static com.lanritor.stub.RecordsRoutes.now;
@@ -141,7 +140,7 @@ final class MineRoutes {
 
 		routes.put("credits/getMyCredits", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(newestFirst(where(state.table("myCredits"), "userID", p.get("userID")),
+				return pageWithTotal(newestFirst(where(state.table("myCredits"), "userID", p.get("userID")),
 						"creditsDateTime"), p);
 			}
 		});
@@ -178,7 +177,7 @@ final class MineRoutes {
 
 		routes.put("feedback/getMyFeedbackList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(newestFirst(where(state.table("feedbacks"), "userID", p.get("userID")),
+				return pageWithTotal(newestFirst(where(state.table("feedbacks"), "userID", p.get("userID")),
 						"createTime"), p);
 			}
 		});
@@ -192,7 +191,7 @@ final class MineRoutes {
 							str(q, "myQuestionID")), "answerDate");
 					list.add(question(q, answers.size(), answers.isEmpty() ? null : answers.get(0)));
 				}
-				return page(list, p);
+				return pageWithTotal(list, p);
 			}
 		});
 
@@ -212,13 +211,13 @@ final class MineRoutes {
 					list.add(question(questions.get(0),
 							where(state.table("answers"), "myQuestionID", questionID).size(), a));
 				}
-				return page(list, p);
+				return pageWithTotal(list, p);
 			}
 		});
 
 		routes.put("bbs/getMyTopicList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				return page(topics(state, where(state.table("bbsTopics"), "topicCreatorID", p.get("userID")),
+				return pageWithTotal(topics(state, where(state.table("bbsTopics"), "topicCreatorID", p.get("userID")),
 						p.get("filterStr")), p);
 			}
 		});
@@ -234,7 +233,7 @@ final class MineRoutes {
 						}
 					}
 				}
-				return page(topics(state, reviewed, p.get("filterStr")), p);
+				return pageWithTotal(topics(state, reviewed, p.get("filterStr")), p);
 			}
 		});
 
@@ -593,11 +592,6 @@ final class MineRoutes {
 			}
 		}
 		return list;
-	}
-
-	/** One page (offset, limit) of the rows, with the total. */
-	private static JsonObject page(List<JsonObject> rows, Map<String, String> p) {
-		return withTotal(ok(array(BackendServer.page(rows, p))), rows.size());
 	}
 
 	// ---------------------------------------------------------------- helpers

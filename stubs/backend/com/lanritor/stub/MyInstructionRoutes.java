@@ -19,6 +19,7 @@ import static com.lanritor.stub.BackendServer.fail;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.page;
+import static com.lanritor.stub.BackendServer.pageWithTotal;
 import static com.lanritor.stub.BackendServer.str;
 import static com.lanritor.stub.BackendServer.where;
 
@@ -180,9 +181,7 @@ final class MyInstructionRoutes {
 						return str(b, "pdfTime").compareTo(str(a, "pdfTime"));
 					}
 				});
-				JsonObject reply = ok(BackendServer.array(page(reports, p)));
-				reply.addProperty("total", reports.size());
-				return reply;
+				return pageWithTotal(reports, p);
 			}
 		});
 

@@ -20,7 +20,9 @@ import static com.lanritor.stub.BackendServer.find;
 import static com.lanritor.stub.BackendServer.isEmpty;
 import static com.lanritor.stub.BackendServer.ok;
 import static com.lanritor.stub.BackendServer.page;
+import static com.lanritor.stub.BackendServer.pageWithTotal;
 import static com.lanritor.stub.BackendServer.str;
+import static com.lanritor.stub.BackendServer.withTotal;
 
 /**
  * The backend stand-in's paths for the experiment records: reviews, reports, step questions and
@@ -213,9 +215,7 @@ final class RecordsRoutes {
 					}
 					data.add(row);
 				}
-				JsonObject reply = ok(data);
-				reply.addProperty("total", found.size());
-				return reply;
+				return withTotal(ok(data), found.size());
 			}
 		});
 
@@ -262,14 +262,7 @@ final class RecordsRoutes {
 		// The answers of one question, newest first.
 		routes.put("qa/getAnswerList", new BackendServer.Route() {
 			public JsonObject answer(Map<String, String> p) {
-				List<JsonObject> answers = answersOf(state, p.get("myQuestionID"));
-				JsonArray data = new JsonArray();
-				for (JsonObject a : page(answers, p)) {
-					data.add(a);
-				}
-				JsonObject reply = ok(data);
-				reply.addProperty("total", answers.size());
-				return reply;
+				return pageWithTotal(answersOf(state, p.get("myQuestionID")), p);
 			}
 		});
 
