@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,13 +41,14 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.conversation.YWTribeConversationBody;
+import com.alibaba.mobileim.kit.StandInServerFragment;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-public class ChattingFragment extends Fragment {
+public class ChattingFragment extends StandInServerFragment {
 
 	private static final String ARG_OWNER = "owner";
 	private static final String ARG_TARGET = "target";
@@ -63,12 +63,6 @@ public class ChattingFragment extends Fragment {
 	private MessageAdapter adapter;
 	private ListView listView;
 	private EditText input;
-	private final Runnable refresh = new Runnable() {
-		@Override
-		public void run() {
-			reload();
-		}
-	};
 
 	/** The chat of the owner with the target user, or in the tribe when target is null. */
 	public static ChattingFragment newInstance(String ownerId, String targetUserId, long tribeId) {
@@ -219,19 +213,7 @@ public class ChattingFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		StandInIMServer.addChangeListener(refresh);
-		reload();
-	}
-
-	@Override
-	public void onPause() {
-		StandInIMServer.removeChangeListener(refresh);
-		super.onPause();
-	}
-
-	private void reload() {
+	protected void reload() {
 		messages.clear();
 		messages.addAll(conversation.getMessageLoader().loadMessages());
 		adapter.notifyDataSetChanged();

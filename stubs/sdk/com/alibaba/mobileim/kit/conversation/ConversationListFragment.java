@@ -7,7 +7,6 @@ package com.alibaba.mobileim.kit.conversation;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,12 +33,13 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWP2PConversationBody;
 import com.alibaba.mobileim.conversation.YWTribeConversationBody;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.kit.StandInServerFragment;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConversationListFragment extends Fragment {
+public class ConversationListFragment extends StandInServerFragment {
 
 	private static final String ARG_OWNER = "owner";
 
@@ -49,12 +49,6 @@ public class ConversationListFragment extends Fragment {
 	private final List<YWConversation> conversations = new ArrayList<YWConversation>();
 	private BaseAdapter adapter;
 	private TextView empty;
-	private final Runnable refresh = new Runnable() {
-		@Override
-		public void run() {
-			reload();
-		}
-	};
 
 	public static ConversationListFragment newInstance(String ownerId) {
 		Bundle args = new Bundle();
@@ -181,19 +175,7 @@ public class ConversationListFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		StandInIMServer.addChangeListener(refresh);
-		reload();
-	}
-
-	@Override
-	public void onPause() {
-		StandInIMServer.removeChangeListener(refresh);
-		super.onPause();
-	}
-
-	private void reload() {
+	protected void reload() {
 		conversations.clear();
 		conversations.addAll(kit.getConversationService().getConversationList());
 		adapter.notifyDataSetChanged();
