@@ -77,8 +77,21 @@ public final class StandInIMServer {
 	private StandInIMServer() {
 	}
 
-	public static void onMain(Runnable r) {
+	private static void onMain(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	/** onSuccess(result) on the main thread; nothing when there is no callback. */
+	public static void succeed(final IWxCallback callback, final Object... result) {
+		if (callback == null) {
+			return;
+		}
+		onMain(new Runnable() {
+			@Override
+			public void run() {
+				callback.onSuccess(result);
+			}
+		});
 	}
 
 	private static void async(Runnable r) {
@@ -110,12 +123,7 @@ public final class StandInIMServer {
 			@Override
 			public void run() {
 				syncNow(userId);
-				onMain(new Runnable() {
-					@Override
-					public void run() {
-						callback.onSuccess();
-					}
-				});
+				succeed(callback);
 			}
 		});
 	}

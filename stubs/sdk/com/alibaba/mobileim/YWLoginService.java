@@ -23,12 +23,7 @@ class YWLoginService implements IYWLoginService {
 
 	/** There is no session to end: the kit stays its user's, and the next login syncs again. */
 	@Override
-	public void logout(final IWxCallback callback) {
-		StandInIMServer.onMain(new Runnable() {
-			@Override
-			public void run() {
-				callback.onSuccess();
-			}
-		});
+	public void logout(IWxCallback callback) {
+		StandInIMServer.succeed(callback);
 	}
 }

@@ -35,19 +35,19 @@ public class YWContactManager implements IYWContactService {
 	public void delContact(String userId, String appKey, IWxCallback callback) {
 		IYWContact contact = StandInIMServer.contactOf(ownerId, userId);
 		StandInIMServer.removeFriend(ownerId, userId);
-		succeed(callback, contact);
+		StandInIMServer.succeed(callback, contact);
 	}
 
 	@Override
 	public void chgContactRemark(String userId, String appKey, String remark, IWxCallback callback) {
 		StandInIMServer.setRemark(ownerId, userId, remark);
-		succeed(callback);
+		StandInIMServer.succeed(callback);
 	}
 
 	@Override
 	public void addContact(String userId, String appKey, String showName, String message, IWxCallback callback) {
 		StandInIMServer.addFriendRequest(ownerId, userId, message);
-		succeed(callback);
+		StandInIMServer.succeed(callback);
 	}
 
 	@Override
@@ -70,18 +70,6 @@ public class YWContactManager implements IYWContactService {
 
 	public void setContactMsgRecType(IYWContact contact, int msgRecType, int timeoutSeconds, IWxCallback callback) {
 		StandInIMServer.setMsgRecFlag(ownerId, contact.getUserId(), msgRecType);
-		succeed(callback);
-	}
-
-	private static void succeed(final IWxCallback callback, final Object... result) {
-		if (callback == null) {
-			return;
-		}
-		StandInIMServer.onMain(new Runnable() {
-			@Override
-			public void run() {
-				callback.onSuccess(result);
-			}
-		});
+		StandInIMServer.succeed(callback);
 	}
 }

@@ -14,15 +14,8 @@ public class YWMessageSender {
 		this.conversation = conversation;
 	}
 
-	public void sendMessage(final YWMessage message, long timeoutSeconds, final IWxCallback callback) {
+	public void sendMessage(YWMessage message, long timeoutSeconds, IWxCallback callback) {
 		StandInIMServer.send(conversation, message);
-		if (callback != null) {
-			StandInIMServer.onMain(new Runnable() {
-				@Override
-				public void run() {
-					callback.onSuccess(message);
-				}
-			});
-		}
+		StandInIMServer.succeed(callback, message);
 	}
 }

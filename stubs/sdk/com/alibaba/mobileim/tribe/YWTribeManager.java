@@ -35,13 +35,8 @@ public class YWTribeManager implements IYWTribeService {
 		setMsgRecType(tribe, YWTribe.MSG_REC_NORMAL, callback);
 	}
 
-	private void setMsgRecType(final YWTribe tribe, int type, final IWxCallback callback) {
+	private void setMsgRecType(YWTribe tribe, int type, IWxCallback callback) {
 		tribe.setMsgRecType(type);
-		StandInIMServer.onMain(new Runnable() {
-			@Override
-			public void run() {
-				callback.onSuccess(tribe);
-			}
-		});
+		StandInIMServer.succeed(callback, tribe);
 	}
 }
