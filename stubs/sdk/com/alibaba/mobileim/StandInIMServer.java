@@ -192,16 +192,17 @@ public final class StandInIMServer {
 		synchronized (StandInIMServer.class) {
 			UserData u = user(userId);
 			if (me != null) {
-				putProfile(userId, me.optString("nickName"), me.optString("icon"));
+				putProfile(userId, me);
 			}
 			List<String> ids = new ArrayList<String>();
 			Set<String> listed = new HashSet<String>();
 			for (int i = 0; i < friends.length(); i++) {
 				JSONObject f = friends.optJSONObject(i);
-				putProfile(f.optString("imUserID"), f.optString("nickName"), f.optString("icon"));
-				listed.add(f.optString("imUserID"));
-				if (!u.deleted.contains(f.optString("imUserID"))) {
-					ids.add(f.optString("imUserID"));
+				String friendId = f.optString("imUserID");
+				putProfile(friendId, f);
+				listed.add(friendId);
+				if (!u.deleted.contains(friendId)) {
+					ids.add(friendId);
 				}
 			}
 			u.deleted.retainAll(listed);
@@ -211,9 +212,10 @@ public final class StandInIMServer {
 			u.friends = ids;
 			for (int i = 0; i < requests.length(); i++) {
 				JSONObject r = requests.optJSONObject(i);
-				putProfile(r.optString("imUserID"), r.optString("nickName"), r.optString("icon"));
-				if (!hasSystemMessage(userId, FRIEND_REQUESTS, "imUserID", r.optString("imUserID"))) {
-					addFriendRequest(r.optString("imUserID"), userId, r.optString("remark"));
+				String requesterId = r.optString("imUserID");
+				putProfile(requesterId, r);
+				if (!hasSystemMessage(userId, FRIEND_REQUESTS, "imUserID", requesterId)) {
+					addFriendRequest(requesterId, userId, r.optString("remark"));
 				}
 			}
 			Map<Long, YWTribe> known = new LinkedHashMap<Long, YWTribe>();
@@ -233,21 +235,16 @@ public final class StandInIMServer {
 				}
 			}
 		}
-		onMain(new Runnable() {
-			@Override
-			public void run() {
-				for (IYWContactCacheUpdateListener l : tell) {
-					l.onFriendCacheUpdate(userId, null);
-				}
-			}
-		});
+		friendsChanged(tell, userId, null);
 		notifyChanged();
 		return true;
 	}
 
-	private static void putProfile(String userId, String nickName, String icon) {
+	/** The user's nickname and icon as the backend's JSON has them. */
+	private static void putProfile(String userId, JSONObject profile) {
 		Profile p = new Profile();
-		p.nickName = nickName;
+		p.nickName = profile.optString("nickName");
+		String icon = profile.optString("icon");
 		p.icon = icon == null || icon.length() == 0 ? null : icon;
 		profiles.put(userId, p);
 	}
@@ -295,11 +292,17 @@ public final class StandInIMServer {
 			user(owner).deleted.add(userId);
 			tell = new ArrayList<IYWContactCacheUpdateListener>(user(owner).contactListeners);
 		}
+		friendsChanged(tell, owner, userId);
+	}
+
+	/** Tells the listeners on the main thread that the owner's friends changed (friendId: the one removed, or null). */
+	private static void friendsChanged(final List<IYWContactCacheUpdateListener> listeners, final String owner,
+			final String friendId) {
 		onMain(new Runnable() {
 			@Override
 			public void run() {
-				for (IYWContactCacheUpdateListener l : tell) {
-					l.onFriendCacheUpdate(owner, userId);
+				for (IYWContactCacheUpdateListener l : listeners) {
+					l.onFriendCacheUpdate(owner, friendId);
 				}
 			}
 		});
@@ -339,12 +342,12 @@ public final class StandInIMServer {
 		body.setSummary(summary);
 		YWMessage message = YWMessageChannel.createCustomMessage(body);
 		message.sent(nextMsgId++, from);
-		log(identity + "@" + to).add(message);
+		log(customLogKey(identity, to)).add(message);
 		notifyChanged();
 	}
 
 	private static boolean hasSystemMessage(String owner, String identity, String key, String value) {
-		for (YWMessage m : log(identity + "@" + owner)) {
+		for (YWMessage m : log(customLogKey(identity, owner))) {
 			try {
 				if (value.equals(new JSONObject(m.getMessageBody().getContent()).optString(key))) {
 					return true;
@@ -399,6 +402,11 @@ public final class StandInIMServer {
 
 	// ---------------------------------------------------------------- conversations and messages
 
+	/** The key of the log behind the owner's custom conversation with that identity. */
+	private static String customLogKey(String identity, String owner) {
+		return identity + "@" + owner;
+	}
+
 	private static List<YWMessage> log(String key) {
 		List<YWMessage> log = logs.get(key);
 		if (log == null) {
@@ -433,7 +441,7 @@ public final class StandInIMServer {
 		YWConversation c = user(owner).conversations.get(identity);
 		if (c == null) {
 			c = new YWConversation(owner, identity, YWConversationType.Custom,
-					new YWCustomConversationBody(identity), identity + "@" + owner);
+					new YWCustomConversationBody(identity), customLogKey(identity, owner));
 			user(owner).conversations.put(identity, c);
 		}
 		return c;
