@@ -25,7 +25,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final TextView label;
 	private final T refreshableView;
 	private final int pullDistance;
-	private Mode mode = Mode.PULL_DOWN_TO_REFRESH;
 	private boolean showIndicator = true;
 	private boolean disableScrollingWhileRefreshing = true;
 	private boolean disableRefresh;
@@ -58,8 +57,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
+	/** Pulling down is the only mode there is. */
 	public void setMode(Mode mode) {
-		this.mode = mode;
 	}
 
 	/** Whether the label shows while pulling (it always shows while refreshing). */
@@ -111,7 +110,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (disableRefresh || listener == null || mode != Mode.PULL_DOWN_TO_REFRESH) {
+		if (disableRefresh || listener == null) {
 			return false;
 		}
 		if (refreshing) {
