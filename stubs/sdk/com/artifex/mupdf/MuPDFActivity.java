@@ -13,9 +13,6 @@ import java.io.File;
 
 public class MuPDFActivity extends Activity {
 
-	private TextView mTitle;
-	private TextView mFile;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,17 +28,17 @@ public class MuPDFActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int) (16 * getResources().getDisplayMetrics().density);
 		layout.setPadding(pad, pad, pad, pad);
-		mTitle = new TextView(this);
-		mTitle.setTextSize(20);
-		mTitle.setText(title == null ? "" : title);
-		mFile = new TextView(this);
+		TextView titleView = new TextView(this);
+		titleView.setTextSize(20);
+		titleView.setText(title == null ? "" : title);
+		TextView fileView = new TextView(this);
 		if (file != null && file.isFile()) {
-			mFile.setText(file.getName() + "  " + file.length() + " B");
+			fileView.setText(file.getName() + "  " + file.length() + " B");
 		} else {
-			mFile.setText((file == null ? "" : file.getName()) + "  (no file)");
+			fileView.setText((file == null ? "" : file.getName()) + "  (no file)");
 		}
-		layout.addView(mTitle);
-		layout.addView(mFile);
+		layout.addView(titleView);
+		layout.addView(fileView);
 		setContentView(layout);
 	}
 }
