@@ -1,6 +1,5 @@
 package com.lanritor.customview;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -10,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanritor.R;
+import com.lanritor.util.PromptManager;
 
 /**
  * A download progress dialog, shown at once. setProgress and dismiss may be called from the
@@ -23,10 +23,7 @@ public class DownloadDialog {
 	private final TextView mPercent;
 
 	public DownloadDialog(Context context) {
-		// An embedded tab has no window of its own to show a dialog in: use its host's.
-		if (context instanceof Activity && ((Activity) context).getParent() != null) {
-			context = ((Activity) context).getParent();
-		}
+		context = PromptManager.dialogContext(context);
 		View view = View.inflate(context, R.layout.dialog_download, null);
 		mProgressBar = (ProgressBar) view.findViewById(R.id.pb_download);
 		mPercent = (TextView) view.findViewById(R.id.tv_percent);

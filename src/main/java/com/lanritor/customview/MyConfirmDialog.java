@@ -1,6 +1,5 @@
 package com.lanritor.customview;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanritor.R;
+import com.lanritor.util.PromptManager;
 
 public class MyConfirmDialog {
 
@@ -29,10 +29,7 @@ public class MyConfirmDialog {
 	/** The confirm dialogs' common part; the 0.8-screen width follows MyConfirmDialogNew. */
 	static void show(Context context, int layoutId, String content, String okMessage,
 			final Runnable onOk) {
-		// An embedded tab has no window of its own to show a dialog in: use its host's.
-		if (context instanceof Activity && ((Activity) context).getParent() != null) {
-			context = ((Activity) context).getParent();
-		}
+		context = PromptManager.dialogContext(context);
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();

@@ -11,7 +11,8 @@ import com.lanritor.R;
 import java.util.List;
 
 /**
- * Prompts shared by the screens, and a check whether a service runs.
+ * Prompts shared by the screens, the context their dialogs show in, and a check whether a
+ * service runs.
  */
 public class PromptManager {
 
@@ -20,9 +21,7 @@ public class PromptManager {
 	 * screen thereby finishes the main screen too).
 	 */
 	public static void showExitSystem(final Activity activity) {
-		// An embedded tab has no window of its own to show a dialog in: use its host's.
-		Activity owner = activity.getParent() != null ? activity.getParent() : activity;
-		new AlertDialog.Builder(owner)
+		new AlertDialog.Builder(dialogContext(activity))
 				.setTitle(R.string.prompt)
 				.setMessage(R.string.exit_system_confirm)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -33,6 +32,17 @@ public class PromptManager {
 				})
 				.setNegativeButton(R.string.cancel, null)
 				.show();
+	}
+
+	/**
+	 * The context to show a dialog in: an embedded tab has no window of its own to show a dialog
+	 * in, so its host's; any other context as it is.
+	 */
+	public static Context dialogContext(Context context) {
+		if (context instanceof Activity && ((Activity) context).getParent() != null) {
+			return ((Activity) context).getParent();
+		}
+		return context;
 	}
 
 	/** Whether a service with this class name is running. */
