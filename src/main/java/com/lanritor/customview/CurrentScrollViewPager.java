@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class CurrentScrollViewPager extends ViewPager {
 
-	public CurrentScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public CurrentScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

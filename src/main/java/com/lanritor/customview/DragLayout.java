@@ -21,10 +21,6 @@ public class DragLayout extends FrameLayout {
 	private static final float RANGE = 0.7f;
 	private static final int DURATION = 250;
 
-	public DragLayout(Context context) {
-		super(context);
-	}
-
 	public DragLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -79,16 +79,8 @@ public class TosGallery extends ViewGroup {
 	private OnEndFlingListener mOnEndFlingListener;
 	private final Paint mLinePaint = new Paint();
 
-	public TosGallery(Context context) {
-		this(context, null);
-	}
-
 	public TosGallery(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public TosGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mScroller = new Scroller(context);
 		ViewConfiguration config = ViewConfiguration.get(context);
 		mTouchSlop = config.getScaledTouchSlop();
