@@ -205,9 +205,7 @@ public class StringUtil {
 
 	/** Whether the time now ("yyyy-MM-dd HH:mm:ss") is past the end time. */
 	public static boolean compare_date2(String now, String end) {
-		Date d1 = parse(now);
-		Date d2 = parse(end);
-		return d1 != null && d2 != null && d1.getTime() > d2.getTime();
+		return compare_date(now, end) > 0;
 	}
 
 	/** "yyyy-MM-dd HH:mm" plus the minutes (may be negative), in the same form. */
