@@ -7,12 +7,10 @@ import android.app.Activity;
  */
 public class BaseActivity extends Activity {
 
-	private boolean swipeBackEnable = true;
-
 	/**
-	 * 是否允许右滑返回；启动页、登录页和各个tab的根界面关闭它
+	 * 是否允许右滑返回；启动页、登录页和各个tab的根界面关闭它。
+	 * 这里的界面没有右滑返回，所以这个开关不必记下
 	 */
 	public void setSwipeBackEnable(boolean enable) {
-		swipeBackEnable = enable;
 	}
 }
