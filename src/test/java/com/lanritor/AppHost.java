@@ -9,6 +9,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.stub.BackendServer;
@@ -16,6 +22,7 @@ import com.lanritor.util.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -24,7 +31,8 @@ import java.util.concurrent.Callable;
 /**
  * Does the host's part for tests: the backend stand-in, the connectivity broadcast that Android
  * sends on registration, the launcher start, following startActivity calls, and waiting for the
- * workers whose results come back through the main looper.
+ * workers whose results come back through the main looper; and the small view, dialog and result
+ * helpers that tests of several areas use.
  */
 public final class AppHost {
 
@@ -143,5 +151,41 @@ public final class AppHost {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Types the keyword into the screen's search field and searches, as the keyboard's search key does. */
+	public static void search(Activity screen, String keyword) {
+		EditText box = (EditText) screen.findViewById(R.id.et_search_word);
+		box.setText(keyword);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** The data rows of a list, without its headers and footers (0 while it has no adapter). */
+	public static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Presses OK (R.id.btn_ok) in the confirm dialog shown last. */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** Hands the result the finished child set back to its parent, as Android does. */
+	public static void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
 	}
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -238,12 +235,6 @@ public class CircleTest {
 		return view;
 	}
 
-	/** Data rows of a list: without its headers and footers. */
-	private static int rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static BBSTopics topic(ListView list, int row) {
 		return (BBSTopics) list.getItemAtPosition(row + list.getHeaderViewsCount());
 	}
@@ -273,19 +264,5 @@ public class CircleTest {
 			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			return rows(list) == count;
 		});
-	}
-
-	static void search(Activity activity, String word) {
-		EditText field = (EditText) activity.findViewById(R.id.et_search_word);
-		field.setText(word);
-		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

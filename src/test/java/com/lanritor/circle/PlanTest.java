@@ -1,8 +1,6 @@
 package com.lanritor.circle;
 
 import static com.lanritor.AppHost.*;
-import static com.lanritor.circle.CircleTest.search;
-import static com.lanritor.circle.CircleTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.experiment.ExperimentInfoActivity;
@@ -27,7 +25,6 @@ import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -113,12 +110,6 @@ final class ExpRun {
 		return shadowOf(app()).getLatestPopupWindow();
 	}
 
-	/** Accepts the confirm dialog that the program shows. */
-	static void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.findViewById(R.id.btn_ok).performClick();
-	}
-
 	/** Waits until the screen has finished, as after its saving worker. */
 	static void awaitFinished(Activity screen) {
 		waitFor(() -> screen.isFinishing());
@@ -147,14 +138,6 @@ final class ExpRun {
 	static void menu(Activity one, int item) {
 		one.findViewById(R.id.rl_open_close_menu).performClick();
 		popup().getContentView().findViewById(item).performClick();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** A photo grid's add cell, the camera or gallery choice, and what that app gives back. */

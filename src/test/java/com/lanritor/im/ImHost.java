@@ -2,7 +2,6 @@ package com.lanritor.im;
 
 import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,7 +15,7 @@ import com.lanritor.yunwang.helper.LoginSampleHelper;
 
 /**
  * The messages tab's test helpers (the tribe tests use them too): users made through the backend,
- * the tab, rows, results.
+ * the tab, rows.
  */
 public final class ImHost {
 
@@ -129,11 +128,5 @@ public final class ImHost {
 
 	static void longClick(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-	}
-
-	/** Hands the result the finished child set back to its parent, as Android does. */
-	public static void returnResult(Activity child, Activity parent) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
 	}
 }

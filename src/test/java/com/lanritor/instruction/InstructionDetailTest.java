@@ -51,7 +51,7 @@ public class InstructionDetailTest {
 	/** The list of a sub-category, loaded. */
 	private void openList(int category, int sub) {
 		rows = (RefreshListView) openSubCategory(tab, category, sub).findViewById(R.id.listView);
-		waitFor(() -> dataRows(rows) > 0);
+		waitFor(() -> rows(rows) > 0);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class InstructionDetailTest {
 		FragmentActivity detail = openRow(2);
 		assertEquals("基因组DNA提取", text(detail, R.id.tv_exp_name));
 		View desc = page(detail, 0);
-		assertEquals("用裂解液和蛋白酶K从培养细胞中提取基因组DNA。", textOf(desc, R.id.tv_exp_desc));
+		assertEquals("用裂解液和蛋白酶K从培养细胞中提取基因组DNA。", text(desc, R.id.tv_exp_desc));
 		assertEquals(1, count(desc, R.id.gv_reagent));
 		assertEquals(1, count(desc, R.id.gv_consumble));
 		assertEquals(1, count(desc, R.id.gv_equipment));
@@ -117,8 +117,8 @@ public class InstructionDetailTest {
 		steps = (ListView) page(again, 1).findViewById(R.id.lv_process);
 		steps.performItemClick(null, 2, 0);
 		View third = steps.getAdapter().getView(2, null, steps);
-		assertEquals("第三步改过了", textOf(third, R.id.tv_expstep_detail));
-		assertEquals(StringUtil.minutesToDHM(1565), textOf(third, R.id.tv_process_time));
+		assertEquals("第三步改过了", text(third, R.id.tv_expstep_detail));
+		assertEquals(StringUtil.minutesToDHM(1565), text(third, R.id.tv_process_time));
 	}
 
 	@Test
@@ -206,9 +206,5 @@ public class InstructionDetailTest {
 
 	private static int count(View page, int id) {
 		return ((AdapterView<?>) page.findViewById(id)).getCount();
-	}
-
-	private static String textOf(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
 	}
 }

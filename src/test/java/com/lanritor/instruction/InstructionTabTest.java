@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.bean.ChildCategory;
@@ -69,10 +66,10 @@ public class InstructionTabTest {
 	public void subCategoryListsTenAtATimeAndOpensARowOfTheSecondPage() {
 		Activity list = openSubCategory(0, 0);
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.listView);
-		waitFor(() -> dataRows(rows) == 10);
+		waitFor(() -> rows(rows) == 10);
 		assertEquals("共12条", text(list, R.id.tv_total));
 		loadMore(rows);
-		waitFor(() -> dataRows(rows) == 12);
+		waitFor(() -> rows(rows) == 12);
 		assertEquals("I001", ((Instruction) rows.getItemAtPosition(1)).getExpInstructionID());
 
 		rows.performItemClick(null, 12, 0);
@@ -91,7 +88,7 @@ public class InstructionTabTest {
 		InstructionDBHelper db = new InstructionDBHelper(app());
 
 		search(search, "纯化");
-		waitFor(() -> dataRows(rows) == 2 && db.queryHistorySearch("10001").size() == 1);
+		waitFor(() -> rows(rows) == 2 && db.queryHistorySearch("10001").size() == 1);
 		// Narrowed to the third category through the filter; the choice is kept with the keyword.
 		search.findViewById(R.id.iv_filter).performClick();
 		View filter = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -99,7 +96,7 @@ public class InstructionTabTest {
 		waitFor(() -> boxes.getCount() == 3);
 		((CheckBox) boxes.getAdapter().getView(2, null, boxes)).setChecked(true);
 		filter.findViewById(R.id.tv_ok).performClick();
-		waitFor(() -> dataRows(rows) == 1);
+		waitFor(() -> rows(rows) == 1);
 		assertEquals("His标签蛋白镍柱纯化", ((Instruction) rows.getItemAtPosition(1)).getExperimentName());
 		assertEquals("EC3", db.queryHistoryBySearchName("10001", "纯化").getExpCategoryIDs());
 
@@ -114,7 +111,7 @@ public class InstructionTabTest {
 		assertEquals(2, history.getCount());
 		String before = db.queryHistoryBySearchName("10001", "纯化").getSearchId();
 		history.performItemClick(null, 1, 0);
-		waitFor(() -> rows.getVisibility() == View.VISIBLE && dataRows(rows) == 1);
+		waitFor(() -> rows.getVisibility() == View.VISIBLE && rows(rows) == 1);
 		waitFor(() -> db.queryHistoryBySearchName("10001", "纯化").getSearchId() != null
 				&& !before.equals(db.queryHistoryBySearchName("10001", "纯化").getSearchId()));
 
@@ -134,10 +131,10 @@ public class InstructionTabTest {
 		Activity search = follow();
 		RefreshListView rows = (RefreshListView) search.findViewById(R.id.listView);
 		search(search, "");
-		waitFor(() -> dataRows(rows) == 10);
+		waitFor(() -> rows(rows) == 10);
 		assertEquals("已显示10条，共15条", text(search, R.id.tv_total));
 		loadMore(rows);
-		waitFor(() -> dataRows(rows) == 15);
+		waitFor(() -> rows(rows) == 15);
 		assertEquals("已显示15条，共15条", text(search, R.id.tv_total));
 		rows.performItemClick(null, 15, 0);
 		assertEquals("I015", nextStarted().getStringExtra("expInstructionID"));
@@ -152,7 +149,7 @@ public class InstructionTabTest {
 		RefreshListView rows = (RefreshListView) search.findViewById(R.id.listView);
 
 		search(search, "RNA");
-		waitFor(() -> dataRows(rows) == 4);
+		waitFor(() -> rows(rows) == 4);
 		assertEquals("已显示4条，共4条", text(search, R.id.tv_total));
 		// Found elsewhere, not in this sub-category.
 		search(search, "蛋白");
@@ -163,7 +160,7 @@ public class InstructionTabTest {
 	public void downloadFromAListRowStoresTheWholeInstruction() {
 		Activity list = openSubCategory(0, 0);
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.listView);
-		waitFor(() -> dataRows(rows) == 10);
+		waitFor(() -> rows(rows) == 10);
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals(View.GONE, row.findViewById(R.id.tv_is_download).getVisibility());
 		row.findViewById(R.id.tv_downloading).performClick();
@@ -214,10 +211,6 @@ public class InstructionTabTest {
 		return openSubCategory(tab, category, sub);
 	}
 
-	static int dataRows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Lays the whole list out, so its last row shows, and ends a scroll there. */
 	static void loadMore(RefreshListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -226,13 +219,4 @@ public class InstructionTabTest {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static void search(Activity screen, String keyword) {
-		EditText box = (EditText) screen.findViewById(R.id.et_search_word);
-		box.setText(keyword);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.lanritor.R;
 import com.lanritor.stub.BackendServer;
@@ -41,18 +40,18 @@ public class ForgetPwdTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Activity phone = fromPopup(login, R.id.rl_phone_validate);
 		assertTrue(phone instanceof ForgetPwdPhoneActivity);
-		set(phone, R.id.phone, telNo);
+		type(phone, R.id.phone, telNo);
 		phone.findViewById(R.id.btn_get_code).performClick();
 		waitFor(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
 		String code = BackendServer.start().getState().getLastSmsCode(telNo);
 
 		// A wrong code is refused by the server and leads nowhere.
-		set(phone, R.id.verify_code, code.equals("000000") ? "111111" : "000000");
+		type(phone, R.id.verify_code, code.equals("000000") ? "111111" : "000000");
 		phone.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted());
 
-		set(phone, R.id.verify_code, code);
+		type(phone, R.id.verify_code, code);
 		phone.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent toReset = shadowOf(app()).peekNextStartedActivity();
@@ -60,16 +59,16 @@ public class ForgetPwdTest {
 		assertEquals(code, toReset.getStringExtra("verityCode"));
 		Activity reset = follow();
 		assertTrue(reset instanceof ResetPwdActivity);
-		set(reset, R.id.newpwd, "newpw789");
-		set(reset, R.id.newpwd_confirm, "newpw789");
+		type(reset, R.id.newpwd, "newpw789");
+		type(reset, R.id.newpwd_confirm, "newpw789");
 		reset.findViewById(R.id.btn_resetPwd).performClick();
 		waitFor(() -> reset.isFinishing());
 		assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		shadowOf(phone).receiveResult(toReset, shadowOf(reset).getResultCode(), null);
 		assertTrue(phone.isFinishing());
 
-		set(login, R.id.username, name);
-		set(login, R.id.password, "newpw789");
+		type(login, R.id.username, name);
+		type(login, R.id.password, "newpw789");
 		login.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		assertEquals(EnterTabActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -81,12 +80,12 @@ public class ForgetPwdTest {
 		Activity mail = fromPopup(login, R.id.rl_email_validate);
 		assertTrue(mail instanceof ForgetPwdEmailActivity);
 
-		set(mail, R.id.email, "nobody" + System.nanoTime() + "@example.com");
+		type(mail, R.id.email, "nobody" + System.nanoTime() + "@example.com");
 		mail.findViewById(R.id.btn_find_pwd).performClick();
 		waitFor(() -> "该邮箱未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(mail.isFinishing());
 
-		set(mail, R.id.email, "tester@example.com");
+		type(mail, R.id.email, "tester@example.com");
 		mail.findViewById(R.id.btn_find_pwd).performClick();
 		waitFor(() -> mail.isFinishing());
 		assertEquals("重设密码的邮件已发送，请查收", ShadowToast.getTextOfLatestToast());
@@ -99,10 +98,6 @@ public class ForgetPwdTest {
 		content.findViewById(row).performClick();
 		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
 		return follow();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** A fresh account made over HTTP, as another client would, so its password may change. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.login.EnterTabActivity;
@@ -53,14 +52,6 @@ final class MineHost {
 		return screen.cast(next);
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Waits until the program's requests have answered: each shows its progress dialog until its
 	 * answer, and a chain shows the next one before it dismisses the last. A test ends with this, so
@@ -75,11 +66,6 @@ final class MineHost {
 			}
 			return true;
 		});
-	}
-
-	/** Confirms the dialog on top with its OK button. */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 	}
 
 	/** Taps a button of the photo popup (camera or gallery); returns the intent it starts. */
@@ -98,11 +84,6 @@ final class MineHost {
 				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 8000);
 		return lv;
-	}
-
-	/** The data rows of a list, without its headers and footers. */
-	static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** Someone who registered with no more than a name, an address and a password; gives the userID. */

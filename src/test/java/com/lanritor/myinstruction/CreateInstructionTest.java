@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.bean.ExpConsumable;
@@ -151,7 +150,7 @@ public class CreateInstructionTest {
 		assertEquals(1590, serverSteps.get(1).getExpStepTime());
 
 		final ListView own = MyInstructionListTest.tabList(start(listed), 0);
-		waitFor(() -> MyInstructionListTest.rows(own) == 1);
+		waitFor(() -> rows(own) == 1);
 		assertEquals("质粒提取（自编）", ((Instruction) own.getItemAtPosition(1)).getExperimentName());
 	}
 
@@ -170,7 +169,7 @@ public class CreateInstructionTest {
 		assertEquals(View.GONE, picker.findViewById(R.id.tv_add).getVisibility());
 		picker.findViewById(R.id.rb_my_download).performClick();
 		final ListView downloaded = MyInstructionListTest.tabList(picker, 1);
-		waitFor(() -> MyInstructionListTest.rows(downloaded) == 1);
+		waitFor(() -> rows(downloaded) == 1);
 		downloaded.performItemClick(null, 1, 0);
 		Intent toOne = nextStarted();
 		final Activity one = start(toOne);
@@ -274,18 +273,6 @@ public class CreateInstructionTest {
 		screen.findViewById(id).performClick();
 		idle();
 		return nextStarted();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Takes the first row of the single-choice wheel dialog once it has loaded. */

@@ -4,7 +4,6 @@ import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -107,21 +105,11 @@ public class MyInstructionListTest {
 				.findViewById(R.id.lv_mytopic);
 	}
 
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Scrolls to the end of a list and lets it settle, as a user's fling does. */
 	static void loadMore(AbsListView list) {
 		// The footer row takes no selection: select the last data row.
 		list.setSelection(list.getCount() - 2);
 		advance(100);
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Presses OK on the confirm dialog shown last. */
-	static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_ok).performClick();
 	}
 }

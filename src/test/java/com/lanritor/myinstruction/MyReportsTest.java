@@ -3,7 +3,6 @@ package com.lanritor.myinstruction;
 import static com.lanritor.AppHost.*;
 import static com.lanritor.myinstruction.CreateInstructionTest.lastDialog;
 import static com.lanritor.myinstruction.MyInstructionListTest.loadMore;
-import static com.lanritor.myinstruction.MyInstructionListTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

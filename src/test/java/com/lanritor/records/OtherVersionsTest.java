@@ -1,10 +1,7 @@
 package com.lanritor.records;
 
 import static com.lanritor.AppHost.*;
-import static com.lanritor.records.RecordsTest.confirm;
-import static com.lanritor.records.RecordsTest.returnResult;
 import static com.lanritor.records.RecordsTest.row;
-import static com.lanritor.records.RecordsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +113,8 @@ public class OtherVersionsTest {
 		ListView suppliers = loaded(select, R.id.lv_provider_select);
 		assertEquals(2, suppliers.getAdapter().getCount());
 		suppliers.performItemClick(row(suppliers, 1), 1, 1);
-		returnResult(prepare, select);
+		returnResult(select, prepare);
+		idle();
 		prepare.findViewById(R.id.btn_confirm).performClick();
 		ExpReagent reagent = ((List<ExpReagent>) nextStarted().getSerializableExtra("reagentList")).get(0);
 		assertEquals("通用实验耗材有限公司", reagent.getSupplierName());

@@ -1,8 +1,8 @@
 package com.lanritor.records;
 
+import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,9 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -207,7 +204,7 @@ public class RecordsTest {
 		((EditText) write.findViewById(R.id.et_ask)).setText("退火温度多少？");
 		write.findViewById(R.id.rl_ok).performClick();
 		waitFor(() -> write.isFinishing());
-		returnResult(qa, write);
+		returnResult(write, qa);
 		waitFor(() -> questions.getAdapter().getCount() == 7 + 2);
 		assertEquals("退火温度多少？", text(row(questions, 1), R.id.tv_ask));
 
@@ -226,7 +223,8 @@ public class RecordsTest {
 		assertEquals(detail.getString(R.string.answer_detail) + "（1）",
 				text(detail.findViewById(android.R.id.content), R.id.tv_answer_count));
 		detail.onBackPressed();
-		returnResult(qa, detail);
+		returnResult(detail, qa);
+		idle();
 		View first = row(questions, 1);
 		assertEquals("55度", text(first, R.id.tv_answer_detail));
 		assertEquals(qa.getString(R.string.see) + 1 + qa.getString(R.string.answers), text(first, R.id.tv_answer_count));
@@ -240,7 +238,8 @@ public class RecordsTest {
 		confirm();
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		again.onBackPressed();
-		returnResult(qa, again);
+		returnResult(again, qa);
+		idle();
 		questions.performItemClick(row(questions, 1), 1, 0);
 		final Activity last = follow();
 		waitFor(() -> (again.getString(R.string.answer_detail) + "（0）").equals(
@@ -315,10 +314,6 @@ public class RecordsTest {
 		return row != null ? row : list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The text of the confirm dialog that shows now, or null. */
 	static String confirmShown() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -327,37 +322,9 @@ public class RecordsTest {
 		return content == null ? null : content.getText().toString();
 	}
 
-	/** Hands the result that the callee finished with to the caller, as Android does. */
-	static void returnResult(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-		idle();
-	}
-
-	/** Posts to the backend stand-in as the app does (form fields given as name, value, ...). */
-	static void post(String path, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.base_url) + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		c.getInputStream().close();
-	}
-
 	/** Waits for the confirm dialog with this text and presses its OK. */
 	static void awaitDialog(final int text) {
 		waitFor(() -> app().getString(text).equals(confirmShown()));
 		confirm();
-	}
-
-	/** Presses OK in the confirm dialog shown last. */
-	static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_ok).performClick();
-		idle();
 	}
 }

@@ -145,10 +145,6 @@ final class Tribes {
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static <T extends View> T view(Activity a, int id) {
 		return a.findViewById(id);
 	}
