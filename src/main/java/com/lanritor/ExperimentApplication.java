@@ -38,6 +38,8 @@ public class ExperimentApplication extends Application {
 	private NetworkBean networkBean;
 	public void onCreate() {
 		super.onCreate();
+		// 必须放在ApplicationOnCreate 方法的最前面
+		boolean tcmsServiceProcess = mustRunFirstInsideApplicationOnCreate();
 		// 初始化网络观察者
 		mModel = new ExperimentModel();
 		// 网络状态bean
@@ -56,7 +58,7 @@ public class ExperimentApplication extends Application {
 		// 注意：在启动程序的Application里面初始化sdk 不能在其他的地方初始化 避免造成sdk重复初始化
 		 SpeechUtility.createUtility(ExperimentApplication.this,"appid=" + "YOUR_IFLYTEK_APP_ID");
 		// TCMS服务进程中不做IM和阿里云SDK的初始化
-		if (!mustRunFirstInsideApplicationOnCreate()) {
+		if (!tcmsServiceProcess) {
 			InitHelper.initYWSDK(this);
 
 			AlibabaSDK.asyncInit(this, new InitResultCallback() {
