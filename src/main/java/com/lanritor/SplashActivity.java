@@ -487,6 +487,13 @@ public class SplashActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
                     LocalCache.putBitmap(names[i],bitmap);
 				}
 
