@@ -110,6 +110,9 @@ public class AcademicCircleActivity extends FragmentActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
+				if (position == currentIndex) {
+					return;
+				}
 				switch (position) {
 				case 0:
 					action0();
