@@ -144,7 +144,12 @@ public class MyInstructionFragment extends BaseFragment {
                 instructionDBHelper.deleteInstructionById(expInstructionID, userID);
 
                 // 删除内存中的数据
-                myData.remove(position);
+                handler.post(new Runnable() {
+                    public void run() {
+                        myData.remove(position);
+                        myAdapter.notifyDataSetChanged();
+                    }
+                });
                 // The reload is requested only after both the database row and the list entry are
                 // removed.
                 handler.sendEmptyMessage(1);
