@@ -111,6 +111,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
         mViewPager.setAdapter(topAdapter);
 
         mViewPager.setCurrentItem(0);
+        previousPosition = 0;
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -272,6 +273,7 @@ public class NewsFragment extends BaseFragment implements AdapterView.OnItemClic
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mHandler.postDelayed(new AutoSwitchPagerRunnable(), 4000);
                     break;
 
