@@ -233,8 +233,8 @@ public class SelectSingleDataDialog extends Dialog {
 				});
 			}
 		} else if (5 == type) {
-			// Types 5 and 4 read only the cached lists. An empty list leaves data empty, and
-			// getDefaultIndex then fails on data.get(0).
+			// Types 5 and 4 read only the cached lists. An empty list leaves data and the wheel
+			// empty.
 			List<Wheel> list = CommonHelper.jobTitleList;
 			int len = list.size();
 			for (int i=0; i<len; i++) {
@@ -315,7 +315,7 @@ public class SelectSingleDataDialog extends Dialog {
 	//获取默认选中项的位置
 	private int getDefaultIndex() {
 		int index = 0;
-		if (StringUtil.isNullOrEmpty(defaultValue)) {
+		if (StringUtil.isNullOrEmpty(defaultValue) && !data.isEmpty()) {
 			defaultValue = data.get(0).mText;
 			curData = defaultValue;
 		}
