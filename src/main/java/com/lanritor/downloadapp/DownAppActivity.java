@@ -75,22 +75,28 @@ public class DownAppActivity extends BaseActivity {
 			}
 			int length = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(apkFile);
-			byte[] buffer = new byte[8192];
-			long done = 0;
-			int percent = -1;
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-				done += n;
-				int now = length > 0 ? (int) (done * 100 / length) : 0;
-				if (now != percent) {
-					percent = now;
-					handler.obtainMessage(MSG_PROGRESS, percent, 0).sendToTarget();
+			try {
+				OutputStream out = new FileOutputStream(apkFile);
+				try {
+					byte[] buffer = new byte[8192];
+					long done = 0;
+					int percent = -1;
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+						done += n;
+						int now = length > 0 ? (int) (done * 100 / length) : 0;
+						if (now != percent) {
+							percent = now;
+							handler.obtainMessage(MSG_PROGRESS, percent, 0).sendToTarget();
+						}
+					}
+				} finally {
+					out.close();
 				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			handler.sendEmptyMessage(MSG_DONE);
 		} catch (Exception e) {
 			e.printStackTrace();
