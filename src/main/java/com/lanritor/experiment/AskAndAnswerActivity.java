@@ -135,6 +135,7 @@ public class AskAndAnswerActivity extends BaseActivity {
 							mAdapter.setItems(newData);
 						
 					}else {//没有数据
+						mAdapter.setItems(newData);
 						llLoadingFailed.setVisibility(View.VISIBLE);
 						tvNoData.setVisibility(View.VISIBLE);
 						llTorefresh.setVisibility(View.GONE);
