@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * Shows one question and its answers page by page, and lets the user add an answer by typing or by
  * voice. When it closes with at least one answer, it returns the first answer's text and the total
- * count.
+ * count; after its last answer is deleted, a count of 0.
  */
 public class AskAnswerDetailActivity extends BaseActivity implements View.OnClickListener{
 
@@ -197,6 +197,17 @@ public class AskAnswerDetailActivity extends BaseActivity implements View.OnClic
                                     String code = (String) uiContent;
                                     if("1".equals(code)){
                                         ToastUtil.show(AskAnswerDetailActivity.this, "删除成功！");
+                                        newData.remove(position - 1);
+                                        total = total - 1;
+                                        tvAnswerCount.setText(getString(R.string.answer_detail)+"（"+total+"）");
+                                        mAdapter.setItems(newData);
+                                        // With the last answer gone the back keys return nothing, so
+                                        // the question's row is told here that it has none.
+                                        if(total == 0){
+                                            Intent data = new Intent();
+                                            data.putExtra("answerCount", total);
+                                            setResult(RESULT_OK, data);
+                                        }
                                     }
                                 }
                             }
