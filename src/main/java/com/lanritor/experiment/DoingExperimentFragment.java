@@ -31,9 +31,11 @@ import com.lanritor.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * ValidFragment is suppressed because the fragment takes its lists through a constructor instead
@@ -55,7 +57,7 @@ public class DoingExperimentFragment extends Fragment {
     // 实验开始时间 hashmap,key:实验id, avlue: 实验耗时总秒数
     private HashMap<String, Integer> mTimerMap;
     // 实验开始set集合
-    private HashSet<String> mIsStartSet;
+    private Set<String> mIsStartSet;
     // 实验计时 text
     private HashMap<String, TextView> mTextMap;
 
@@ -63,6 +65,9 @@ public class DoingExperimentFragment extends Fragment {
 	private int mWhat = 1001;//加载数据
 	private int mWhat2 = 1002;//删除数据
 	private int mWhat3 = 1003;//计时
+
+    public DoingExperimentFragment() {
+    }
     // Both lists are kept by reference, not copied. processes must stay index-aligned with data,
     // because rows read processes.get(position).
     public DoingExperimentFragment(List<Experiment> data, List<MyExpProcess> processes) {
@@ -80,7 +85,7 @@ public class DoingExperimentFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mTimerMap = new HashMap<String, Integer>();
-	    mIsStartSet = new HashSet<String>();
+	    mIsStartSet = Collections.synchronizedSet(new HashSet<String>());
 	    mTextMap = new HashMap<String, TextView>();
 	    expDBHelper = new ExperimentDBHelper(getActivity());
 		View view = inflater.inflate(R.layout.doing_experiment_fragment, null);
@@ -149,6 +154,12 @@ public class DoingExperimentFragment extends Fragment {
 		return view;
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Countdown threads of this view exit on their next tick; the next view starts its own.
+		mIsStartSet.clear();
+	}
+	@Override
 	public void onResume() {
 		super.onResume();
         // The list reloads on every resume, so it is current after returning from an experiment
@@ -160,6 +171,8 @@ public class DoingExperimentFragment extends Fragment {
         MyExpProcess process = processes.get(position);
         // 计时
         TextView timerText = helper.getView(R.id.tv_timer);
+        timerText.setTag(process.getMyExpID());
+        mTextMap.put(process.getMyExpID(), timerText);
         // 获取文件，根据文件读取经过的计时时间
         File file = FileUtil.fileExist(TimerHelper.TIMER_SAVE_PATH, process.getMyExpID() + "-" + (process.getStepNum() - 1) + ".txt");
         if (file != null) {
@@ -211,6 +224,10 @@ public class DoingExperimentFragment extends Fragment {
         public void dispatchMessage(Message msg) {
             //如果是加载数据的handler
             if (msg.what == mWhat) {
+                Object[] loaded = (Object[]) msg.obj;
+                data = (List<Experiment>) loaded[0];
+                processes.clear();
+                processes.addAll((List<MyExpProcess>) loaded[1]);
                 if (progressHUD != null)
                     progressHUD.dismiss();
                 // 数据大于0条
@@ -233,10 +250,12 @@ public class DoingExperimentFragment extends Fragment {
                 getData();
             } 
             else if (msg.what == mWhat3) {
-                // Each tick carries the target TextView in obj and the remaining seconds in arg1.
-                TextView currTimerText = (TextView) msg.obj;
+                // Each tick carries the experiment ID in obj and the remaining seconds in arg1.
+                String timerExpID = (String) msg.obj;
+                TextView currTimerText = mTextMap.get(timerExpID);
                 int second = msg.arg1;
-                currTimerText.setText(StringUtil.changeSecondToFormat(second));
+                if (currTimerText != null && timerExpID.equals(currTimerText.getTag()))
+                    currTimerText.setText(StringUtil.changeSecondToFormat(second));
             }
         };
     };
@@ -248,12 +267,12 @@ public class DoingExperimentFragment extends Fragment {
      *            实验对象id
      */
     private void startTimer(final String myExpID) {
+        final Set<String> startSet = mIsStartSet;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 获取该实验对象已经耗时总秒数
                 int second = mTimerMap.get(myExpID);
-                TextView currTimerText = mTextMap.get(myExpID);
                 while (second >= 0) {
                     try {
                         Thread.sleep(1000);
@@ -267,15 +286,15 @@ public class DoingExperimentFragment extends Fragment {
                     else
                         second = 0;
                     // 如果mIsStartSet已经移除该实验
-                    if (!mIsStartSet.contains(myExpID))
+                    if (!startSet.contains(myExpID))
                         break;
                     Message msg = new Message();
                     msg.what = mWhat3;
-                    msg.obj = currTimerText;
+                    msg.obj = myExpID;
                     msg.arg1 = second;
                     handler.sendMessage(msg);
                     if (second == 0) {
-                        mIsStartSet.remove(myExpID);
+                        startSet.remove(myExpID);
                         break;
                     }
                 }
@@ -287,25 +306,25 @@ public class DoingExperimentFragment extends Fragment {
      * 获取数据
      */
     private void getData() {
-    	// processes is cleared here but refilled on the worker thread. Until the load message
-    	// arrives it may be shorter than data.
-    	processes.clear();
+    	// Both lists are loaded on the worker thread and swapped in together by the load message
+    	// on the UI thread.
     	progressHUD = ProgressHUD.show(getActivity(), getString(R.string.loading), true, false, null);
     	new Thread(new Runnable() {
     		@Override
     		public void run() {
 				ExperimentDBHelper expDBHelper = new ExperimentDBHelper(getActivity());
 				// 我的实验列表信息
-				data = expDBHelper.getExperimentListByState(0, userID);
-				int len = data.size();
+				List<Experiment> newData = expDBHelper.getExperimentListByState(0, userID);
+				List<MyExpProcess> newProcesses = new ArrayList<MyExpProcess>();
+				int len = newData.size();
                 for (int i = 0; i < len; i++) {
                     // 获取我的最新步骤信息
-                    MyExpProcess process = expDBHelper.getActiveStep(data.get(i).getMyExpID(), "1");
-                    processes.add(process);
+                    MyExpProcess process = expDBHelper.getActiveStep(newData.get(i).getMyExpID(), "1");
+                    newProcesses.add(process);
                 }
 				// The list is only shown after every active step is loaded, keeping both lists the
 				// same length.
-				handler.sendEmptyMessage(mWhat);
+				handler.sendMessage(handler.obtainMessage(mWhat, new Object[] { newData, newProcesses }));
     		}
 		}).start();
     }
