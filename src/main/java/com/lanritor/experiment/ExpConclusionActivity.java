@@ -267,7 +267,7 @@ public class ExpConclusionActivity extends BaseActivity implements
 				Uri uri = data.getData();
 				pic_path = getFilePathFromUri(uri);
 				imgUrlList.add(pic_path);
-				imgNameList.add(pic_name);
+				imgNameList.add(pic_path == null ? null : new File(pic_path).getName());
 				List<String> newList = new ArrayList<String>();
 				if (imgUrlList.size() > 0) {
 					int imgLen = imgUrlList.size();
