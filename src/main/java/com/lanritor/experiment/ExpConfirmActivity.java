@@ -253,11 +253,11 @@ public class ExpConfirmActivity extends BaseActivity implements View.OnClickList
                     myReagent.setReagentName(reagent.getReagentName());
                     myReagent.setSupplierName(reagent.getSupplierName());
                     // totalAmount must be a numeric string or parsing throws. It is rounded
-                    // half-up to two decimals, e.g. "3.456" becomes 3.46. new BigDecimal(float)
-                    // takes the exact binary value, and the result goes back to float, so the
+                    // half-up to two decimals, e.g. "3.456" becomes 3.46. The float's shortest
+                    // decimal string is rounded, and the result goes back to float, so the
                     // stored value is the nearest float to 3.46.
                     float totalAmount = Float.parseFloat(reagent.getTotalAmount());
-                    BigDecimal bigDecimal = new BigDecimal(totalAmount);
+                    BigDecimal bigDecimal = new BigDecimal(Float.toString(totalAmount));
                     float result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myReagent.setAmount(result);
                     myReagent.setReagentSpec(reagent.getReagentSpec());
@@ -278,7 +278,7 @@ public class ExpConfirmActivity extends BaseActivity implements View.OnClickList
                     myExpReagentUseAmount.setReagentID(reagent.getReagentID());
                     myExpReagentUseAmount.setReagentName(reagent.getReagentName());
                     float useAmount = Float.parseFloat(reagent.getUseAmount());
-                    BigDecimal bigDecimal = new BigDecimal(useAmount);
+                    BigDecimal bigDecimal = new BigDecimal(Float.toString(useAmount));
                     float result = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myExpReagentUseAmount.setSingleAmount(result);
                     // Sample count is the number of specimens on this screen. Repeat count is
@@ -286,7 +286,7 @@ public class ExpConfirmActivity extends BaseActivity implements View.OnClickList
                     myExpReagentUseAmount.setSampleCount(myExpSpecimenList.size());
                     myExpReagentUseAmount.setRepeatCount(parallelTimes);
                     float totalAmount = Float.parseFloat(reagent.getTotalAmount());
-                    BigDecimal bigDecimal1 = new BigDecimal(totalAmount);
+                    BigDecimal bigDecimal1 = new BigDecimal(Float.toString(totalAmount));
                     float result1 = bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myExpReagentUseAmount.setAmount(result1);
                     myExpReagentUseAmount.setReagentSpec(reagent.getReagentSpec());
@@ -309,7 +309,7 @@ public class ExpConfirmActivity extends BaseActivity implements View.OnClickList
                     // the single amount below.
                     myExpConsumble.setConsumableCount(consumble.getConsumableCount());
                     float totalConsume = Float.parseFloat(consumble.getTotalConsume());
-                    BigDecimal bigDecimal1 = new BigDecimal(totalConsume);
+                    BigDecimal bigDecimal1 = new BigDecimal(Float.toString(totalConsume));
                     float result1 = bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myExpConsumble.setTotalConsumable(result1);
                     myExpConsumble.setRepeatTime(parallelTimes);
@@ -331,14 +331,14 @@ public class ExpConfirmActivity extends BaseActivity implements View.OnClickList
                     myExpConsumableUseAmount.setSampleCount(myExpSpecimenList.size());
                     myExpConsumableUseAmount.setRepeatCount(parallelTimes);
                     float totalConsume = Float.parseFloat(consumable.getTotalConsume());
-                    BigDecimal bigDecimal1 = new BigDecimal(totalConsume);
+                    BigDecimal bigDecimal1 = new BigDecimal(Float.toString(totalConsume));
                     float result1 = bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myExpConsumableUseAmount.setAmount(result1);
                     myExpConsumableUseAmount.setConsumableSpec(consumable.getConsumableUnit());
                     // consumableCount must also be numeric; it becomes the per-use single amount,
                     // rounded to two decimals.
                     float consumeCount = Float.parseFloat(consumable.getConsumableCount());
-                    BigDecimal bigDecimal2 = new BigDecimal(consumeCount);
+                    BigDecimal bigDecimal2 = new BigDecimal(Float.toString(consumeCount));
                     float result2 = bigDecimal2.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                     myExpConsumableUseAmount.setSingleAmount(result2);
                     myExpConsumableUseAmount.setConsumableName(consumable.getConsumableName());
