@@ -67,6 +67,7 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 
 	private SelectPicPopupWindow picPopupWindow;
 	private Intent timerService;
+	private static volatile Thread timerThread;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions cOption;
 
@@ -108,7 +109,7 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 
 	// 启动计时器线程
 	private void startTimer() {
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int second = StartExperimentActivityTwo.timeList
@@ -123,6 +124,10 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+
+					if (timerThread != Thread.currentThread()) {
+						break;
 					}
 
 					// One flag per experiment (myExpID + "threadStart") gates every step, so only
@@ -167,7 +172,8 @@ public class ExpStepDetailPager extends ExpStepBasePager {
 					handler.sendMessage(msg);
 				}
 			}
-		}).start();
+		});
+		timerThread.start();
 	}
 
 	/**
