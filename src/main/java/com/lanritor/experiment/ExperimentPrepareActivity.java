@@ -293,6 +293,7 @@ public class ExperimentPrepareActivity extends FragmentActivity implements
 
 					@Override
 					public void onPageSelected(int arg0) {
+						currentIndex = arg0;
 						switch (arg0) {
 						case 0:
 							action0();
@@ -507,6 +508,9 @@ public class ExperimentPrepareActivity extends FragmentActivity implements
 	 * edge. Fill-after keeps the slider drawn at toX once the 500 ms run ends.
 	 */
 	private void startTranslateAnimation(int fromX, int toX) {
+		if (fromX == toX) {
+			return;
+		}
 		TranslateAnimation animation = new TranslateAnimation(fromX, toX, 0, 0);
 		animation.setDuration(500);
 		animation.setFillAfter(true);
