@@ -91,8 +91,8 @@ public class LabSampleActivity extends BaseActivity implements View.OnClickListe
 						MyExpSpecimen spec = new MyExpSpecimen();
 						spec.setSpecimenName(getString(R.string.sample) + (i + 1));
 						myExpSpecimenList.add(spec);
-						mAdapter.notifyDataSetChanged();
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class LabSampleActivity extends BaseActivity implements View.OnClickListe
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// 隐藏软件盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					break;
 
 				default:
@@ -217,6 +217,8 @@ public class LabSampleActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			etSpecimenUnit.setText("");
 		}
+		if (etSpecimenName.getTag(R.id.et_specime_name) == null) {
+		etSpecimenName.setTag(R.id.et_specime_name, Boolean.TRUE);
 		etSpecimenName.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -267,11 +269,13 @@ public class LabSampleActivity extends BaseActivity implements View.OnClickListe
 				MyExpSpecimen tag = (MyExpSpecimen) etSpecimenAmount.getTag();
 				if (!TextUtils.isEmpty(s.toString())) {
 					// The stored amount is rounded half-up to two places. For example, "2.5" is
-					// stored as 2.5. Clearing the field leaves the previous amount in the model.
+					// stored as 2.5. Clearing the field resets the amount to 0.
 					float floatValue = Float.parseFloat(s.toString());
-					BigDecimal b = new BigDecimal(floatValue);
+					BigDecimal b = new BigDecimal(Float.toString(floatValue));
 					float amount = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 					tag.setSpecimenAmount(amount);
+				} else {
+					tag.setSpecimenAmount(0);
 				}
 			};
 
@@ -303,6 +307,7 @@ public class LabSampleActivity extends BaseActivity implements View.OnClickListe
 				
 			}
 		});
+		}
 	}
 
 	@Override
