@@ -230,7 +230,9 @@ public class ReagentCaculateActivity extends BaseActivity{
 		// view shows its own row's values. Without an entry, the single amount falls back to the
 		// stored use amount, and the other fields fall back to blank.
 		if(inputContainer1.containsKey(position)){
-			singleMount.setText(inputContainer1.get(position).toString());
+			if(!singleMount.getText().toString().equals(inputContainer1.get(position).toString())){
+				singleMount.setText(inputContainer1.get(position).toString());
+			}
 		}else{
 			singleMount.setText(item.getUseAmount()+"");
 		}
@@ -243,7 +245,9 @@ public class ReagentCaculateActivity extends BaseActivity{
 		simpleMount.setTag(position);
 		simpleMount.removeTextChangedListener(myWatch2);
 		if(inputContainer2.containsKey(position)){
-			simpleMount.setText(inputContainer2.get(position).toString());
+			if(!simpleMount.getText().toString().equals(inputContainer2.get(position).toString())){
+				simpleMount.setText(inputContainer2.get(position).toString());
+			}
 		}else{
 			simpleMount.setText("");
 		}
@@ -253,7 +257,9 @@ public class ReagentCaculateActivity extends BaseActivity{
 		times.setTag(position);
 		times.removeTextChangedListener(myWatch3);
 		if(inputContainer3.containsKey(position)){
-			times.setText(inputContainer3.get(position).toString());
+			if(!times.getText().toString().equals(inputContainer3.get(position).toString())){
+				times.setText(inputContainer3.get(position).toString());
+			}
 		}else{
 			times.setText("");
 		}
@@ -337,11 +343,11 @@ public class ReagentCaculateActivity extends BaseActivity{
 					String caculateReagentUnit=ReagentUnitUitl.caculateReagentUnit(reagent.getReagentSpec(), data[i][3]);
 					// A "-" in the converted result separates the value from the new unit. The
 					// value is rounded half-up to 2 decimals, so 1.236 becomes 1.24. The rounding
-					// runs on the float's exact binary value.
+					// runs on the float's shortest decimal string.
 					if(caculateReagentUnit.contains("-")){
 						String[] caculateStr = caculateReagentUnit.split("-");
 						float f=Float.parseFloat(caculateStr[0]);
-						BigDecimal b=new BigDecimal(f);
+						BigDecimal b=new BigDecimal(Float.toString(f));
 						float f1=b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						myExpReagentUseAmount.setAmount(f1);
 						//同时保存换算后的单位
@@ -441,7 +447,7 @@ public class ReagentCaculateActivity extends BaseActivity{
 		public void afterTextChanged(Editable s) {
 			inputContainer1.put(position, s.toString());
 			if(!StringUtil.isNullOrEmpty(s.toString())){
-				data[position][0]=Integer.valueOf(s.toString());
+				data[position][0]=(int) Float.parseFloat(s.toString());
 				//样品数和重复次数都不为空时才计算总用量
 				if(data[position][1]==0||data[position][2]==0){
 				}else{
