@@ -173,11 +173,11 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 				// Empty text leaves all amounts and repeat counts as they were.
 				if (!TextUtils.isEmpty(s.toString())) {
 					for (MyExpReagentUseAmount myExpReagentUseAmount : myExpReagentUseAmountList) {
-						// int × float gives a float, widened to double for BigDecimal; e.g. 3 ×
-						// 1.333 ≈ 3.999, stored as 4.0.
-						BigDecimal bb = new BigDecimal(Integer.parseInt(s
+						// int × float gives a float, rounded from its shortest decimal string; e.g.
+						// 3 × 1.333 ≈ 3.999, stored as 4.0.
+						BigDecimal bb = new BigDecimal(Float.toString(Integer.parseInt(s
 								.toString())
-								* myExpReagentUseAmount.getSingleAmount());
+								* myExpReagentUseAmount.getSingleAmount()));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 
@@ -189,9 +189,9 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 					}
 
 					for (MyExpConsumableUseAmount myExpConsumableUseAmount : myExpConsumableUseAmountList) {
-						BigDecimal bb = new BigDecimal(Integer.parseInt(s
+						BigDecimal bb = new BigDecimal(Float.toString(Integer.parseInt(s
 								.toString())
-								* myExpConsumableUseAmount.getSingleAmount());
+								* myExpConsumableUseAmount.getSingleAmount()));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 
@@ -283,8 +283,8 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 						// With no parallel-times value the row total becomes 0 rather than keeping
 						// the old figure.
 						if (!TextUtils.isEmpty(times)) {
-							BigDecimal bb = new BigDecimal(
-									Integer.parseInt(times) * f);
+							BigDecimal bb = new BigDecimal(Float.toString(
+									Integer.parseInt(times) * f));
 							float ff = bb
 									.setScale(2, BigDecimal.ROUND_HALF_UP)
 									.floatValue();
@@ -302,6 +302,8 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 			}
 		});
 
+		if (etSingleAmount.getTag(R.id.et_single_amount) == null) {
+		etSingleAmount.setTag(R.id.et_single_amount, Boolean.TRUE);
 		etSingleAmount.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -404,6 +406,7 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 			}
 
 		});
+		}
 	}
 
 	/**
@@ -452,9 +455,9 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 						// With no parallel-times value the row total becomes 0 rather than keeping
 						// the old figure.
 						if (!TextUtils.isEmpty(times)) {
-							BigDecimal bb = new BigDecimal(
+							BigDecimal bb = new BigDecimal(Float.toString(
 									Integer.parseInt(times)
-											* f);
+											* f));
 							float ff = bb
 									.setScale(2, BigDecimal.ROUND_HALF_UP)
 									.floatValue();
@@ -470,6 +473,8 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 				return false;
 			}
 		});
+		if (etSingleAmount.getTag(R.id.et_single_amount) == null) {
+		etSingleAmount.setTag(R.id.et_single_amount, Boolean.TRUE);
 		etSingleAmount.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -567,6 +572,7 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 			}
 
 		});
+		}
 	}
 
 	@Override
@@ -583,8 +589,8 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(parallelTimes)) {
 				int times = Integer.parseInt(parallelTimes);
 				for (MyExpReagentUseAmount myExpReagentUseAmount : myExpReagentUseAmountList) {
-					BigDecimal bb = new BigDecimal(times
-							* myExpReagentUseAmount.getSingleAmount());
+					BigDecimal bb = new BigDecimal(Float.toString(times
+							* myExpReagentUseAmount.getSingleAmount()));
 					float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 							.floatValue();
 
@@ -594,8 +600,8 @@ public class ReagentConsumableEditActivity extends BaseActivity implements
 				}
 
 				for (MyExpConsumableUseAmount myExpConsumableUseAmount : myExpConsumableUseAmountList) {
-					BigDecimal bb = new BigDecimal(times
-							* myExpConsumableUseAmount.getSingleAmount());
+					BigDecimal bb = new BigDecimal(Float.toString(times
+							* myExpConsumableUseAmount.getSingleAmount()));
 					float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 							.floatValue();
 
