@@ -164,9 +164,9 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								.floatValue();
 						// The product is a float, so it is rounded again to 2 places to drop
 						// binary noise, such as 0.78000003 becoming 0.78.
-						BigDecimal bb = new BigDecimal(
+						BigDecimal bb = new BigDecimal(Float.toString(
 								Integer.parseInt(SampleAmountStr)
-										* Integer.parseInt(s.toString()) * f);
+										* Integer.parseInt(s.toString()) * f));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 						expReagent.setTotalAmount(ff + "");
@@ -180,9 +180,9 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								expConsumable.getConsumableCount());
 						float f = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
-						BigDecimal bb = new BigDecimal(
+						BigDecimal bb = new BigDecimal(Float.toString(
 								Integer.parseInt(SampleAmountStr)
-										* Integer.parseInt(s.toString()) * f);
+										* Integer.parseInt(s.toString()) * f));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 						expConsumable.setTotalConsume(ff + "");
@@ -258,6 +258,11 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 		// The row's position is stored in the tag and read back inside the listeners, so edits
 		// land on whichever row the view currently shows.
 		final ExpReagent expReagent = reagentList.get(position);
+		TextWatcher oldWatcher = (TextWatcher) etSingleAmount
+				.getTag(R.id.et_single_amount);
+		if (oldWatcher != null) {
+			etSingleAmount.removeTextChangedListener(oldWatcher);
+		}
 		etSingleAmount.setTag(position);
 		if (!TextUtils.isEmpty(expReagent.getUseAmount())) {
 			etSingleAmount.setText(expReagent.getUseAmount());
@@ -298,10 +303,10 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								// With no parallel times entered, the total is cleared rather than
 								// computed.
 								if (!TextUtils.isEmpty(times)) {
-									float ff = new BigDecimal(
+									float ff = new BigDecimal(Float.toString(
 											Integer.parseInt(SampleAmountStr)
 													* Integer.parseInt(times)
-													* f).setScale(2,
+													* f)).setScale(2,
 											BigDecimal.ROUND_HALF_UP)
 											.floatValue();
 									bean.setTotalAmount(ff + "");
@@ -317,7 +322,7 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 					}
 				});
 
-		etSingleAmount.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -386,7 +391,9 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		etSingleAmount.addTextChangedListener(watcher);
+		etSingleAmount.setTag(R.id.et_single_amount, watcher);
 
 	}
 
@@ -418,6 +425,11 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 				.getView(R.id.et_single_amount);
 
 		final ExpConsumable expConsumable = consumableList.get(position);
+		TextWatcher oldWatcher = (TextWatcher) etSingleAmount
+				.getTag(R.id.et_single_amount);
+		if (oldWatcher != null) {
+			etSingleAmount.removeTextChangedListener(oldWatcher);
+		}
 		etSingleAmount.setTag(position);
 		if (!TextUtils.isEmpty(expConsumable.getConsumableCount())) {
 			etSingleAmount.setText(expConsumable.getConsumableCount());
@@ -454,10 +466,10 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								String times = etParallelTimes.getEditableText()
 										.toString();
 								if (!TextUtils.isEmpty(times)) {
-									float ff = new BigDecimal(
+									float ff = new BigDecimal(Float.toString(
 											Integer.parseInt(SampleAmountStr)
 													* Integer.parseInt(times)
-													* f).setScale(2,
+													* f)).setScale(2,
 											BigDecimal.ROUND_HALF_UP)
 											.floatValue();
 									bean.setTotalConsume(ff + "");
@@ -473,7 +485,7 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 					}
 				});
 
-		etSingleAmount.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -539,7 +551,9 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		etSingleAmount.addTextChangedListener(watcher);
+		etSingleAmount.setTag(R.id.et_single_amount, watcher);
 
 	}
 
@@ -583,8 +597,8 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								.floatValue();
 						// Parallel times is fixed at 1 here, matching the initial text of the
 						// parallel-times box.
-						BigDecimal bb = new BigDecimal(
-								Integer.parseInt(SampleAmountStr) * 1 * f);
+						BigDecimal bb = new BigDecimal(Float.toString(
+								Integer.parseInt(SampleAmountStr) * 1 * f));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 						expReagent.setTotalAmount(ff + "");
@@ -598,8 +612,8 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 								expConsumable.getConsumableCount());
 						float f = b.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
-						BigDecimal bb = new BigDecimal(
-								Integer.parseInt(SampleAmountStr) * 1 * f);
+						BigDecimal bb = new BigDecimal(Float.toString(
+								Integer.parseInt(SampleAmountStr) * 1 * f));
 						float ff = bb.setScale(2, BigDecimal.ROUND_HALF_UP)
 								.floatValue();
 						expConsumable.setTotalConsume(ff + "");
@@ -640,8 +654,8 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(expReagent.getUseAmount())) {
 					float f = new BigDecimal(expReagent.getUseAmount())
 							.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					float ff = new BigDecimal(Integer.parseInt(SampleAmountStr)
-							* times * f).setScale(2, BigDecimal.ROUND_HALF_UP)
+					float ff = new BigDecimal(Float.toString(Integer.parseInt(SampleAmountStr)
+							* times * f)).setScale(2, BigDecimal.ROUND_HALF_UP)
 							.floatValue();
 					expReagent.setTotalAmount(ff + "");
 					mReagentAdapter.notifyDataSetChanged();
@@ -655,8 +669,8 @@ public class ReagentConsumePrepareActivity extends BaseActivity implements
 					float f = new BigDecimal(expConsumable.getConsumableCount())
 							.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
-					float ff = new BigDecimal(Integer.parseInt(SampleAmountStr)
-							* times * f).setScale(2, BigDecimal.ROUND_HALF_UP)
+					float ff = new BigDecimal(Float.toString(Integer.parseInt(SampleAmountStr)
+							* times * f)).setScale(2, BigDecimal.ROUND_HALF_UP)
 							.floatValue();
 
 					expConsumable.setTotalConsume(ff + "");
