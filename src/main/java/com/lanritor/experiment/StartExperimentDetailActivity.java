@@ -186,6 +186,7 @@ public class StartExperimentDetailActivity extends BaseActivity{
 		if (StringUtil.isNullOrEmpty(item.getProcessMemo())) {
 			tvRemark.setVisibility(View.GONE);
 		} else {
+			tvRemark.setVisibility(View.VISIBLE);
 			tvRemark.setText(getString(R.string.remark_text)
 					+ StringUtil.ensureNotNull(item.getProcessMemo()));
 		}
