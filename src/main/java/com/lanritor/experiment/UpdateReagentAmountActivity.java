@@ -137,7 +137,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 								if(caculateStr.contains("-")){
 									String[] str = caculateStr.split("-");
 									float numTemp = Float.parseFloat(str[0]);
-									BigDecimal bd = new BigDecimal(numTemp);
+									BigDecimal bd = new BigDecimal(Float.toString(numTemp));
 									numTemp = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 									myExpReagentUseAmount.setAmount(numTemp);
 									myExpReagentUseAmount.setReagentSpec(str[1]); 
@@ -249,7 +249,9 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 		// would fire it and overwrite the focused row's data.
 		singleMount.removeTextChangedListener(myWatch1);
 		if(inputContainer1.containsKey(pos)){
-			singleMount.setText(inputContainer1.get(pos).toString());
+			if(!singleMount.getText().toString().equals(inputContainer1.get(pos).toString())){
+				singleMount.setText(inputContainer1.get(pos).toString());
+			}
 		}else{
 			singleMount.setText(item.getSingleAmount()+"");
 		}
@@ -262,7 +264,9 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 		simpleMount.setTag(pos);
 		simpleMount.removeTextChangedListener(myWatch2);
 		if(inputContainer2.containsKey(pos)){
-			simpleMount.setText(inputContainer2.get(pos).toString());
+			if(!simpleMount.getText().toString().equals(inputContainer2.get(pos).toString())){
+				simpleMount.setText(inputContainer2.get(pos).toString());
+			}
 		}else{
 			simpleMount.setText(item.getSampleCount()+"");
 		}
@@ -271,7 +275,9 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 		times.setTag(pos);
 		times.removeTextChangedListener(myWatch3);
 		if(inputContainer3.containsKey(pos)){
-			times.setText(inputContainer3.get(pos).toString());
+			if(!times.getText().toString().equals(inputContainer3.get(pos).toString())){
+				times.setText(inputContainer3.get(pos).toString());
+			}
 		}else{
 			times.setText(item.getRepeatCount()+"");
 		}
@@ -334,7 +340,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			inputContainer1.put(position, s.toString());
 			if(!StringUtil.isNullOrEmpty(s.toString())){
-				data[position][0] = Integer.valueOf(s.toString());
+				data[position][0] = (int) Float.parseFloat(s.toString());
 				// The total is recomputed only when the other two factors are non-zero.
 				if(data[position][1]!=0 && data[position][2]!=0){
 					data[position][3] = data[position][0]*data[position][1]*data[position][2];
