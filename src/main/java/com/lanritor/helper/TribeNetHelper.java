@@ -55,8 +55,8 @@ public class TribeNetHelper extends NetHelper {
 	}
 	
 	/**
-	 * Passes the raw "code" string on, whatever its value, so the caller must judge success. The
-	 * action calls below instead check for "1" themselves.
+	 * Passes the raw "code" string on, whatever its value (null when it is empty), so the caller
+	 * must judge success. The action calls below instead check for "1" themselves.
 	 */
 	public static void inviteMember(Context context, RequestParams params, final UiContentListener uiListener) {
 		String base_url = context.getResources().getString(R.string.base_url);
@@ -68,9 +68,11 @@ public class TribeNetHelper extends NetHelper {
 				if (netContent != null) {
 					try {
 						String content = new JSONObject(netContent.toString()).getString("code");
-						// An empty code makes no callback at all.
+						// An empty code answers null.
 						if (!StringUtil.isNullOrEmpty(content)) {
 							uiListener.getUiContent(content);
+						} else {
+							uiListener.getUiContent(null);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
