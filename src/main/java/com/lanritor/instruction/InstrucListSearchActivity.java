@@ -450,6 +450,7 @@ public class InstrucListSearchActivity extends Activity {
 								tvNoData.setVisibility(View.VISIBLE);
 								llTorefresh.setVisibility(View.GONE);
 								listView.setVisibility(View.GONE);
+								tvTotal.setVisibility(View.GONE);
 							}
 						} else {
 							llLoadingFailed.setVisibility(View.VISIBLE);
