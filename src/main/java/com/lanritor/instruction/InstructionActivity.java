@@ -120,8 +120,7 @@ public class InstructionActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-				// The tapped position is kept so the callback titles the drawer with the same
-				// category that was requested.
+				// The tapped position is kept so getChildCategory requests that category.
 				currPosition = position;
 				getChildCategory();
 			}
@@ -202,6 +201,8 @@ public class InstructionActivity extends BaseActivity {
 		Bitmap bitmap = imageUtils.getImageFromUrl(url, position);
 		if (bitmap != null) {
 			ivBg.setImageBitmap(bitmap);
+		} else {
+			ivBg.setImageDrawable(null);
 		}
 	}
 
@@ -210,7 +211,8 @@ public class InstructionActivity extends BaseActivity {
 	 */
 	private void getChildCategory() {
 		RequestParams params = new RequestParams();
-		params.put("expCategoryID", categories.get(currPosition)
+		final Category category = categories.get(currPosition);
+		params.put("expCategoryID", category
 				.getExpCategoryID());
 		InstructionNetHelper.getChildCategory(this, params,
 				new UiContentListener() {
@@ -221,7 +223,7 @@ public class InstructionActivity extends BaseActivity {
 							// The drawer opens only after the sub-categories load. A null response
 							// leaves it closed.
 							mDragLayout.open(true);
-							tvLeveloneName.setText(categories.get(currPosition)
+							tvLeveloneName.setText(category
 									.getExpCategoryName());
 							childCategories = (List<ChildCategory>) uiContent;
 							leftAdapter.setItems(childCategories);
