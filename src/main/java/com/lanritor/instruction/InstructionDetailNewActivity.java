@@ -475,11 +475,11 @@ public class InstructionDetailNewActivity extends FragmentActivity implements
 						public void getUiContent(Object uiContent) {
 							if (uiContent != null) {
 								reviewData = (List<Review>) uiContent;
-								if (isDownload) {
-									handler.sendEmptyMessage(QUERY_REVIEW_SUCCESS);
-								} else {
-									handler.sendEmptyMessage(QUERY_FROMNET_SUCCESS);
-								}
+							}
+							if (isDownload) {
+								handler.sendEmptyMessage(QUERY_REVIEW_SUCCESS);
+							} else {
+								handler.sendEmptyMessage(QUERY_FROMNET_SUCCESS);
 							}
 						}
 					});
