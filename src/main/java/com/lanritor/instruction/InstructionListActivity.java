@@ -935,6 +935,8 @@ public class InstructionListActivity extends Activity{
 		TextView tvCategoryName = (TextView) helper.getView(R.id.tv_expCategoryName);
 		if(!StringUtil.isNullOrEmpty(item.getExpSource())){
 			tvCategoryName.setText(item.getExpSource());
+		} else {
+			tvCategoryName.setText("");
 		}
 	}
 	
