@@ -273,9 +273,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
+	private boolean mDestroyed;
+
 	// 3/2/1 load the QQ/Weibo/WeChat avatar in the background; 33/22/11 then log in with it
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if(mDestroyed){
+				return;
+			}
 			if(msg.what == 3){
 				progressHUD = ProgressHUD.show(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.is_loading), true,
 	    				false, null);
@@ -900,6 +905,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		ShareSDK.stopSDK(this);
 	}
 
