@@ -223,7 +223,9 @@ public class RegisterTwoActivity extends BaseActivity implements
 																
 																@Override
 																public void onSuccess(Object... arg0) {
-																	progressHUD.dismiss();
+																	if (progressHUD != null) {
+																		progressHUD.dismiss();
+																	}
 																	Intent intent = new Intent(RegisterTwoActivity.this,EnterTabActivity.class);
 																	startActivity(intent);
 																	setResult(RESULT_OK);
@@ -235,13 +237,18 @@ public class RegisterTwoActivity extends BaseActivity implements
 																
 																@Override
 																public void onProgress(int arg0) {
-																	progressHUD = ProgressHUD.show(RegisterTwoActivity.this,
-																			getResources().getString(R.string.is_loading), true, false, null);
+																	if (progressHUD == null) {
+																		progressHUD = ProgressHUD.show(RegisterTwoActivity.this,
+																				getResources().getString(R.string.is_loading), true, false, null);
+																	}
 																}
 																
 																@Override
 																public void onError(int arg0, String arg1) {
-																	progressHUD.dismiss();
+																	if (progressHUD != null) {
+																		progressHUD.dismiss();
+																	}
+																	progressHUD = null;
 																	ToastUtil.show(RegisterTwoActivity.this, arg1);
 																}
 															});
