@@ -102,7 +102,11 @@ public class AddConsumableActivity extends BaseActivity implements View.OnClickL
 		//完成
 		case R.id.rl_ok:
 			consumableName = etConsumableName.getText().toString().trim();
-			supplierName = etConsumableSupplier.getEditableText().toString().trim();
+			String typedSupplierName = etConsumableSupplier.getEditableText().toString().trim();
+			if(supplierName == null || !typedSupplierName.equals(supplierName.trim())){
+				supplierID = null;
+			}
+			supplierName = typedSupplierName;
 			consumableAmount = etConsumableAmount.getEditableText().toString().trim();
 			if(TextUtils.isEmpty(consumableName)){
 				ToastUtil.show(AddConsumableActivity.this, R.string.consumable_confirm);
@@ -241,11 +245,12 @@ public class AddConsumableActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ADDCONSUMABLE_REQUESTCODE && resultCode == RESULT_OK) {
 			// consumableName is not set here. The OK step reads the name from the text field
-			// instead.
+			// instead. supplierName is kept so the OK step can tell whether the supplier was edited.
 			etConsumableName.setText(data.getStringExtra("consumableName"));
 			consumableID = data.getStringExtra("consumableID");
 			etConsumableSupplier.setText(data.getStringExtra("supplierName"));
 			supplierID = data.getStringExtra("supplierID");
+			supplierName = data.getStringExtra("supplierName");
 		}
 	}
 	
