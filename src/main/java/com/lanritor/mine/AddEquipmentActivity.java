@@ -98,7 +98,11 @@ public class AddEquipmentActivity extends BaseActivity implements View.OnClickLi
 		//完成
 		case R.id.rl_ok:
 			equipmentName = etEquipmentName.getText().toString().trim();
-			supplierName = etEquipmentSupplier.getText().toString().trim();
+			String typedSupplierName = etEquipmentSupplier.getText().toString().trim();
+			if(supplierName == null || !typedSupplierName.equals(supplierName.trim())){
+				supplierID = null;
+			}
+			supplierName = typedSupplierName;
 			if(TextUtils.isEmpty(equipmentName)){
 				ToastUtil.show(AddEquipmentActivity.this, R.string.equipment_confirm);
 				return;
@@ -231,10 +235,12 @@ public class AddEquipmentActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ADDEQUIPMENT_REQUESTCODE && resultCode == RESULT_OK) {
 			// equipmentName is not stored here. The OK step takes it from the text field.
+			// supplierName is kept so the OK step can tell whether the supplier was edited.
 			etEquipmentName.setText(data.getStringExtra("equipmentName"));
 			equipmentID = data.getStringExtra("equipmentID");
 			etEquipmentSupplier.setText(data.getStringExtra("supplierName"));
 			supplierID = data.getStringExtra("supplierID");
+			supplierName = data.getStringExtra("supplierName");
 		}
 	}
 	
