@@ -450,16 +450,16 @@ public class AddInstructionProcessActivity extends Activity {
 				+ uuID
 				+ "\","
 				+ "\"experimentName\":\""
-				+ CreateInstructionOneActivity.experimentName
+				+ escapeJson(CreateInstructionOneActivity.experimentName)
 				+ "\","
 				+ "\"experimentDesc\":\""
-				+ CreateInstructionOneActivity.experimentDesc
+				+ escapeJson(CreateInstructionOneActivity.experimentDesc)
 				+ "\","
 				+ "\"experimentTheory\":\""
-				+ CreateInstructionOneActivity.experimentTheory
+				+ escapeJson(CreateInstructionOneActivity.experimentTheory)
 				+ "\","
 				+ "\"expSource\":\""
-				+ CreateInstructionOneActivity.expSource
+				+ escapeJson(CreateInstructionOneActivity.expSource)
 				+ "\","
 				+ "\"provideUser\":\""
 				+ PreferenceUtil.getUserStr(this, "user",
@@ -495,7 +495,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentID\":\""
 						+ StringUtil.ensureNotNull(r.getReagentID()) + "\","
 						+ "\"reagentName\":\""
-						+ StringUtil.ensureNotNull(r.getReagentName()) + "\","
+						+ escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
 						+ "\"reagentCommonName\":\""
 						+ StringUtil.ensureNotNull(r.getReagentCommonName())
 						+ "\"," + "\"createMethod\":\""
@@ -503,7 +503,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentSpec\":\""
 						+ StringUtil.ensureNotNull(r.getReagentSpec()) + "\","
 						+ "\"useAmount\":" + r.getUseAmount() + "," + "\"supplierName\":\""
-						+ r.getSupplierName() + "\"," + 
+						+ escapeJson(r.getSupplierName()) + "\"," + 
 						"\"levelOneSortID\":\"" +r.getLevelOneSortID() + "\","+
 						"\"levelTwoSortID\":\""+ r.getLevelTwoSortID()+"\","+ 
 						"\"supplierID\":\""
@@ -515,7 +515,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentID\":\""
 						+ StringUtil.ensureNotNull(r.getReagentID()) + "\","
 						+ "\"reagentName\":\""
-						+ StringUtil.ensureNotNull(r.getReagentName()) + "\","
+						+ escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
 						+ "\"reagentCommonName\":\""
 						+ StringUtil.ensureNotNull(r.getReagentCommonName())
 						+ "\"," + "\"createMethod\":\""
@@ -523,7 +523,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentSpec\":\""
 						+ StringUtil.ensureNotNull(r.getReagentSpec()) + "\","
 						+ "\"useAmount\":" + r.getUseAmount() + "," + "\"supplierName\":\""
-						+ r.getSupplierName() + "\"," + 
+						+ escapeJson(r.getSupplierName()) + "\"," + 
 						"\"levelOneSortID\":\"" +r.getLevelOneSortID() + "\","+
 						"\"levelTwoSortID\":\""+ r.getLevelTwoSortID()+"\","+ 
 						"\"supplierID\":\""
@@ -553,8 +553,8 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"consumableFactory\":\""
 						+ StringUtil.ensureNotNull(c.getConsumableFactory())
 						+ "\"," + "\"consumableName\":\""
-						+ StringUtil.ensureNotNull(c.getConsumableName())
-						+ "\"," + "\"supplierName\":\"" + c.getSupplierName()
+						+ escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
+						+ "\"," + "\"supplierName\":\"" + escapeJson(c.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(c.getSupplierID())
 						+ "\"},";
@@ -571,8 +571,8 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"consumableFactory\":\""
 						+ StringUtil.ensureNotNull(c.getConsumableFactory())
 						+ "\"," + "\"consumableName\":\""
-						+ StringUtil.ensureNotNull(c.getConsumableName())
-						+ "\"," + "\"supplierName\":\"" + c.getSupplierName()
+						+ escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
+						+ "\"," + "\"supplierName\":\"" + escapeJson(c.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(c.getSupplierID())
 						+ "\"}],";
@@ -594,10 +594,10 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"equipmentID\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentID()) + "\","
 						+ "\"equipmentName\":\""
-						+ StringUtil.ensureNotNull(e.getEquipmentName())
+						+ escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
 						+ "\"," + "\"equipmentFactory\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentFactory())
-						+ "\"," + "\"supplierName\":\"" + e.getSupplierName()
+						+ "\"," + "\"supplierName\":\"" + escapeJson(e.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(e.getSupplierID())
 						+ "\"},";
@@ -608,10 +608,10 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"equipmentID\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentID()) + "\","
 						+ "\"equipmentName\":\""
-						+ StringUtil.ensureNotNull(e.getEquipmentName())
+						+ escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
 						+ "\"," + "\"equipmentFactory\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentFactory())
-						+ "\"," + "\"supplierName\":\"" + e.getSupplierName()
+						+ "\"," + "\"supplierName\":\"" + escapeJson(e.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(e.getSupplierID())
 						+ "\"}],";
@@ -639,7 +639,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ (i + 1)
 						+ ","
 						+ "\"expStepDesc\":\""
-						+ StringUtil.ensureNotNull(inputContainer.get(i))
+						+ escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
 						+ "\","
 						+ "\"tips\":\""
 						+ StringUtil
@@ -657,7 +657,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ (i + 1)
 						+ ","
 						+ "\"expStepDesc\":\""
-						+ StringUtil.ensureNotNull(inputContainer.get(i))
+						+ escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
 						+ "\","
 						+ "\"tips\":\""
 						+ StringUtil
@@ -691,6 +691,14 @@ public class AddInstructionProcessActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	// 转义JSON字符串中的反斜杠、双引号和换行
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	// 保存在本地数据库中
@@ -817,11 +825,14 @@ public class AddInstructionProcessActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String content = s.toString();
-			// Empty text is not stored, so after clearing a field the previous description stays
-			// under that position.
+			// Empty text is not stored, so clearing a field removes the description at that
+			// position.
 			if (!StringUtil.isNullOrEmpty(content)) {
 				inputContainer.put(position, content);
 				data.get(position).setExpStepDesc(content);
+			} else {
+				inputContainer.remove(position);
+				data.get(position).setExpStepDesc(null);
 			}
 		}
 
