@@ -126,7 +126,11 @@ public class AddReagentActivity extends BaseActivity implements View.OnClickList
 			// Checked in order: level one, level two, name, amount. The first missing one shows a
 			// toast, and break leaves the switch without finishing. Supplier is optional.
 			reagentName=etReagentName.getEditableText().toString().trim();
-			supplierName=etReagentSupplier.getEditableText().toString().trim();
+			String typedSupplierName=etReagentSupplier.getEditableText().toString().trim();
+			if (supplierName == null || !typedSupplierName.equals(supplierName.trim())) {
+				supplierID = "";
+			}
+			supplierName=typedSupplierName;
 			reagentAmount=etReagentAmount.getEditableText().toString().trim();
 			if(TextUtils.isEmpty(levelOneSortID)){
 				ToastUtil.show(this, R.string.choose_reagent_first);
@@ -349,8 +353,9 @@ public class AddReagentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// The text fields and IDs are filled from the search result. reagentName and supplierName
-		// are not set here because confirm reads them from the text fields.
+		// The text fields and IDs are filled from the search result. reagentName is not set here
+		// because confirm reads it from the text field; supplierName is kept so that confirm can
+		// tell whether the supplier was edited.
 		if(requestCode==ADDREAGENT_REQUESTCODE&&resultCode==RESULT_OK){
 			tvReagentFirst.setText(data.getStringExtra("levelOneSortName"));
 			tvReagentSecond.setText(data.getStringExtra("levelTwoSortName"));
@@ -360,6 +365,7 @@ public class AddReagentActivity extends BaseActivity implements View.OnClickList
 			levelOneSortID=data.getStringExtra("levelOneSortID");
 			levelTwoSortID=data.getStringExtra("levelTwoSortID");
 			supplierID=data.getStringExtra("supplierID");
+			supplierName=data.getStringExtra("supplierName");
 		}
 	}
 
