@@ -93,6 +93,9 @@ public class CreateInstructionOneActivity extends BaseActivity implements View.O
 		expInstructionID = getIntent().getStringExtra("expInstructionID");
 		isTemplate = getIntent().getBooleanExtra("IS_TEMPLATE", false);
 		userID = PreferenceUtil.getUserStr(this, "user", "userID");
+		expCategoryID = "";
+		expSubCategoryID = "";
+		expSource = null;
 		
 		initView();
 		
