@@ -170,6 +170,7 @@ public class IntegralDetailActivity extends BaseActivity {
 		TextView tvExperienceAmount = helper.getView(R.id.tv_experience_amount);
 		String creditsAmount = item.getCreditsAmount();
 		if (StringUtil.isNullOrEmpty(creditsAmount)) {
+			llExperience.setVisibility(View.GONE);
 			tvCreditsAmount.setText("");
 		} else if (creditsAmount.startsWith("+")) {// 因为经验值是为正的，所以只有+分数时，有经验值。
 			llExperience.setVisibility(View.VISIBLE);
@@ -179,7 +180,7 @@ public class IntegralDetailActivity extends BaseActivity {
 			// The "+" is added here, so the experience amount is expected without a sign. For
 			// example, "5" shows as "+5".
 			tvExperienceAmount.setText("+" + item.getExperienceAmount());
-		} else if (creditsAmount.startsWith("-")) {
+		} else {
 			llExperience.setVisibility(View.GONE);
 			tvCreditsAmount.setTextColor(getResources().getColor(
 					R.color.integral_derease));
