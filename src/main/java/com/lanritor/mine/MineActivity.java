@@ -337,10 +337,21 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex < 0) {
+					return null;
+				}
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			return filePath;
 		}
 	}
@@ -370,7 +381,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				Uri uri = data.getData();
 				//举个例子：uri->content://media//external/images/20
 				//需要将uri解析成图片的真实路径，调用下面的方法
-				pic_path = getFilePathFromUri(uri);
+				String path = getFilePathFromUri(uri);
+				if (path == null) {
+					return;
+				}
+				pic_path = path;
 					PreferenceUtil.putDefStr(MineActivity.this,
 							"my_theme", pic_path);
 					mImageLoader.displayImage("file://" + pic_path, ivBg,
