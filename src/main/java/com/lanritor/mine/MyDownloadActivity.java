@@ -74,6 +74,7 @@ public class MyDownloadActivity extends BaseActivity {
 				if (progressHUD!=null) {
 					progressHUD.dismiss();
 				}
+				myDownloadList.remove(msg.arg1);
 				if (myDownloadList.size()>0) {
 					llLoadingFailed.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
@@ -196,10 +197,9 @@ public class MyDownloadActivity extends BaseActivity {
 			public void run() {
 				InstructionDBHelper instructionDBHelper = new InstructionDBHelper(MyDownloadActivity.this);
 				instructionDBHelper.deleteInstructionById(expInstructionID, userID);
-				// Drops the row in memory instead of reloading. Message 1 then redraws the list,
+				// Message 1 drops the row in memory instead of reloading, then redraws the list,
 				// or shows the empty view once the last row is gone.
-				myDownloadList.remove(position);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, position, 0).sendToTarget();
 			}
 		}).start();
 	}
