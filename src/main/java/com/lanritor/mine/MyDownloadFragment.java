@@ -186,12 +186,12 @@ public class MyDownloadFragment extends BaseFragment {
 			@Override
 			public void run() {
 				instructionDBHelper.deleteInstructionById(expInstructionID, userID);
-				myDownloadList.remove(position);
 				// Keeps count equal to the database total, so the load-more check still compares
 				// against the right number after a delete.
 				count -= 1;
 				Message msg = Message.obtain();
 				msg.what = DELETE_SUCCESS;
+				msg.arg1 = position;
 				msg.obj = myDownloadList;
 				handler.sendMessage(msg);
 			}
@@ -201,7 +201,7 @@ public class MyDownloadFragment extends BaseFragment {
 	/**
 	 * The initial tile shows the name's first character uppercased and takes its colour from the
 	 * first letter of that character's pinyin. An empty name leaves the tile as it is, and an
-	 * empty source leaves tvSource unset.
+	 * empty source clears tvSource.
 	 */
 	protected void initList(ViewHolder helper, Instruction item) {
 		String expName = item.getExperimentName().trim();
@@ -224,6 +224,8 @@ public class MyDownloadFragment extends BaseFragment {
 		TextView tvSource = helper.getView(R.id.tv_source);
 		if(!StringUtil.isNullOrEmpty(item.getExpSource())){
 			tvSource.setText(item.getExpSource());
+		} else {
+			tvSource.setText("");
 		}
 		TextView tvDownloadTime = helper.getView(R.id.tv_download_time);
 		String downloadTime = item.getDownloadTime();
@@ -307,6 +309,7 @@ public class MyDownloadFragment extends BaseFragment {
 				if (progressHUD != null) {
 					progressHUD.dismiss();
 				}
+				myDownloadList.remove(msg.arg1);
 				List<Instruction> currData = (List<Instruction>) msg.obj;
 				if (currData.size() > 0) {
 					llLoadingFailed.setVisibility(View.GONE);
