@@ -216,6 +216,7 @@ public class MyInstrucFragment extends BaseFragment {
 				if (progressHUD != null) {
 					progressHUD.dismiss();
 				}
+				myInstrucList.remove(msg.arg1);
 				List<Instruction> currData = (List<Instruction>) msg.obj;
 				if (currData.size() > 0) {
 					llLoadingFailed.setVisibility(View.GONE);
@@ -274,12 +275,12 @@ public class MyInstrucFragment extends BaseFragment {
 			public void run() {
 				instructionDBHelper.deleteInstructionById(expInstructionID,
 						userID);
-				myInstrucList.remove(position);
 				// Keeps count in step with the table, so the load-more check in QUERY_SUCCESS
 				// stays correct.
 				count = count - 1;
 				Message msg = Message.obtain();
 				msg.what = DELETE_SUCCESS;
+				msg.arg1 = position;
 				msg.obj = myInstrucList;
 				handler.sendMessage(msg);
 			}
@@ -309,6 +310,8 @@ public class MyInstrucFragment extends BaseFragment {
 		TextView tvSource = helper.getView(R.id.tv_source);
 		if (!StringUtil.isNullOrEmpty(item.getExpSource())) {
 			tvSource.setText(item.getExpSource());
+		} else {
+			tvSource.setText("");
 		}
 		TextView tvDownloadTitle= helper.getView(R.id.tv_download_title);
 		tvDownloadTitle.setText(R.string.createtime);
