@@ -271,8 +271,13 @@ public class MyInstructionActivity extends BaseActivity {
 				instructionDBHelper.deleteInstructionById(expInstructionID, userID);
 				// The row is removed in memory, and message 1 refreshes the view or shows the
 				// empty state.
-				myInstructionList.remove(position);
-				handler.sendEmptyMessage(1);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						myInstructionList.remove(position);
+						handler.sendEmptyMessage(1);
+					}
+				});
 			}
 		}).start();
 	}
