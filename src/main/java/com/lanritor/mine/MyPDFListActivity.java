@@ -366,29 +366,51 @@ public class MyPDFListActivity extends BaseActivity {
 		URL u = new URL(urlpath);
 		String path = createDir();
 		byte[] buffer = new byte[8192];
+		HttpURLConnection urlcon = null;
+		BufferedInputStream bin = null;
+		BufferedOutputStream bout = null;
 		try {
-			HttpURLConnection urlcon = (HttpURLConnection) u
+			urlcon = (HttpURLConnection) u
 					.openConnection();
 			int ava = 0;
 			// Kept as a double so the ratio below is not integer division.
 			double max = urlcon.getContentLength();
 			// The bytes are read through a stream opened from the URL itself; urlcon only supplies
 			// the length.
-			BufferedInputStream bin = new BufferedInputStream(u.openStream());
-			BufferedOutputStream bout = new BufferedOutputStream(
+			bin = new BufferedInputStream(u.openStream());
+			bout = new BufferedOutputStream(
 					new FileOutputStream(path));
 			int b = -1;
 			while ((b = bin.read(buffer)) > -1) {
 				bout.write(buffer, 0, b);
 				ava += b;
-				// For example, 4096 of 16384 bytes gives floor(0.25 * 100) = 25 percent.
-				int result = (int) Math.floor((ava / max) * 100);
-				dialog.setProgress(result);
+				if (max > 0) {
+					// For example, 4096 of 16384 bytes gives floor(0.25 * 100) = 25 percent.
+					int result = (int) Math.floor((ava / max) * 100);
+					dialog.setProgress(result);
+				}
 			}
 			bout.flush();
 			bout.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			new File(path).delete();
+			throw e;
+		} finally {
+			if (bin != null) {
+				try {
+					bin.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (bout != null) {
+				try {
+					bout.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 	}
 
