@@ -38,6 +38,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -183,8 +184,8 @@ public class PdfSearchActivity extends BaseActivity {
 					new MyConfirmDialog(PdfSearchActivity.this, getString(R.string.delete_report_confirm), getString(R.string.delete), new MyConfirmDialog.OnClickConfirmListener() {
 						@Override
 						public void onAction() {
-							// Looks the item up again when the dialog is confirmed.
-							currPdfFileName = pdfInfos.get(position - 1).getPdfFileName();
+							// Uses the item that was long-pressed.
+							currPdfFileName = item.getPdfFileName();
 							File file = new File(createDir());
 							FileUtil.deleteFile(file);
 							// Redraws rows so the deleted file shows the download icon again.
@@ -367,26 +368,52 @@ public class PdfSearchActivity extends BaseActivity {
 		String path = createDir();
 
 		byte[] buffer = new byte[8 * 1024];
+		HttpURLConnection urlcon = null;
+		BufferedInputStream bin = null;
+		BufferedOutputStream bout = null;
 		try {
-			HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+			urlcon = (HttpURLConnection) url.openConnection();
 			double fileLength = urlcon.getContentLength();
 			int downloaded = 0;
-			BufferedInputStream bin = new BufferedInputStream(url.openStream());
-			BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(path));
+			bin = new BufferedInputStream(url.openStream());
+			bout = new BufferedOutputStream(new FileOutputStream(path));
 			int read;
 
 			while ((read = bin.read(buffer)) > -1) {
 				bout.write(buffer, 0, read);
 				downloaded += read;
-				// Percent of bytes written so far, rounded down: 4096 of 16384 bytes gives 25.
-				int progress = (int) Math.floor((double) downloaded / (double) fileLength * 100);
-				dialog.setProgress(progress);
+				if (fileLength > 0) {
+					// Percent of bytes written so far, rounded down: 4096 of 16384 bytes gives 25.
+					int progress = (int) Math.floor((double) downloaded / (double) fileLength * 100);
+					dialog.setProgress(progress);
+				}
 			}
 			bout.flush();
 			bout.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(bout);
+			new File(path).delete();
+			throw e;
+		}
+		finally {
+			closeQuietly(bin);
+			closeQuietly(bout);
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
