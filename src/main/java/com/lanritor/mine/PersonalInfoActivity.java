@@ -366,10 +366,17 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			String[] filePathColumn = { Media.DATA };
 			Cursor cursor = this.getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			pic_path = cursor.getString(columnIndex);
-			cursor.close();
+			pic_path = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0 && cursor.moveToFirst()) {
+						pic_path = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} else {
 			pic_path = pic_path.substring(7);
 		}
