@@ -35,7 +35,9 @@ public class TimerService extends Service
 	
 	private TimerBean currTimer;
 	
-	private boolean flag = true;
+	private volatile boolean flag = true;
+	
+	private Thread worker;
 	
 	@Override
 	public IBinder onBind(Intent intent)
@@ -53,18 +55,24 @@ public class TimerService extends Service
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setContentTitle(getString(R.string.timer_service));
 		builder.setContentText(getString(R.string.timer_service_confirm));
-		PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
+		PendingIntent pintent = PendingIntent.getService(this, 0,
+				intent != null ? intent : new Intent(this, TimerService.class), 0);
 		builder.setContentIntent(pintent);
 		Notification notification = builder.build();
 		// Each new start request replaces the foreground notification under its own startId.
 		startForeground(startId, notification);
 		
-		new Thread()
+		if(worker != null && worker.isAlive())
+		{
+			return START_STICKY;
+		}
+		flag = true;
+		worker = new Thread()
 		{
 			public void run()
 			{
-				// flag becomes false only when the folder is gone or empty, and the loop then ends
-				// for good.
+				// flag becomes false when the folder is gone or empty, or when the service is
+				// destroyed, and the loop then ends for good.
 				while(flag)
 				{
 					try
@@ -73,6 +81,7 @@ public class TimerService extends Service
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						break;
 					}
 					// 获取定时专用文件夹内容
 					File[] files = FileUtil.getFiles(TimerHelper.TIMER_SAVE_PATH);
@@ -122,7 +131,8 @@ public class TimerService extends Service
 					}
 				}
 			}
-		}.start();
+		};
+		worker.start();
 		// START_STICKY asks the system to recreate the service after it is killed, so polling
 		// resumes.
 		return START_STICKY;
@@ -141,6 +151,11 @@ public class TimerService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		flag = false;
+		if(worker != null)
+		{
+			worker.interrupt();
+		}
 		stopForeground(true);
 	}
 	
