@@ -123,6 +123,7 @@ public class ExperimentDBHelper extends InitDBHelper {
             experiment.setMyExpAnalysis(cur.getString(22));
 
         }
+        cur.close();
         return experiment;
     }
 
