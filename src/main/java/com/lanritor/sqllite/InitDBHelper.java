@@ -488,6 +488,7 @@ public class InitDBHelper extends SQLiteOpenHelper {
 					+ "searchId text,searchName text,expCategoryIDs text,searchTime text,"
 					+ "userID text)");
 		}
+		cRet.close();
 		// This closes the helper's connection, and the next getWritableDatabase call reopens it.
 		// Callers must not keep using a database object taken from this helper across this call.
 		db.close();
