@@ -110,9 +110,7 @@ public class ReagentUnitUitl
 			temp = temp / 1000d;
 			position++;
 		}
-		String tempStr = temp + "";
-		int sp = tempStr.indexOf(".");
-		int back = Integer.valueOf(tempStr.substring(sp + 1, tempStr.length()));
+		double back = temp - Math.floor(temp);
 		// A whole result drops the decimal part: 500.0 becomes "500".
 		if(back == 0)
 		{
