@@ -194,6 +194,7 @@ public class AddTribeMemberActivity extends BaseActivity implements View.OnClick
 	 */
 	protected void initListItem(ViewHolder helper, final SearchIMUserInfo item, int position) {
 		CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
+		checkBox.setOnCheckedChangeListener(null);
 		if (mSelectSet.contains(item.getImUserID())) {
 			checkBox.setChecked(true);
 		} else {
