@@ -742,6 +742,8 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
                 // The raw id is written first, so a recycled row never keeps a previous contact's
                 // name when the profile is missing or has no show name.
                 holder.name.setText(personId);
+                holder.tips.setText("");
+                holder.head.setImageResource(R.drawable.mine_default_icon);
                 YWIMKit mIMKit = LoginSampleHelper.getInstance().getIMKit();
                 IYWContact contact = mIMKit.getContactService().getContactProfileInfo(personId, mIMKit.getIMCore().getAppKey());
                 if (contact != null) {
