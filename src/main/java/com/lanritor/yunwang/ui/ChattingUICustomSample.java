@@ -222,9 +222,12 @@ public class ChattingUICustomSample extends IMChattingPageUI {
 					String userId = pConversationBody.getContact().getUserId();
 					YWIMKit imKit = LoginSampleHelper.getInstance().getIMKit();
 					
-					// The show name and avatar are read from the profile lookup, not from the
-					// conversation contact.
+					// The show name and avatar are read from the profile lookup, falling back to
+					// the conversation contact when no profile is cached.
 					IYWContact contact = imKit.getContactService().getContactProfileInfo(pConversationBody.getContact().getUserId(), pConversationBody.getContact().getAppKey());
+					if (contact == null) {
+						contact = pConversationBody.getContact();
+					}
 					String showName = contact.getShowName();
 					String avatarPath = contact.getAvatarPath();
 					
