@@ -312,6 +312,10 @@ public final class StandInIMServer {
 		user(owner).contactListeners.add(l);
 	}
 
+	public static synchronized void removeContactListener(String owner, IYWContactCacheUpdateListener l) {
+		user(owner).contactListeners.remove(l);
+	}
+
 	public static synchronized int msgRecFlag(String owner, String userId) {
 		Integer flag = user(owner).msgRecFlags.get(userId);
 		return flag == null ? 2 : flag;

@@ -17,6 +17,8 @@ public interface IYWContactService {
 
 	void addContactCacheUpdateListener(IYWContactCacheUpdateListener listener);
 
+	void removeContactCacheUpdateListener(IYWContactCacheUpdateListener listener);
+
 	/** Removes the contact from the cache; onSuccess(contact). */
 	void delContact(String userId, String appKey, IWxCallback callback);
 

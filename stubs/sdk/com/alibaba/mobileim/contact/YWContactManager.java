@@ -32,6 +32,11 @@ public class YWContactManager implements IYWContactService {
 	}
 
 	@Override
+	public void removeContactCacheUpdateListener(IYWContactCacheUpdateListener listener) {
+		StandInIMServer.removeContactListener(ownerId, listener);
+	}
+
+	@Override
 	public void delContact(String userId, String appKey, IWxCallback callback) {
 		IYWContact contact = StandInIMServer.contactOf(ownerId, userId);
 		StandInIMServer.removeFriend(ownerId, userId);

@@ -153,10 +153,12 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 				if (uiContent != null) {
 					// 未处理的好友邀请数量
 					int count = (Integer) uiContent;
-					// A zero count leaves the badge as it was; this path never hides it.
+					// A zero count hides the badge.
 					if (count != 0) {
 						tvUnread.setText(count + "");
 						tvUnread.setVisibility(View.VISIBLE);
+					} else {
+						tvUnread.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -174,6 +176,12 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 			}
 		};
 		contactService.addContactCacheUpdateListener(mContactCacheUpdateListener);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		contactService.removeContactCacheUpdateListener(mContactCacheUpdateListener);
+		super.onDestroy();
 	}
 	
 	/**
@@ -403,6 +411,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 			popWindow2.dismiss();
 			
 			// 删除好友
+			final String delImUserID = cotactList.get(curPos).getImUserID();
 			IWxCallback deleteCallback = new IWxCallback() {
 				
 				public void onSuccess(Object... arg0) {
@@ -416,9 +425,9 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 							public void run() {
 								RequestParams params = new RequestParams();
 								params.put("userID", userID);
-								// curPos is read when the callback runs, not when the confirm was
-								// tapped.
-								params.put("imFriendID", cotactList.get(curPos).getImUserID());
+								// The friend ID is taken when the confirm was tapped, not when
+								// the callback runs.
+								params.put("imFriendID", delImUserID);
 								FriendNetHelper.deleteFriend(ContactsActivity.this, params, new UiContentListener() {
 									
 									@Override
@@ -449,7 +458,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 				public void onError(int errCode, String description) {
 				}
 			};
-			contactService.delContact(cotactList.get(curPos).getImUserID(), "YOUR_APP_KEY", deleteCallback);
+			contactService.delContact(delImUserID, "YOUR_APP_KEY", deleteCallback);
 			break;
 		case R.id.rl_add:
 			//跳转到添加好友页面
@@ -482,7 +491,7 @@ public class ContactsActivity extends FragmentActivity implements View.OnClickLi
 				
 				@Override
 				public void onError(int arg0, String arg1) {
-					
+					ToastHelper.showToastMsg(ContactsActivity.this, "修改备注失败");
 				}
 			};
 			contactService.chgContactRemark(cotactList.get(curPos).getImUserID(), "YOUR_APP_KEY", userRemark, remarkCallback );
