@@ -283,7 +283,7 @@ public class CreateTribeActivity extends BaseActivity implements View.OnClickLis
 				 
 				 //隐藏软键盘
 				 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				 imm.hideSoftInputFromWindow(etTribeName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			 }
 			 
 			 RequestParams params = new RequestParams();
