@@ -168,6 +168,7 @@ public class RemoveTribeMemberActivity extends BaseActivity implements
 	protected void initListItem(ViewHolder helper, final TribeMemberBean item) {
 		CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
 		checkBox.setVisibility(View.VISIBLE);
+		checkBox.setOnCheckedChangeListener(null);
 		if (mSelectSet.contains(item.getUid())) {
 			checkBox.setChecked(true);
 		} else {
