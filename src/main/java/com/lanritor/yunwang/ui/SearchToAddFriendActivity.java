@@ -198,6 +198,7 @@ public class SearchToAddFriendActivity extends BaseActivity {
                     // earlier keyword are dropped. The callback requires "total" to be a non-null
                     // Integer, or unboxing throws.
                     profileInfoList = (List<SearchIMUserInfo>)map.get("SearchIMUserInfos");
+                    isRequestedSet.clear();
                     int total = (int)(Integer) map.get("total");
                     // A zero total shows the failure view instead of the list. Load-more stays on
                     // only while fewer rows are held than the server total.
