@@ -197,6 +197,7 @@ public class SearchToSendInstruction extends BaseActivity {
 		RequestParams params = new RequestParams();
 		// Continues after the rows already loaded. For example, 20 rows held gives offset 20.
 		offset = instructionList.size();
+		final List<Instruction> requestList = instructionList;
 		params.put("userID", userID);
 		params.put("limit", limit+"");
 		params.put("offset", offset+"");
@@ -207,7 +208,7 @@ public class SearchToSendInstruction extends BaseActivity {
 			public void getUiContent(Object uiContent) {
 				// Ends the load-more state whether or not data came back.
 				mListView.RefreshFinished();
-				if (uiContent != null) {
+				if (uiContent != null && requestList == instructionList) {
 					Map<String, Object> map = (Map<String, Object>) uiContent;
 					int total = (int)(Integer) map.get("total");
 					List<Instruction> curData = (List<Instruction>)map.get("list");
