@@ -175,6 +175,7 @@ public class SendCardActivity extends BaseActivity implements View.OnClickListen
 	protected void initListItem(ViewHolder helper, final SearchIMUserInfo item,
 			int position) {
 		CheckBox cb = helper.getView(R.id.checkbox);
+		cb.setOnCheckedChangeListener(null);
 		// The checkbox state comes from mSelectSet, not from the recycled view, so a reused row
 		// never shows another contact's tick.
 		if (mSelectSet.contains(item.getImUserID())) {
