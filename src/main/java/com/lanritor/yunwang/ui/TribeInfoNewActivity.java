@@ -341,7 +341,7 @@ public class TribeInfoNewActivity extends BaseActivity implements OnClickListene
 					}
 					// initData runs before the add and delete tiles are appended, so those tiles
 					// never enter the composite head.
-					initData(ivListNew);
+					initData(new ArrayList<String>(ivListNew));
 						// getLoginUserRole scans members, which was just replaced above.
 						if("host".equals(getLoginUserRole()) || "manager".equals(getLoginUserRole())){
 							ivListNew.add("drawable://"+R.drawable.add_tribe_member_icon);
@@ -553,6 +553,9 @@ public class TribeInfoNewActivity extends BaseActivity implements OnClickListene
 		case R.id.iv_no_notice:
 			// Type 2 switches to 1 and every other type switches to 2. The icon changes only after
 			// the service reports success.
+			if (mTribe == null) {
+				break;
+			}
 			if (mTribe.getMsgRecType() == 2) {
                 setMsgRecType(1);
             } else {
@@ -574,6 +577,9 @@ public class TribeInfoNewActivity extends BaseActivity implements OnClickListene
 			startActivityForResult(intent, REQUEST_TOREFRESH_MEMEBER);
 			break;
 		case R.id.rl_edit_tribename://修改群名称
+			if (bean == null) {
+				break;
+			}
 			if ("host".equals(getLoginUserRole()) || "manager".equals(getLoginUserRole())) {
 				Intent edintent = new Intent(this,EidtTribeNameActivity.class);
 				edintent.putExtra("tribe_id", mTribeId);
@@ -586,12 +592,18 @@ public class TribeInfoNewActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.rl_tribe_qrcode:
 			//群二维码
+			if (bean == null) {
+				break;
+			}
 			Intent qrcodeIntent = new Intent(this,TribeQrcodeActivity.class);
 			qrcodeIntent.putExtra("tribe_id", mTribeId);
 			qrcodeIntent.putExtra("tribeName", bean.getName());
 			startActivity(qrcodeIntent);
 			break;
 		case R.id.ll_tribe_notice://修改群公告
+			if (bean == null) {
+				break;
+			}
 			if ("host".equals(getLoginUserRole()) || "manager".equals(getLoginUserRole())) {
 				Intent noticeIntent = new Intent(this,EditTribeNoticeActivity.class);
 				noticeIntent.putExtra("tribe_id", mTribeId);
