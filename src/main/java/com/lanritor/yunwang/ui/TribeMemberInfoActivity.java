@@ -214,6 +214,7 @@ public class TribeMemberInfoActivity extends BaseActivity implements OnClickList
 				
 				@Override
 				public void onClick(View arg0) {
+					popWindow.dismiss();
 					RequestParams params=new RequestParams();
 					params.put("userID", userID);
 					params.put("imMemberID", mUserId);
@@ -239,6 +240,7 @@ public class TribeMemberInfoActivity extends BaseActivity implements OnClickList
 					
 					@Override
 					public void onClick(View arg0) {
+						popWindow.dismiss();
 						RequestParams params=new RequestParams();
 						params.put("userID", userID);
 						params.put("imMemberID", mUserId);
@@ -319,7 +321,7 @@ public class TribeMemberInfoActivity extends BaseActivity implements OnClickList
 			// checkIfHasContact is computed once in onCreate. A friend added while this page is
 			// open still takes the request path until the page is reopened.
 			if(checkIfHasContact){
-				Intent intent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(mUserId, "YOUR_APP_KEY");
+				Intent intent = LoginSampleHelper.getInstance().getIMKit().getChattingActivityIntent(mUserId, mAppKey);
 				// The page closes even when no chat intent is returned.
 				if (intent != null)
 					startActivity(intent);
