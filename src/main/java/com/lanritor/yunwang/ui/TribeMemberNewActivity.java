@@ -52,7 +52,7 @@ public class TribeMemberNewActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tribe_members_activity);
-		// "memberCount" only feeds the header label, which is never updated after a reload.
+		// "memberCount" only feeds the header label until the first server reload.
 		// "tribeMembers" is the list shown until the first server reload.
 		memberCount = getIntent().getIntExtra("memberCount", 0);
 		mTribeId = getIntent().getLongExtra("mTribeId", 0);
@@ -77,6 +77,7 @@ public class TribeMemberNewActivity extends BaseActivity implements
 				if (content != null) {
 					members = (List<TribeMemberBean>) content;
 					mAdapter.setItems(members);
+					tvMemberCount.setText("(" + members.size() + ")");
 				}
 			}
 		});
