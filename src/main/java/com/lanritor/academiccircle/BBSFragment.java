@@ -133,6 +133,8 @@ public class BBSFragment extends BaseFragment implements AdapterView.OnItemClick
 		// With no bitmap yet, the placeholder stays and the handler may set the image later.
 		if (bitmap != null) {
 			ivBg.setImageBitmap(bitmap);
+		} else {
+			ivBg.setImageDrawable(null);
 		}
 
 	}
