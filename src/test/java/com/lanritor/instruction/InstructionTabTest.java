@@ -157,6 +157,24 @@ public class InstructionTabTest {
 	}
 
 	@Test
+	public void anEmptySearchHidesTheTotalOfTheSearchBefore() {
+		Activity list = openSubCategory(0, 0);
+		list.findViewById(R.id.search_btn).performClick();
+		Activity search = follow();
+		RefreshListView rows = (RefreshListView) search.findViewById(R.id.listView);
+		search(search, "RNA");
+		waitFor(() -> rows(rows) == 4);
+
+		search(search, "蛋白");
+		waitFor(() -> search.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, search.findViewById(R.id.tv_total).getVisibility());
+		search(search, "PCR");
+		waitFor(() -> rows.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_total).getVisibility());
+		assertEquals("已显示1条，共1条", text(search, R.id.tv_total));
+	}
+
+	@Test
 	public void downloadFromAListRowStoresTheWholeInstruction() {
 		Activity list = openSubCategory(0, 0);
 		RefreshListView rows = (RefreshListView) list.findViewById(R.id.listView);
