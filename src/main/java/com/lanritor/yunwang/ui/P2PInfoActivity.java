@@ -299,8 +299,8 @@ public class P2PInfoActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(userRemark)) {
 				ToastUtil.show(this, R.string.msg_input_remarrk_hint);
 			} else {
-				// The dialog is hidden before the request. On error nothing else changes, and the
-				// title is updated only after success.
+				// The dialog is hidden before the request. On error a toast says so and nothing else
+				// changes; the title is updated only after success.
 				rlDialogBg.setVisibility(View.GONE);
 
 				IWxCallback remarkCallback = new IWxCallback() {
@@ -318,7 +318,7 @@ public class P2PInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int errorCode, String description) {
-
+						ToastHelper.showToastMsg(P2PInfoActivity.this, "修改备注失败");
 					}
 				};
 				contactService.chgContactRemark(mUserId, mAppKey, userRemark, remarkCallback);
