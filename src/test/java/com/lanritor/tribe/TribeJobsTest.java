@@ -24,6 +24,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.lanritor.R;
+import com.lanritor.bean.SearchIMUserInfo;
 import com.lanritor.bean.TribeMemberBean;
 import com.lanritor.yunwang.helper.BitmapUtils;
 import com.lanritor.yunwang.helper.LoginSampleHelper;
@@ -139,6 +140,38 @@ public class TribeJobsTest {
 		tapFriend(friends2, ALICE);
 		assertEquals("该好友已在群中！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, addMore.findViewById(R.id.rl_selected).getVisibility());
+	}
+
+	@Test
+	public void aPickedFriendStaysPickedWhenItsRowScrollsAway() {
+		String host = newUser("host");
+		for (int i = 0; i < 12; i++) {
+			String friend = newUser("pal");
+			BackendLink.post("im/sendFriendRequest", "userID", host, "friendID", friend, "remark", "hi");
+			BackendLink.post("im/responseInvite", "userID", friend, "friendID", host, "result", "1");
+		}
+		String id = BackendLink.dataObject(BackendLink.post("im/createTribe", "createUserID", host,
+				"tribe_type", "0", "notice", "公告", "name", "组织切片组")).optString("tribe_id");
+		Activity settings = settings(tribeChat(myTribes(host), id));
+		tile(settings, 1).performClick();
+		Activity add = follow();
+		ListView friends = view(add, R.id.lv_contacts);
+		waitFor(() -> friends.getCount() == 12);
+		SearchIMUserInfo first = (SearchIMUserInfo) friends.getItemAtPosition(0);
+		tapItem(friends, 0);
+		idle();
+		// the list scrolls to its end: the first rows' views now show the last friends
+		for (int i = 0; i < 20; i++) {
+			friends.scrollListBy(60);
+			idle();
+		}
+		assertTrue(friends.getFirstVisiblePosition() > 0);
+		add.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> add.isFinishing());
+		JSONArray invited = BackendLink.dataArray(BackendLink.post("im/getUnresponseTribeInviteList",
+				"userID", first.getUserID()));
+		assertEquals(1, invited.length());
+		assertEquals(id, invited.optJSONObject(0).optString("tribe_id"));
 	}
 
 	@Test
