@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanritor.R;
+import com.lanritor.bean.SearchIMUserInfo;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -72,6 +73,35 @@ public class FriendRequestTest {
 		waitFor(() -> isFriend(imId(me)));
 		assertTrue(friends(me).contains("\"" + other + "\""));
 		assertTrue(friends(other).contains("\"" + me + "\""));
+	}
+
+	@Test
+	public void aNewSearchOffersARequestToThePeopleItFinds() {
+		String me = newUser("asker");
+		String first = newUser("seeker");
+		String second = newUser("finder");
+		befriend(me, newUser("mate"));
+		Activity contacts = contacts(mainScreenAs(me));
+		contacts.findViewById(R.id.rl_add).performClick();
+		follow().findViewById(R.id.tv_to_search).performClick();
+		Activity search = follow();
+		ListView found = (ListView) search.findViewById(R.id.lv_search_toaddfriend);
+		search(search, nameOf(first));
+		waitFor(() -> rows(found) > 0);
+		row(found, 1).findViewById(R.id.tv_to_send).performClick();
+		Activity request = follow();
+		((EditText) request.findViewById(R.id.et_request_msg)).setText("我是asker");
+		request.findViewById(R.id.rl_send).performClick();
+		waitFor(request::isFinishing);
+		returnResult(request, search);
+		assertEquals(View.VISIBLE, row(found, 1).findViewById(R.id.tv_had_send).getVisibility());
+
+		search(search, nameOf(second));
+		waitFor(() -> rows(found) > 0
+				&& ((SearchIMUserInfo) found.getItemAtPosition(1)).getImUserID().equals(imId(second)));
+		View row = row(found, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_to_send).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_had_send).getVisibility());
 	}
 
 	@Test
