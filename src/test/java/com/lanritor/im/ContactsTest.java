@@ -48,6 +48,30 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void theBadgeGoesWhenTheLastRequestIsAnswered() {
+		String me = newUser("asked");
+		befriend(me, newUser("mate"));
+		post("im/sendFriendRequest", "userID", newUser("asker"), "friendID", me, "remark", "hello");
+		Activity contacts = contacts(mainScreenAs(me));
+		TextView unread = (TextView) contacts.findViewById(R.id.unread);
+		waitFor(() -> unread.getVisibility() == View.VISIBLE);
+		assertEquals("1", unread.getText().toString());
+
+		contacts.findViewById(R.id.rl_new_frend).performClick();
+		Activity newFriends = follow();
+		ListView requests = (ListView) newFriends.findViewById(R.id.lv_requests);
+		waitFor(() -> requests.getCount() == 1);
+		click(requests, 0);
+		Activity asker = follow();
+		asker.findViewById(R.id.tv_confirm).performClick();
+		returnResult(asker, newFriends);
+		waitFor(() -> requests.getCount() == 0);
+		newFriends.findViewById(R.id.back_layout).performClick();
+		returnResult(newFriends, contacts);
+		waitFor(() -> unread.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void remarkInImThenDeleteInImAndOnTheServer() {
 		String friend = newUser("friend");
 		befriend("10001", friend);
