@@ -107,6 +107,9 @@ public class DoneExperimentFragment extends Fragment {
 
 	};
 
+	public DoneExperimentFragment() {
+	}
+
 	// The given list is only the starting content. getData replaces the field with a fresh query
 	// on every resume.
 	public DoneExperimentFragment(List<Experiment> data) {
