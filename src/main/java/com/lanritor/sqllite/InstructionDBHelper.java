@@ -164,8 +164,8 @@ public class InstructionDBHelper extends InitDBHelper {
 				instruction.setDownloadTime(cur.getString(4));
 				list.add(instruction);
 			}
-			cur.close();
 		}
+		cur.close();
 		db.close();
 		return list;
 	}
@@ -206,8 +206,8 @@ public class InstructionDBHelper extends InitDBHelper {
 				}
 				list.add(instruction);
 			}
-			cur.close();
 		}
+		cur.close();
 		db.close();
 		return list;
 	}
