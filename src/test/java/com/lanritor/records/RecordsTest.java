@@ -37,7 +37,9 @@ import com.lanritor.util.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +246,19 @@ public class RecordsTest {
 		final Activity last = follow();
 		waitFor(() -> (again.getString(R.string.answer_detail) + "（0）").equals(
 				text(last.findViewById(android.R.id.content), R.id.tv_answer_count)));
+	}
+
+	@Test
+	public void theRecordsScreenComesBackWhenAndroidRecreatesIt() {
+		experiment("e7", 0, "DNA提取");
+		ActivityController<ExperimentRecordActivity> records = Robolectric.buildActivity(
+				ExperimentRecordActivity.class).setup();
+		ExperimentRecordActivity again = records.recreate().get();
+		View root = again.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_content + ":0").getView();
+		final ListView list = (ListView) root.findViewById(R.id.listView);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		assertEquals("DNA提取", text(row(list, 0), R.id.tv_exp_name));
 	}
 
 	// ---------------------------------------------------------------- helpers
