@@ -25,6 +25,7 @@ import com.lanritor.bean.MyExpReagent;
 import com.lanritor.bean.MyExpReagentUseAmount;
 import com.lanritor.bean.MyExpSpecimen;
 import com.lanritor.customview.RefreshListView;
+import com.lanritor.experiment.AskAndAnswerActivity;
 import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.experiment.StartExperimentActivity;
 import com.lanritor.experiment.StartExperimentActivityTwo;
@@ -261,6 +262,28 @@ public class RecordsTest {
 		assertEquals("DNA提取", text(row(list, 0), R.id.tv_exp_name));
 	}
 
+	@Test
+	public void aStepsLastQuestionDeletedStaysGoneWhenAnotherIsAsked() {
+		post("qa/sendQuestion", "userID", "10001", "expInstructionID", "i-q1", "expStepID", "s1",
+				"questionDetail", "旧问题");
+		final Activity qa = start(stepQuestions("i-q1", "s1"));
+		final RefreshListView questions = (RefreshListView) qa.findViewById(R.id.lv_ask_answer);
+		waitFor(() -> questions.getAdapter().getCount() == 1 + 2);
+		questions.getOnItemLongClickListener().onItemLongClick(questions, row(questions, 1), 1, 0);
+		confirm();
+		waitFor(() -> questions.getVisibility() == View.GONE);
+
+		qa.findViewById(R.id.ll_to_write_ask).performClick();
+		final Activity write = follow();
+		((EditText) write.findViewById(R.id.et_ask)).setText("新问题");
+		write.findViewById(R.id.rl_ok).performClick();
+		waitFor(() -> write.isFinishing());
+		returnResult(write, qa);
+		waitFor(() -> questions.getVisibility() == View.VISIBLE);
+		assertEquals(1 + 2, questions.getAdapter().getCount());
+		assertEquals("新问题", text(row(questions, 1), R.id.tv_ask));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** A stored experiment of tester: two steps, the second active; state 0 running, 2 done. */
@@ -308,6 +331,14 @@ public class RecordsTest {
 			hex.append(String.format("%04X", (int) c));
 		}
 		return hex.toString();
+	}
+
+	/** The questions screen of one step, with the extras the running step sends. */
+	static Intent stepQuestions(String expInstructionID, String expStepID) {
+		Intent intent = new Intent(app(), AskAndAnswerActivity.class);
+		intent.putExtra("expInstructionID", expInstructionID);
+		intent.putExtra("expStepID", expStepID);
+		return intent;
 	}
 
 	/** The list of the records tab's page (0 doing, 1 done), once it shows rows. */
