@@ -1,5 +1,6 @@
 package com.lanritor.records;
 
+import static com.alibaba.mobileim.BackendLink.dataArray;
 import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
@@ -282,6 +283,36 @@ public class RecordsTest {
 		waitFor(() -> questions.getVisibility() == View.VISIBLE);
 		assertEquals(1 + 2, questions.getAdapter().getCount());
 		assertEquals("新问题", text(row(questions, 1), R.id.tv_ask));
+	}
+
+	@Test
+	public void theOnlyAnswerDeletedLeavesNoneOnTheDetailAndOnTheQuestion() throws Exception {
+		post("qa/sendQuestion", "userID", "10002", "expInstructionID", "i-q2", "expStepID", "s1",
+				"questionDetail", "缓冲液怎么配？");
+		String questionID = dataArray(post("qa/getQuestionList", "expInstructionID", "i-q2", "expStepID", "s1",
+				"limit", "5", "offset", "0")).getJSONObject(0).getString("myQuestionID");
+		post("qa/sendAnswer", "userID", "10001", "expInstructionID", "i-q2", "expStepID", "s1",
+				"myQuestionID", questionID, "answerDetail", "先称量");
+		final Activity qa = start(stepQuestions("i-q2", "s1"));
+		final RefreshListView questions = (RefreshListView) qa.findViewById(R.id.lv_ask_answer);
+		waitFor(() -> questions.getAdapter().getCount() == 1 + 2);
+		assertEquals("先称量", text(row(questions, 1), R.id.tv_answer_detail));
+
+		questions.performItemClick(row(questions, 1), 1, 0);
+		final Activity detail = follow();
+		final ListView answers = (ListView) detail.findViewById(R.id.lv_answer_detail);
+		waitFor(() -> answers.getAdapter().getCount() == 1 + 2);
+		answers.getOnItemLongClickListener().onItemLongClick(answers, row(answers, 1), 1, 0);
+		confirm();
+		waitFor(() -> answers.getAdapter().getCount() == 0 + 2);
+		assertEquals(detail.getString(R.string.answer_detail) + "（0）",
+				text(detail.findViewById(android.R.id.content), R.id.tv_answer_count));
+		detail.onBackPressed();
+		returnResult(detail, qa);
+		idle();
+		View first = row(questions, 1);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_no_answer).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.tv_answer_count).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers
