@@ -98,6 +98,49 @@ public class OtherVersionsTest {
 	}
 
 	@Test
+	public void aDecimalUseAmountCanBeRetyped() {
+		instruction("p3", 1, "PCR", "R001");
+		SQLiteDatabase db = new InstructionDBHelper(app()).getWritableDatabase();
+		db.execSQL("update expReagent set useAmount='2.5' where expInstructionID='p3'");
+		db.close();
+		Activity prepare = prepare("p3", "x3");
+		prepare.findViewById(R.id.btn_confirm).performClick();
+		Activity caculate = follow();
+		ListView rows = (ListView) caculate.findViewById(R.id.listView);
+		EditText single = (EditText) row(rows, 0).findViewById(R.id.single_mount);
+		assertEquals("2.5", single.getText().toString());
+		// the 5 deleted, then the field cleared and 3 typed
+		single.setText("2.");
+		single.setText("");
+		single.setText("3");
+		((EditText) caculate.findViewById(R.id.m_simple_mount)).setText("4");
+		((EditText) caculate.findViewById(R.id.m_repeat_times)).setText("5");
+		idle();
+		assertEquals("60μl", text(row(rows, 0), R.id.total_mount));
+	}
+
+	@Test
+	public void aConvertedTotalIsRoundedHalfUp() {
+		instruction("p4", 1, "PCR", "R001");
+		Activity prepare = prepare("p4", "x4");
+		prepare.findViewById(R.id.btn_confirm).performClick();
+		Activity caculate = follow();
+		ListView rows = (ListView) caculate.findViewById(R.id.listView);
+		((EditText) row(rows, 0).findViewById(R.id.single_mount)).setText("67");
+		((EditText) caculate.findViewById(R.id.m_simple_mount)).setText("3");
+		((EditText) caculate.findViewById(R.id.m_repeat_times)).setText("5");
+		idle();
+		// 67 μl x 3 x 5 = 1.005 ml
+		assertEquals("1.005ml", text(row(rows, 0), R.id.total_mount));
+		caculate.findViewById(R.id.btn_next).performClick();
+		confirm();
+		awaitStarted();
+		List<MyExpReagentUseAmount> amounts = new ExperimentDBHelper(app()).getMyReagentAmountByID("x4");
+		assertEquals(1.01f, amounts.get(0).getAmount(), 0f);
+		assertEquals("ml", amounts.get(0).getReagentSpec());
+	}
+
+	@Test
 	public void supplierPickComesBackIntoTheReagentRow() {
 		instruction("p2", 1, "质粒", "R002");
 		SQLiteDatabase db = new InstructionDBHelper(app()).getWritableDatabase();
