@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Experiment info, the quick and the prepared start, and the amounts edited mid-experiment. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,22 @@ public class ExpStartTest {
 				column("select totalConsumable from myexpConsumble where myExpID=? order by consumableID", id));
 		assertEquals(Arrays.asList("台式离心机"), column("select equipmentName from myexpEquipment where myExpID=?", id));
 		assertEquals(3, stepCount(one));
+	}
+
+	@Test
+	public void aClearedSampleAmountIsNotPassedOn() {
+		LabSampleActivity samples = (LabSampleActivity) chooseStart(infoScreen(), "topic C",
+				R.id.tv_prepare_to_exp);
+		ListView list = (ListView) samples.findViewById(R.id.lv_lab_sample);
+		View first = list.getAdapter().getView(0, null, list);
+		((EditText) first.findViewById(R.id.et_specime_name)).setText("A");
+		EditText amount = (EditText) first.findViewById(R.id.et_specimen_amount);
+		amount.setText("5");
+		amount.setText("");
+		samples.findViewById(R.id.rl_next).performClick();
+		List<MyExpSpecimen> passed = (List<MyExpSpecimen>) nextStarted().getSerializableExtra("myExpSpecimenList");
+		assertEquals("A", passed.get(0).getSpecimenName());
+		assertEquals(0f, passed.get(0).getSpecimenAmount(), 0f);
 	}
 
 	@Test
