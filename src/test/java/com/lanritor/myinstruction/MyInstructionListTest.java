@@ -74,6 +74,26 @@ public class MyInstructionListTest {
 		assertEquals(screen.getString(R.string.download_time) + "2024-05-01", title.getText() + "" + time.getText());
 	}
 
+	@Test
+	public void downloadedTabDeletesTheRowAndOpensTheOneLeft() {
+		EnterTabActivity main = mainScreen();
+		InstructionDBHelper db = new InstructionDBHelper(app());
+		save(db, "dl1", "下载的实验一", 1);
+		save(db, "dl2", "下载的实验二", 1);
+		Activity screen = fromMineTab(main, R.id.rl_my_instruc);
+		screen.findViewById(R.id.rb_my_download).performClick();
+		final ListView downloaded = tabList(screen, 1);
+		waitFor(() -> rows(downloaded) == 2);
+		String left = ((Instruction) downloaded.getItemAtPosition(2)).getExpInstructionID();
+
+		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, null, 1, 0);
+		confirm();
+		waitFor(() -> rows(downloaded) == 1);
+		assertEquals(1, db.getInstructionCount(1, "10001"));
+		downloaded.performItemClick(null, 1, 0);
+		assertEquals(left, nextStarted().getStringExtra("expInstructionID"));
+	}
+
 	/** Opens a row of the mine tab; returns the screen it starts. */
 	static Activity fromMineTab(EnterTabActivity main, int row) {
 		main.findViewById(R.id.tab_mine).performClick();
