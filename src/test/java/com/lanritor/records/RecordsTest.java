@@ -1,5 +1,6 @@
 package com.lanritor.records;
 
+import static com.alibaba.mobileim.BackendLink.dataArray;
 import static com.alibaba.mobileim.BackendLink.post;
 import static com.lanritor.AppHost.*;
 import static org.junit.Assert.*;
@@ -25,6 +26,7 @@ import com.lanritor.bean.MyExpReagent;
 import com.lanritor.bean.MyExpReagentUseAmount;
 import com.lanritor.bean.MyExpSpecimen;
 import com.lanritor.customview.RefreshListView;
+import com.lanritor.experiment.AskAndAnswerActivity;
 import com.lanritor.experiment.ExperimentRecordActivity;
 import com.lanritor.experiment.StartExperimentActivity;
 import com.lanritor.experiment.StartExperimentActivityTwo;
@@ -37,7 +39,9 @@ import com.lanritor.util.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +250,71 @@ public class RecordsTest {
 				text(last.findViewById(android.R.id.content), R.id.tv_answer_count)));
 	}
 
+	@Test
+	public void theRecordsScreenComesBackWhenAndroidRecreatesIt() {
+		experiment("e7", 0, "DNA提取");
+		ActivityController<ExperimentRecordActivity> records = Robolectric.buildActivity(
+				ExperimentRecordActivity.class).setup();
+		ExperimentRecordActivity again = records.recreate().get();
+		View root = again.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_content + ":0").getView();
+		final ListView list = (ListView) root.findViewById(R.id.listView);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		assertEquals("DNA提取", text(row(list, 0), R.id.tv_exp_name));
+	}
+
+	@Test
+	public void aStepsLastQuestionDeletedStaysGoneWhenAnotherIsAsked() {
+		post("qa/sendQuestion", "userID", "10001", "expInstructionID", "i-q1", "expStepID", "s1",
+				"questionDetail", "旧问题");
+		final Activity qa = start(stepQuestions("i-q1", "s1"));
+		final RefreshListView questions = (RefreshListView) qa.findViewById(R.id.lv_ask_answer);
+		waitFor(() -> questions.getAdapter().getCount() == 1 + 2);
+		questions.getOnItemLongClickListener().onItemLongClick(questions, row(questions, 1), 1, 0);
+		confirm();
+		waitFor(() -> questions.getVisibility() == View.GONE);
+
+		qa.findViewById(R.id.ll_to_write_ask).performClick();
+		final Activity write = follow();
+		((EditText) write.findViewById(R.id.et_ask)).setText("新问题");
+		write.findViewById(R.id.rl_ok).performClick();
+		waitFor(() -> write.isFinishing());
+		returnResult(write, qa);
+		waitFor(() -> questions.getVisibility() == View.VISIBLE);
+		assertEquals(1 + 2, questions.getAdapter().getCount());
+		assertEquals("新问题", text(row(questions, 1), R.id.tv_ask));
+	}
+
+	@Test
+	public void theOnlyAnswerDeletedLeavesNoneOnTheDetailAndOnTheQuestion() throws Exception {
+		post("qa/sendQuestion", "userID", "10002", "expInstructionID", "i-q2", "expStepID", "s1",
+				"questionDetail", "缓冲液怎么配？");
+		String questionID = dataArray(post("qa/getQuestionList", "expInstructionID", "i-q2", "expStepID", "s1",
+				"limit", "5", "offset", "0")).getJSONObject(0).getString("myQuestionID");
+		post("qa/sendAnswer", "userID", "10001", "expInstructionID", "i-q2", "expStepID", "s1",
+				"myQuestionID", questionID, "answerDetail", "先称量");
+		final Activity qa = start(stepQuestions("i-q2", "s1"));
+		final RefreshListView questions = (RefreshListView) qa.findViewById(R.id.lv_ask_answer);
+		waitFor(() -> questions.getAdapter().getCount() == 1 + 2);
+		assertEquals("先称量", text(row(questions, 1), R.id.tv_answer_detail));
+
+		questions.performItemClick(row(questions, 1), 1, 0);
+		final Activity detail = follow();
+		final ListView answers = (ListView) detail.findViewById(R.id.lv_answer_detail);
+		waitFor(() -> answers.getAdapter().getCount() == 1 + 2);
+		answers.getOnItemLongClickListener().onItemLongClick(answers, row(answers, 1), 1, 0);
+		confirm();
+		waitFor(() -> answers.getAdapter().getCount() == 0 + 2);
+		assertEquals(detail.getString(R.string.answer_detail) + "（0）",
+				text(detail.findViewById(android.R.id.content), R.id.tv_answer_count));
+		detail.onBackPressed();
+		returnResult(detail, qa);
+		idle();
+		View first = row(questions, 1);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_no_answer).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.tv_answer_count).getVisibility());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** A stored experiment of tester: two steps, the second active; state 0 running, 2 done. */
@@ -293,6 +362,14 @@ public class RecordsTest {
 			hex.append(String.format("%04X", (int) c));
 		}
 		return hex.toString();
+	}
+
+	/** The questions screen of one step, with the extras the running step sends. */
+	static Intent stepQuestions(String expInstructionID, String expStepID) {
+		Intent intent = new Intent(app(), AskAndAnswerActivity.class);
+		intent.putExtra("expInstructionID", expInstructionID);
+		intent.putExtra("expStepID", expStepID);
+		return intent;
 	}
 
 	/** The list of the records tab's page (0 doing, 1 done), once it shows rows. */
