@@ -52,7 +52,7 @@ public class ExperimentApplication extends Application {
 		initImageLoader();
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// 获取屏幕宽度
-		SCREEN_WIDTH = (int) (wm.getDefaultDisplay().getWidth());
+		SCREEN_WIDTH = wm.getDefaultDisplay().getWidth();
 
 		// 应用程序入口处调用,避免手机内存过小，杀死后台进程后通过历史intent进入Activity造成SDK重复初始化
 		// 注意：在启动程序的Application里面初始化sdk 不能在其他的地方初始化 避免造成sdk重复初始化

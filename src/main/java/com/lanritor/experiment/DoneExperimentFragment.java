@@ -891,7 +891,7 @@ public class DoneExperimentFragment extends Fragment {
 								// disk without another transfer.
 								boolean isExit = FileUtil.isFileExist(PDFHelper.PDF_SAVE_PATH+File.separator+userID, filename);
 								if (isExit) {
-									Uri uri = Uri.parse((String) path);
+									Uri uri = Uri.parse(path);
 									Intent intent = new Intent(getActivity(), MuPDFActivity.class);
 									intent.putExtra("researchName", pdfInfo.getResearchName());
 									intent.setAction(Intent.ACTION_VIEW);
@@ -922,7 +922,7 @@ public class DoneExperimentFragment extends Fragment {
 						String path = createDir(filename);
 						boolean isExit = FileUtil.isFileExist(PDFHelper.PDF_SAVE_PATH+File.separator+userID, filename);
 						if (isExit) {
-							Uri uri = Uri.parse((String) path);
+							Uri uri = Uri.parse(path);
 							Intent intent = new Intent(getActivity(), MuPDFActivity.class);
 							intent.putExtra("researchName", pdfInfo.getResearchName());
 							intent.setAction(Intent.ACTION_VIEW);
@@ -966,7 +966,7 @@ public class DoneExperimentFragment extends Fragment {
 							String path = createDir(filename);
 							boolean isExit = FileUtil.isFileExist(PDFHelper.PDF_SAVE_PATH+File.separator+userID, filename);
 							if (isExit) {
-								Uri uri = Uri.parse((String) path);
+								Uri uri = Uri.parse(path);
 								Intent intent = new Intent(getActivity(), MuPDFActivity.class);
 								// This path passes the name as "expName"; the report path passes
 								// it as "researchName".
@@ -1029,7 +1029,7 @@ public class DoneExperimentFragment extends Fragment {
 			}
 			bout.flush();// 将字节流存到对应文件
 			bout.close();// 关闭输出缓冲流
-			Uri uri = Uri.parse((String) path);
+			Uri uri = Uri.parse(path);
 			// 创建意图对象
 			Intent intent = new Intent(getActivity(), MuPDFActivity.class);
 			intent.putExtra("researchName", expName);

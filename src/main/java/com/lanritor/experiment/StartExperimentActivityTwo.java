@@ -828,7 +828,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 					String text = JsonParser.parseIatResult(results
 							.getResultString());
 					if (isLast) {
-						String answerText = (String) builder.toString();
+						String answerText = builder.toString();
 						String answerStr = etAnswer.getEditableText()
 								.toString();
 						etAnswer.requestFocus();

@@ -384,7 +384,7 @@ public class PdfSearchActivity extends BaseActivity {
 				downloaded += read;
 				if (fileLength > 0) {
 					// Percent of bytes written so far, rounded down: 4096 of 16384 bytes gives 25.
-					int progress = (int) Math.floor((double) downloaded / (double) fileLength * 100);
+					int progress = (int) Math.floor((double) downloaded / fileLength * 100);
 					dialog.setProgress(progress);
 				}
 			}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -71,7 +70,7 @@ public class ChatTest {
 		Activity chat = chatWith(mainScreen(), "alice");
 		EditText input = tagged(chat, "im_input");
 		input.setText("你好 alice");
-		((View) tagged(chat, "im_send")).performClick();
+		tagged(chat, "im_send").performClick();
 		ListView messages = tagged(chat, "im_message_list");
 		waitFor(() -> messages.getCount() > 0 && shows(row(messages, messages.getCount() - 1), "你好 alice"));
 
@@ -92,7 +91,7 @@ public class ChatTest {
 	@Test
 	public void cardAndInstructionSentAndTheInstructionCollectedByTheReceiver() {
 		Activity chat = chatWith(mainScreen(), "alice");
-		((View) tagged(chat, "im_bar_2")).performClick();
+		tagged(chat, "im_bar_2").performClick();
 		Activity cards = follow();
 		ListView friends = (ListView) cards.findViewById(R.id.lv_contacts);
 		waitFor(() -> friends.getCount() > 0);
@@ -101,7 +100,7 @@ public class ChatTest {
 		ListView messages = tagged(chat, "im_message_list");
 		waitFor(() -> messages.getCount() > 0 && shows(row(messages, messages.getCount() - 1), "alice的名片"));
 
-		((View) tagged(chat, "im_bar_4")).performClick();
+		tagged(chat, "im_bar_4").performClick();
 		ListView instructions = (ListView) follow().findViewById(R.id.lv_instruction_new);
 		waitFor(() -> instructions.getCount() > 2);
 		click(instructions, 1);
@@ -127,7 +126,7 @@ public class ChatTest {
 	@Test
 	public void burnAfterReadingPicturePickedUploadedSentAndPreviewed() throws Exception {
 		Activity chat = chatWith(mainScreen(), "alice");
-		((View) tagged(chat, "im_bar_3")).performClick();
+		tagged(chat, "im_bar_3").performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = awaitStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

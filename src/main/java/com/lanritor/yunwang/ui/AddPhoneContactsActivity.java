@@ -54,7 +54,7 @@ public class AddPhoneContactsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_phonecontacts_activity);
 		context = this;
-		 userID = (String) PreferenceUtil
+		 userID = PreferenceUtil
 				.getUserStr(this, "user", "userID");
 		// initData must precede binding because initItem reads map. initView must precede getData
 		// so mAdapter exists when the load message arrives.

@@ -92,7 +92,7 @@ public class SearchToAddFriendActivity extends BaseActivity {
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         APPKEY = LoginSampleHelper.getInstance().getIMKit().getIMCore().getAppKey();
         headHelper = new YWContactHeadLoadHelper(this, null);
-        userID = (String) PreferenceUtil.getUserStr(this, "user", "userID");
+        userID = PreferenceUtil.getUserStr(this, "user", "userID");
         isRequestedSet = new HashSet<Integer>();
         initView();
 	}

@@ -67,7 +67,7 @@ public class SearchToSendInstruction extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_send_instriction);
 		setSwipeBackEnable(false);
-		userID = (String) PreferenceUtil.getUserStr(this, "user", "userID");
+		userID = PreferenceUtil.getUserStr(this, "user", "userID");
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Passed unchanged to the selection listener when an instruction is confirmed.
 		type = getIntent().getStringExtra("type");
