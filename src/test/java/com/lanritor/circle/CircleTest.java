@@ -230,9 +230,7 @@ public class CircleTest {
 	}
 
 	private static <T extends AbsListView> T list(View parent, int id) {
-		@SuppressWarnings("unchecked")
-		T view = (T) parent.findViewById(id);
-		return view;
+		return parent.findViewById(id);
 	}
 
 	private static BBSTopics topic(ListView list, int row) {
