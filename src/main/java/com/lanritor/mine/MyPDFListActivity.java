@@ -396,18 +396,8 @@ public class MyPDFListActivity extends BaseActivity {
 			new File(path).delete();
 			throw e;
 		} finally {
-			if (bin != null) {
-				try {
-					bin.close();
-				} catch (IOException ignored) {
-				}
-			}
-			if (bout != null) {
-				try {
-					bout.close();
-				} catch (IOException ignored) {
-				}
-			}
+			FileUtil.closeQuietly(bin);
+			FileUtil.closeQuietly(bout);
 			if (urlcon != null) {
 				urlcon.disconnect();
 			}

@@ -38,7 +38,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -393,26 +392,15 @@ public class PdfSearchActivity extends BaseActivity {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(bout);
+			FileUtil.closeQuietly(bout);
 			new File(path).delete();
 			throw e;
 		}
 		finally {
-			closeQuietly(bin);
-			closeQuietly(bout);
+			FileUtil.closeQuietly(bin);
+			FileUtil.closeQuietly(bout);
 			if (urlcon != null) {
 				urlcon.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			}
-			catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}
