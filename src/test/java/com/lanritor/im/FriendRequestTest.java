@@ -34,11 +34,7 @@ public class FriendRequestTest {
 	public void requestByNameAcceptedInNewFriendsMakesBothFriends() {
 		String me = newUser("asker");
 		String other = newUser("seeker");
-		befriend(me, newUser("mate"));
-		Activity contacts = contacts(mainScreenAs(me));
-		contacts.findViewById(R.id.rl_add).performClick();
-		follow().findViewById(R.id.tv_to_search).performClick();
-		Activity search = follow();
+		Activity search = friendSearchOf(me);
 		EditText word = (EditText) search.findViewById(R.id.et_search_word);
 		word.setText(nameOf(other));
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -80,11 +76,7 @@ public class FriendRequestTest {
 		String me = newUser("asker");
 		String first = newUser("seeker");
 		String second = newUser("finder");
-		befriend(me, newUser("mate"));
-		Activity contacts = contacts(mainScreenAs(me));
-		contacts.findViewById(R.id.rl_add).performClick();
-		follow().findViewById(R.id.tv_to_search).performClick();
-		Activity search = follow();
+		Activity search = friendSearchOf(me);
 		ListView found = (ListView) search.findViewById(R.id.lv_search_toaddfriend);
 		search(search, nameOf(first));
 		waitFor(() -> rows(found) > 0);
@@ -120,5 +112,14 @@ public class FriendRequestTest {
 	private static String friends(String userID) {
 		JSONArray data = post("im/getMyFriendsList", "userID", userID).optJSONArray("data");
 		return data.toString();
+	}
+
+	/** The friend search, opened from the contacts of a user who has one friend. */
+	private Activity friendSearchOf(String me) {
+		befriend(me, newUser("mate"));
+		Activity contacts = contacts(mainScreenAs(me));
+		contacts.findViewById(R.id.rl_add).performClick();
+		follow().findViewById(R.id.tv_to_search).performClick();
+		return follow();
 	}
 }
