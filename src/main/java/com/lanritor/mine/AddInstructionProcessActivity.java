@@ -450,16 +450,16 @@ public class AddInstructionProcessActivity extends Activity {
 				+ uuID
 				+ "\","
 				+ "\"experimentName\":\""
-				+ escapeJson(CreateInstructionOneActivity.experimentName)
+				+ StringUtil.escapeJson(CreateInstructionOneActivity.experimentName)
 				+ "\","
 				+ "\"experimentDesc\":\""
-				+ escapeJson(CreateInstructionOneActivity.experimentDesc)
+				+ StringUtil.escapeJson(CreateInstructionOneActivity.experimentDesc)
 				+ "\","
 				+ "\"experimentTheory\":\""
-				+ escapeJson(CreateInstructionOneActivity.experimentTheory)
+				+ StringUtil.escapeJson(CreateInstructionOneActivity.experimentTheory)
 				+ "\","
 				+ "\"expSource\":\""
-				+ escapeJson(CreateInstructionOneActivity.expSource)
+				+ StringUtil.escapeJson(CreateInstructionOneActivity.expSource)
 				+ "\","
 				+ "\"provideUser\":\""
 				+ PreferenceUtil.getUserStr(this, "user",
@@ -495,7 +495,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentID\":\""
 						+ StringUtil.ensureNotNull(r.getReagentID()) + "\","
 						+ "\"reagentName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
 						+ "\"reagentCommonName\":\""
 						+ StringUtil.ensureNotNull(r.getReagentCommonName())
 						+ "\"," + "\"createMethod\":\""
@@ -503,7 +503,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentSpec\":\""
 						+ StringUtil.ensureNotNull(r.getReagentSpec()) + "\","
 						+ "\"useAmount\":" + r.getUseAmount() + "," + "\"supplierName\":\""
-						+ escapeJson(r.getSupplierName()) + "\"," + 
+						+ StringUtil.escapeJson(r.getSupplierName()) + "\"," + 
 						"\"levelOneSortID\":\"" +r.getLevelOneSortID() + "\","+
 						"\"levelTwoSortID\":\""+ r.getLevelTwoSortID()+"\","+ 
 						"\"supplierID\":\""
@@ -515,7 +515,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentID\":\""
 						+ StringUtil.ensureNotNull(r.getReagentID()) + "\","
 						+ "\"reagentName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(r.getReagentName())) + "\","
 						+ "\"reagentCommonName\":\""
 						+ StringUtil.ensureNotNull(r.getReagentCommonName())
 						+ "\"," + "\"createMethod\":\""
@@ -523,7 +523,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"reagentSpec\":\""
 						+ StringUtil.ensureNotNull(r.getReagentSpec()) + "\","
 						+ "\"useAmount\":" + r.getUseAmount() + "," + "\"supplierName\":\""
-						+ escapeJson(r.getSupplierName()) + "\"," + 
+						+ StringUtil.escapeJson(r.getSupplierName()) + "\"," + 
 						"\"levelOneSortID\":\"" +r.getLevelOneSortID() + "\","+
 						"\"levelTwoSortID\":\""+ r.getLevelTwoSortID()+"\","+ 
 						"\"supplierID\":\""
@@ -553,8 +553,8 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"consumableFactory\":\""
 						+ StringUtil.ensureNotNull(c.getConsumableFactory())
 						+ "\"," + "\"consumableName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
-						+ "\"," + "\"supplierName\":\"" + escapeJson(c.getSupplierName())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
+						+ "\"," + "\"supplierName\":\"" + StringUtil.escapeJson(c.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(c.getSupplierID())
 						+ "\"},";
@@ -571,8 +571,8 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"consumableFactory\":\""
 						+ StringUtil.ensureNotNull(c.getConsumableFactory())
 						+ "\"," + "\"consumableName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
-						+ "\"," + "\"supplierName\":\"" + escapeJson(c.getSupplierName())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(c.getConsumableName()))
+						+ "\"," + "\"supplierName\":\"" + StringUtil.escapeJson(c.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(c.getSupplierID())
 						+ "\"}],";
@@ -594,10 +594,10 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"equipmentID\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentID()) + "\","
 						+ "\"equipmentName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
 						+ "\"," + "\"equipmentFactory\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentFactory())
-						+ "\"," + "\"supplierName\":\"" + escapeJson(e.getSupplierName())
+						+ "\"," + "\"supplierName\":\"" + StringUtil.escapeJson(e.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(e.getSupplierID())
 						+ "\"},";
@@ -608,10 +608,10 @@ public class AddInstructionProcessActivity extends Activity {
 						+ "\"equipmentID\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentID()) + "\","
 						+ "\"equipmentName\":\""
-						+ escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(e.getEquipmentName()))
 						+ "\"," + "\"equipmentFactory\":\""
 						+ StringUtil.ensureNotNull(e.getEquipmentFactory())
-						+ "\"," + "\"supplierName\":\"" + escapeJson(e.getSupplierName())
+						+ "\"," + "\"supplierName\":\"" + StringUtil.escapeJson(e.getSupplierName())
 						+ "\"," + "\"supplierID\":\""
 						+ StringUtil.ensureNotNull(e.getSupplierID())
 						+ "\"}],";
@@ -639,7 +639,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ (i + 1)
 						+ ","
 						+ "\"expStepDesc\":\""
-						+ escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
 						+ "\","
 						+ "\"tips\":\""
 						+ StringUtil
@@ -657,7 +657,7 @@ public class AddInstructionProcessActivity extends Activity {
 						+ (i + 1)
 						+ ","
 						+ "\"expStepDesc\":\""
-						+ escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(inputContainer.get(i)))
 						+ "\","
 						+ "\"tips\":\""
 						+ StringUtil
@@ -691,14 +691,6 @@ public class AddInstructionProcessActivity extends Activity {
 				}
 			}
 		});
-	}
-
-	// 转义JSON字符串中的反斜杠、双引号和换行
-	private static String escapeJson(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	// 保存在本地数据库中

@@ -311,4 +311,12 @@ public class StringUtil {
 		}
 		return sb.toString();
 	}
+
+	/** s with backslashes, double quotes and line breaks escaped for a JSON string; null stays null. */
+	public static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+	}
 }
