@@ -268,8 +268,8 @@ public class ReagentCaculateActivity extends BaseActivity{
 		if(inputContainer4.containsKey(position)){
 			 if(!StringUtil.isNullOrEmpty(inputContainer4.get(position).toString())){
 				 // The total is stored as a string, so an empty string marks a cleared total. A
-				 // non-empty string is parsed back to an int before the unit conversion.
-				 String caculateReagentUnit=ReagentUnitUitl.caculateReagentUnit(item.getReagentSpec(),Integer.parseInt(inputContainer4.get(position).toString()));
+				 // non-empty string is parsed back to a number before the unit conversion.
+				 String caculateReagentUnit=ReagentUnitUitl.caculateReagentUnit(item.getReagentSpec(),Float.parseFloat(inputContainer4.get(position).toString()));
 				 //去掉数值与单位之间的"-"
 				 if(caculateReagentUnit.contains("-")){
 					 caculateReagentUnit=caculateReagentUnit.replace("-", "");
@@ -338,8 +338,8 @@ public class ReagentCaculateActivity extends BaseActivity{
 					myExpReagentUseAmount.setReagentName(reagent.getReagentName());
 					myExpReagentUseAmount.setSingleAmount(data[i][0]);
 					myExpReagentUseAmount.setReagentSpecPre(reagent.getReagentSpec());
-					myExpReagentUseAmount.setSampleCount(data[i][1]);
-					myExpReagentUseAmount.setRepeatCount(data[i][2]);
+					myExpReagentUseAmount.setSampleCount((int) data[i][1]);
+					myExpReagentUseAmount.setRepeatCount((int) data[i][2]);
 					String caculateReagentUnit=ReagentUnitUitl.caculateReagentUnit(reagent.getReagentSpec(), data[i][3]);
 					// A "-" in the converted result separates the value from the new unit. The
 					// value is rounded half-up to 2 decimals, so 1.236 becomes 1.24. The rounding
@@ -353,7 +353,7 @@ public class ReagentCaculateActivity extends BaseActivity{
 						//同时保存换算后的单位
 						myExpReagentUseAmount.setReagentSpec(caculateStr[1]);
 					}else{
-						// Without a "-", the integer total is stored unchanged, together with the
+						// Without a "-", the total is stored unchanged, together with the
 						// reagent's own spec.
 						myExpReagentUseAmount.setAmount(data[i][3]);
 						//同时保存原单位
@@ -447,7 +447,7 @@ public class ReagentCaculateActivity extends BaseActivity{
 		public void afterTextChanged(Editable s) {
 			inputContainer1.put(position, s.toString());
 			if(!StringUtil.isNullOrEmpty(s.toString())){
-				data[position][0]=(int) Float.parseFloat(s.toString());
+				data[position][0]=Float.parseFloat(s.toString());
 				//样品数和重复次数都不为空时才计算总用量
 				if(data[position][1]==0||data[position][2]==0){
 				}else{
@@ -560,20 +560,20 @@ public class ReagentCaculateActivity extends BaseActivity{
 	/******************************计算********************************/
 	
 	//成员
-	private int[][] data=null;
+	private float[][] data=null;
 	private void setData(){
 		// Rows match reagents by index, so data.length always equals reagents.size(). Columns are
 		// single amount, sample count, repeat count and total, with total = single × samples ×
 		// repeats. For example, 5 × 3 × 2 = 30. A zero in column 1 or 2 means that field has not
 		// been filled in yet.
-		data=new int[reagents.size()][4];
+		data=new float[reagents.size()][4];
 		//第一列:单次用量
 		//第二列:样品数 默认都为零
 		//第三列:重复次数 默认都为零
 		//第四列:总用量 默认都为零
 		for (int i = 0; i < data.length; i++) {
 			//获取数据库历史记录设置每行的一次用量
-			data[i][0]=(int) Float.parseFloat(reagents.get(i).getUseAmount());
+			data[i][0]=Float.parseFloat(reagents.get(i).getUseAmount());
 		}
 	}
 

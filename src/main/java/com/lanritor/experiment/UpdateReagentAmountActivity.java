@@ -42,7 +42,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 	 * One row per list position: [0] single amount, [1] sample count, [2] repeat count, [3] total
 	 * computed this session. A 0 in [3] means the stored amount is kept on save.
 	 */
-	private int[][] data;
+	private float[][] data;
 	private MyFoucus1 myFoucus1;
 	private MyFoucus2 myFoucus2;
 	private MyFoucus3 myFoucus3;
@@ -83,9 +83,9 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 				adapter.setItems(myExpReagentUseAmounts);
 				// data exists only once this message arrives. Column 3 starts at 0, so rows that
 				// are never edited keep their stored amount and spec.
-				data = new int[myExpReagentUseAmounts.size()][4];
+				data = new float[myExpReagentUseAmounts.size()][4];
 				for (int i = 0; i < data.length; i++) {
-					data[i][0] = (int) myExpReagentUseAmounts.get(i).getSingleAmount();
+					data[i][0] = myExpReagentUseAmounts.get(i).getSingleAmount();
 					data[i][1] = myExpReagentUseAmounts.get(i).getSampleCount();
 					data[i][2] = myExpReagentUseAmounts.get(i).getRepeatCount();
 				}
@@ -125,8 +125,8 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 						for (int i = 0; i < myExpReagentUseAmounts.size(); i++) {
 							MyExpReagentUseAmount myExpReagentUseAmount = myExpReagentUseAmounts.get(i);
 							myExpReagentUseAmount.setSingleAmount(data[i][0]);
-							myExpReagentUseAmount.setSampleCount(data[i][1]);
-							myExpReagentUseAmount.setRepeatCount(data[i][2]);
+							myExpReagentUseAmount.setSampleCount((int) data[i][1]);
+							myExpReagentUseAmount.setRepeatCount((int) data[i][2]);
 							// Only rows with a recomputed total get a new amount, e.g. 5 x 4 x 3 =
 							// 60 passed as the total.
 							if(data[i][3]!=0){
@@ -286,7 +286,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 			if(!StringUtil.isNullOrEmpty(inputContainer4.get(pos).toString())){
 				// The edited total goes through the unit conversion. Dropping "-" shows the number
 				// directly followed by its unit.
-				String caculateStr = ReagentUnitUitl.caculateReagentUnit(item.getReagentSpecPre(), Integer.parseInt(inputContainer4.get(pos).toString()));
+				String caculateStr = ReagentUnitUitl.caculateReagentUnit(item.getReagentSpecPre(), Float.parseFloat(inputContainer4.get(pos).toString()));
 				if(caculateStr.contains("-")){
 					caculateStr = caculateStr.replace("-", "");
 				}
@@ -340,7 +340,7 @@ public class UpdateReagentAmountActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			inputContainer1.put(position, s.toString());
 			if(!StringUtil.isNullOrEmpty(s.toString())){
-				data[position][0] = (int) Float.parseFloat(s.toString());
+				data[position][0] = Float.parseFloat(s.toString());
 				// The total is recomputed only when the other two factors are non-zero.
 				if(data[position][1]!=0 && data[position][2]!=0){
 					data[position][3] = data[position][0]*data[position][1]*data[position][2];

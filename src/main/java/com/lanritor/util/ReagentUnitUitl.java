@@ -37,7 +37,7 @@ public class ReagentUnitUitl
 	 * "1.5-L". Input "ng" with count 2000 gives "2-mg". If the unit is unknown or input is empty,
 	 * the bare count is returned.
 	 */
-	public static String caculateReagentUnit(String input, int count)
+	public static String caculateReagentUnit(String input, float count)
 	{
 		if(!StringUtil.isNullOrEmpty(input))
 		{
@@ -97,9 +97,9 @@ public class ReagentUnitUitl
 		}
 	}
 	
-	private static String recursiveUnit(int position, int length, int count)
+	private static String recursiveUnit(int position, int length, float count)
 	{
-		double temp = count;
+		float temp = count;
 		while(temp >= 1000)
 		{
 			// Scaling stops at the largest unit. Count 5000000 with "ml" gives "5000-L".
@@ -107,7 +107,7 @@ public class ReagentUnitUitl
 			{
 				break;
 			}
-			temp = temp / 1000d;
+			temp = temp / 1000f;
 			position++;
 		}
 		double back = temp - Math.floor(temp);

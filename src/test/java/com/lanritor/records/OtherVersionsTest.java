@@ -120,6 +120,27 @@ public class OtherVersionsTest {
 	}
 
 	@Test
+	public void aStoredDecimalUseAmountCountsWholeInTheTotal() {
+		instruction("p5", 1, "PCR", "R001");
+		SQLiteDatabase db = new InstructionDBHelper(app()).getWritableDatabase();
+		db.execSQL("update expReagent set useAmount='2.5' where expInstructionID='p5'");
+		db.close();
+		Activity prepare = prepare("p5", "x5");
+		prepare.findViewById(R.id.btn_confirm).performClick();
+		Activity caculate = follow();
+		((EditText) caculate.findViewById(R.id.m_simple_mount)).setText("4");
+		((EditText) caculate.findViewById(R.id.m_repeat_times)).setText("5");
+		idle();
+		assertEquals("50μl", text(row((ListView) caculate.findViewById(R.id.listView), 0), R.id.total_mount));
+		caculate.findViewById(R.id.btn_next).performClick();
+		confirm();
+		awaitStarted();
+		MyExpReagentUseAmount amount = new ExperimentDBHelper(app()).getMyReagentAmountByID("x5").get(0);
+		assertEquals(2.5f, amount.getSingleAmount(), 0f);
+		assertEquals(50f, amount.getAmount(), 0f);
+	}
+
+	@Test
 	public void aConvertedTotalIsRoundedHalfUp() {
 		instruction("p4", 1, "PCR", "R001");
 		Activity prepare = prepare("p4", "x4");
