@@ -473,17 +473,17 @@ public class DoneExperimentFragment extends Fragment {
 				+ ",\"isReviewed\":" + item.getIsReviewed()
 				+ ",\"isCreateReport\":" + item.getIsCreateReport()
 				+ ",\"isUpload\":" + item.getIsUpload() + ""
-				+ ",\"reportName\":\"" + item.getExperimentName() + "\""
+				+ ",\"reportName\":\"" + StringUtil.escapeJson(item.getExperimentName()) + "\""
 				+ ",\"researchName\":\""
-				+ StringUtil.ensureNotNull(item.getResearchName()) + "\""
-				+ ",\"taskName\":\"" + StringUtil.ensureNotNull(item.getTaskName())
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getResearchName())) + "\""
+				+ ",\"taskName\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(item.getTaskName()))
 				+ "\",\"myExpResult\":\""
-				+ StringUtil.ensureNotNull(item.getMyExpResult())
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getMyExpResult()))
 				+ "\",\"myExpAnalysis\":\""
-				+ StringUtil.ensureNotNull(item.getMyExpAnalysis())
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getMyExpAnalysis()))
 				+ "\",\"expState\":" + item.getExpState() + ""
 				+ ",\"expMemo\":\""
-				+ StringUtil.ensureNotNull(item.getExpMemo()) + "\"" + "},";
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getExpMemo())) + "\"" + "},";
 		ExperimentDBHelper dbHelper = new ExperimentDBHelper(getActivity());
 		// All stored parts of the experiment come back as lists keyed by name. The keys are read
 		// exactly as spelled here, including "consumble".
@@ -633,11 +633,11 @@ public class DoneExperimentFragment extends Fragment {
 						+ "\"expInstructionID\":\""
 						+ process.getExpInstructionID() + "\","
 						+ "\"stepNum\":" + process.getStepNum() + ","
-						+ "\"expStepDesc\":\"" + process.getExpStepDesc()
-						+ "\"," + "\"processMemo\":\"" + processMemo + "\","
+						+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc())
+						+ "\"," + "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 						+ "\"isUseTimer\":" + process.getIsUseTimer() + ","
 						+ "\"expStepTips\":\""
-						+ StringUtil.ensureNotNull(process.getExpStepTips())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips()))
 						+ "\"," + "\"expStepTime\":"
 						+ process.getExpStepTime() + "" + "},";
 			} else {
@@ -648,11 +648,11 @@ public class DoneExperimentFragment extends Fragment {
 						+ "\"expInstructionID\":\""
 						+ process.getExpInstructionID() + "\","
 						+ "\"stepNum\":" + process.getStepNum() + ","
-						+ "\"expStepDesc\":\"" + process.getExpStepDesc()
-						+ "\"," + "\"processMemo\":\"" + processMemo + "\","
+						+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc())
+						+ "\"," + "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 						+ "\"isUseTimer\":" + process.getIsUseTimer() + ","
 						+ "\"expStepTips\":\""
-						+ StringUtil.ensureNotNull(process.getExpStepTips())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips()))
 						+ "\"," + "\"expStepTime\":"
 						+ process.getExpStepTime() + "" + "}],";
 			}
@@ -672,21 +672,21 @@ public class DoneExperimentFragment extends Fragment {
 				data += "{" + "\"myExpSpecimenID\":\""
 						+ myExpSpecimen.getMyExpSpecimenID() + "\","
 						+ "\"myExpID\":\"" + myExpSpecimen.getMyExpID() + "\","
-						+ "\"specimenName\":\"" + myExpSpecimen.getSpecimenName()
+						+ "\"specimenName\":\"" + StringUtil.escapeJson(myExpSpecimen.getSpecimenName())
 						+ "\"," + "\"specimenAmount\":"
 						+ myExpSpecimen.getSpecimenAmount() + ","
 						+ "\"specimenUnit\":\""
-						+ StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit()))
 						+ "\"" + "},";
 			} else {
 				data += "{" + "\"myExpSpecimenID\":\""
 						+ myExpSpecimen.getMyExpSpecimenID() + "\","
 						+ "\"myExpID\":\"" + myExpSpecimen.getMyExpID() + "\","
-						+ "\"specimenName\":\"" + myExpSpecimen.getSpecimenName()
+						+ "\"specimenName\":\"" + StringUtil.escapeJson(myExpSpecimen.getSpecimenName())
 						+ "\"," + "\"specimenAmount\":"
 						+ myExpSpecimen.getSpecimenAmount() + ","
 						+ "\"specimenUnit\":\""
-						+ StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit())
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit()))
 						+ "\"" + "}],";
 			}
 		}

@@ -2004,13 +2004,13 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
     			+ "\"isReviewed\":" + item.getIsReviewed()+","
     			+ "\"isCreateReport\":" + item.getIsCreateReport()+","
     			+ "\"isUpload\":" + item.getIsUpload()+","
-    			+ "\"reportName\":\"" + item.getExperimentName()+"\","
-    			+ "\"researchName\":\"" +  StringUtil.ensureNotNull(item.getResearchName())+"\","
-    			+ "\"taskName\":\"" +  StringUtil.ensureNotNull(item.getTaskName())+"\","
-    			+ "\"myExpResult\":\"" +  StringUtil.ensureNotNull(item.getMyExpResult())+"\","
-    			+ "\"myExpAnalysis\":\"" +  StringUtil.ensureNotNull(item.getMyExpAnalysis())+"\","
+    			+ "\"reportName\":\"" + StringUtil.escapeJson(item.getExperimentName())+"\","
+    			+ "\"researchName\":\"" +  StringUtil.escapeJson(StringUtil.ensureNotNull(item.getResearchName()))+"\","
+    			+ "\"taskName\":\"" +  StringUtil.escapeJson(StringUtil.ensureNotNull(item.getTaskName()))+"\","
+    			+ "\"myExpResult\":\"" +  StringUtil.escapeJson(StringUtil.ensureNotNull(item.getMyExpResult()))+"\","
+    			+ "\"myExpAnalysis\":\"" +  StringUtil.escapeJson(StringUtil.ensureNotNull(item.getMyExpAnalysis()))+"\","
     			+ "\"expState\":" + item.getExpState()+","
-    			+ "\"expMemo\":\"" + StringUtil.ensureNotNull(item.getExpMemo())+"\""
+    			+ "\"expMemo\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(item.getExpMemo()))+"\""
     			+ "},";
     	ExperimentDBHelper dbHelper = new ExperimentDBHelper(this);
     	Map<String, List> map = dbHelper.getExperimentPRCEById(item.getMyExpID());
@@ -2130,10 +2130,10 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 					+ "\"expStepID\":\"" + process.getExpStepID() + "\","
 					+ "\"expInstructionID\":\"" + process.getExpInstructionID() + "\","
 					+ "\"stepNum\":" + process.getStepNum() + ","
-					+ "\"expStepDesc\":\"" + process.getExpStepDesc() + "\","
-					+ "\"processMemo\":\"" + processMemo + "\","
+					+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc()) + "\","
+					+ "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 				    + "\"isUseTimer\":" + process.getIsUseTimer() + ","
-				    + "\"expStepTips\":\"" + StringUtil.ensureNotNull(process.getExpStepTips())+"\","
+				    + "\"expStepTips\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips()))+"\","
 				    + "\"expStepTime\":" + process.getExpStepTime() 
 				    + "},";
 			}else{
@@ -2143,10 +2143,10 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 						+ "\"expStepID\":\"" + process.getExpStepID() + "\","
 						+ "\"expInstructionID\":\"" + process.getExpInstructionID() + "\","
 						+ "\"stepNum\":" + process.getStepNum() + ","
-						+ "\"expStepDesc\":\"" + process.getExpStepDesc() + "\","
-						+ "\"processMemo\":\"" + processMemo + "\","
+						+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc()) + "\","
+						+ "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 					    + "\"isUseTimer\":" + process.getIsUseTimer() + ","
-					    + "\"expStepTips\":\"" + StringUtil.ensureNotNull(process.getExpStepTips())+"\","
+					    + "\"expStepTips\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips()))+"\","
 					    + "\"expStepTime\":" + process.getExpStepTime() 
 					    + "}]," ;
 			}
@@ -2165,17 +2165,17 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 				data += "{" 
 					+ "\"myExpSpecimenID\":\"" + myExpSpecimen.getMyExpSpecimenID() + "\","
 					+ "\"myExpID\":\"" + myExpSpecimen.getMyExpID() + "\","
-					+ "\"specimenName\":\"" + myExpSpecimen.getSpecimenName() + "\","
+					+ "\"specimenName\":\"" + StringUtil.escapeJson(myExpSpecimen.getSpecimenName()) + "\","
 					+ "\"specimenAmount\":" + myExpSpecimen.getSpecimenAmount() + ","
-					+ "\"specimenUnit\":\"" + StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit()) + "\""
+					+ "\"specimenUnit\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit())) + "\""
 					+ "}," ;
 			}else{
 				data += "{" 
 						+ "\"myExpSpecimenID\":\"" + myExpSpecimen.getMyExpSpecimenID() + "\","
 						+ "\"myExpID\":\"" + myExpSpecimen.getMyExpID() + "\","
-						+ "\"specimenName\":\"" + myExpSpecimen.getSpecimenName() + "\","
+						+ "\"specimenName\":\"" + StringUtil.escapeJson(myExpSpecimen.getSpecimenName()) + "\","
 						+ "\"specimenAmount\":" + myExpSpecimen.getSpecimenAmount() + ","
-						+ "\"specimenUnit\":\"" + StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit()) + "\""
+						+ "\"specimenUnit\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(myExpSpecimen.getSpecimenUnit())) + "\""
 						+ "}" + "],";
 			}
 		}

@@ -1317,7 +1317,8 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 	}
 
 	private void report(Experiment item) {
-		// The report JSON is built by plain concatenation, with values inserted as they stand.
+		// The report JSON is built by plain concatenation. Text a user can type is escaped with
+		// StringUtil.escapeJson; other values are inserted as they stand.
 		// Each array but the last ends with "}]," after its last element, or is written as "[]," when empty.
 		String data = "{\"myExp\":{\"myExpID\":\"" + item.getMyExpID()
 				+ "\",\"expInstructionID\":\""
@@ -1331,14 +1332,14 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 				+ ",\"isReviewed\":" + item.getIsReviewed()
 				+ ",\"isCreateReport\":" + item.getIsCreateReport()
 				+ ",\"isUpload\":" + item.getIsUpload() + ",\"reportName\":\""
-				+ item.getExperimentName() + "\",\"researchName\":\""
-				+ StringUtil.ensureNotNull(item.getResearchName())
+				+ StringUtil.escapeJson(item.getExperimentName()) + "\",\"researchName\":\""
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getResearchName()))
 				+ "\",\"taskName\":\""
-				+ StringUtil.ensureNotNull(item.getTaskName())
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getTaskName()))
 				+ "\",\"myExpResult\":\""
-				+ StringUtil.ensureNotNull(item.getMyExpResult())
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getMyExpResult()))
 				+ "\",\"expState\":" + item.getExpState() + ",\"expMemo\":\""
-				+ StringUtil.ensureNotNull(item.getExpMemo()) + "\"},";
+				+ StringUtil.escapeJson(StringUtil.ensureNotNull(item.getExpMemo())) + "\"},";
 		ExperimentDBHelper dbHelper = new ExperimentDBHelper(this);
 		Map<String, List> map = dbHelper.getExperimentPRCEById(item
 				.getMyExpID());
@@ -1504,11 +1505,11 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 						+ "\"expInstructionID\":\""
 						+ process.getExpInstructionID() + "\","
 						+ "\"stepNum\":" + process.getStepNum() + ","
-						+ "\"expStepDesc\":\"" + process.getExpStepDesc()
-						+ "\"," + "\"processMemo\":\"" + processMemo + "\","
+						+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc())
+						+ "\"," + "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 						+ "\"isUseTimer\":" + process.getIsUseTimer() + ","
 						+ "\"expStepTips\":\""
-						+ StringUtil.ensureNotNull(process.getExpStepTips()) + "\","
+						+ StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips())) + "\","
 						+ "\"expStepTime\":" + process.getExpStepTime() + "},";
 			} else {
 				data += "{\"myExpProcessID\":\"" + process.getMyExpProcessID()
@@ -1518,10 +1519,10 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 						+ "\"expInstructionID\":\""
 						+ process.getExpInstructionID() + "\","
 						+ "\"stepNum\":" + process.getStepNum() + ","
-						+ "\"expStepDesc\":\"" + process.getExpStepDesc()
-						+ "\"," + "\"processMemo\":\"" + processMemo + "\","
+						+ "\"expStepDesc\":\"" + StringUtil.escapeJson(process.getExpStepDesc())
+						+ "\"," + "\"processMemo\":\"" + StringUtil.escapeJson(processMemo) + "\","
 						+ "\"isUseTimer\":" + process.getIsUseTimer() + ","
-						+ "\"expStepTips\":\"" + StringUtil.ensureNotNull(process.getExpStepTips()) + "\","
+						+ "\"expStepTips\":\"" + StringUtil.escapeJson(StringUtil.ensureNotNull(process.getExpStepTips())) + "\","
 						+ "\"expStepTime\":" + process.getExpStepTime() + "}],";
 			}
 		}

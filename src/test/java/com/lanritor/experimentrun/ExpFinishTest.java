@@ -72,6 +72,18 @@ public class ExpFinishTest {
 	}
 
 	@Test
+	public void aStepMemoWithQuotesIsPreviewedInBothModes() {
+		StartExperimentActivity one = quickStart(infoScreen());
+		ExpStepTest.write(one, R.id.tv_remark, "spin at \"max\" speed");
+		assertEquals(MuPDFActivity.class.getName(), preview(one).getComponent().getClassName());
+		ExpStepTest.switchMode(one);
+		Activity two = start(nextStarted());
+		waitFor(() -> ((ViewPager) two.findViewById(R.id.vp_newsmenu)).getAdapter().getCount() == 3);
+		PreferenceUtil.putDefBoolen(app(), "introduce_startexp_three", true);
+		assertEquals(MuPDFActivity.class.getName(), preview(two).getComponent().getClassName());
+	}
+
+	@Test
 	public void pageModePreviewsAnExperimentWithoutAmounts() {
 		StartExperimentActivity one = quickStart(infoScreen());
 		ExpStepTest.switchMode(one);

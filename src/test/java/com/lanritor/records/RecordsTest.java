@@ -181,6 +181,20 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void aResultWithQuotesIsInTheReport() throws Exception {
+		experiment("e8", 2, "Western blot");
+		new ExperimentDBHelper(app()).updateExperiment("e8",
+				Collections.singletonMap("myExpResult", "band at \"3kb\""));
+		ListView list = page(1);
+		row(list, 0).findViewById(R.id.tv_done_report).performClick();
+		awaitDialog(R.string.review_confirm);
+		awaitDialog(R.string.report_confirm);
+		Intent pdf = awaitStarted();
+		String report = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "ISO-8859-1");
+		assertTrue(report.contains(ucs2("Result: band at \"3kb\"")));
+	}
+
+	@Test
 	public void stepQuestionsFromARunningStepArePagedAskedDeletedAndAnswered() throws Exception {
 		for (int i = 1; i <= 6; i++) {
 			post("qa/sendQuestion", "userID", "10002", "expInstructionID", "i-e6", "expStepID", "s2",
