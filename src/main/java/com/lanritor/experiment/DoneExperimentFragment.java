@@ -1046,6 +1046,7 @@ public class DoneExperimentFragment extends Fragment {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		}
 	}
 	

@@ -2390,6 +2390,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			new File(path).delete();
 		}
     }
     /***

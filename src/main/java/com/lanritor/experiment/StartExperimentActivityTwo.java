@@ -1748,6 +1748,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 			startActivity(intent);
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		}
 	}
 

@@ -34,7 +34,9 @@ import com.lanritor.experiment.StartExperimentDetailActivity;
 import com.lanritor.helper.TimerHelper;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
+import com.lanritor.stub.BackendServer;
 import com.lanritor.util.PreferenceUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,6 +197,44 @@ public class RecordsTest {
 		Intent pdf = awaitStarted();
 		String report = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "ISO-8859-1");
 		assertTrue(report.contains(ucs2("Result: band at \"3kb\"")));
+	}
+
+	@Test
+	public void aReportWhoseDownloadBrokeOffIsDownloadedWholeWhenOpenedAgain() throws Exception {
+		experiment("e9", 2, "Western blot");
+		// The report's file is served here; while broken, the connection drops halfway through.
+		byte[] whole = new byte[20000];
+		boolean[] broken = { true };
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(whole, 0, broken[0] ? whole.length / 2 : whole.length);
+			if (broken[0]) {
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
+			exchange.close();
+		});
+		files.start();
+		Object filesUrl = ReflectionHelpers.getStaticField(BackendServer.class, "filesUrl");
+		ReflectionHelpers.setStaticField(BackendServer.class, "filesUrl",
+				"http://127.0.0.1:" + files.getAddress().getPort() + "/");
+		try {
+			View row = row(page(1), 0);
+			row.findViewById(R.id.tv_done_report).performClick();
+			awaitDialog(R.string.review_confirm);
+			awaitDialog(R.string.report_confirm);
+			waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pb_download) != null
+					&& !ShadowDialog.getLatestDialog().isShowing());
+			broken[0] = false;
+
+			row.findViewById(R.id.tv_done_see).performClick();
+			awaitDialog(R.string.view_report_confirm);
+			assertEquals(whole.length, new File(awaitStarted().getData().getPath()).length());
+		} finally {
+			ReflectionHelpers.setStaticField(BackendServer.class, "filesUrl", filesUrl);
+			files.stop(0);
+		}
 	}
 
 	@Test
