@@ -415,7 +415,7 @@ public class InstructionStepFragment extends Fragment {
 
 	/**
 	 * Bound to the looper of the thread that creates the fragment. On DOWNLOAD_BEFORE_EDIT it
-	 * closes the progress, reports success and unlocks editing.
+	 * closes the progress, reports success while the fragment is attached and unlocks editing.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -423,7 +423,9 @@ public class InstructionStepFragment extends Fragment {
 				if (progressHUD != null) {
 					progressHUD.dismiss();
 				}
-				ToastUtil.show(getActivity(), getString(R.string.download_success));
+				if (getActivity() != null) {
+					ToastUtil.show(getActivity(), getString(R.string.download_success));
+				}
 				isDownload = true;
 			}
 			

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,8 +31,11 @@ import com.lanritor.util.StringUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An instruction's detail, opened from a sub-category's list: sections, download, step edits, items. */
@@ -144,6 +149,30 @@ public class InstructionDetailTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("先离心", db.getInstructionProcessById("I001", "10001").get(0).getExpStepDesc());
+	}
+
+	@Test
+	public void aScreenRecreatedWhileTheDownloadIsSavedDoesNotCrash() throws Exception {
+		openList(0, 0);
+		rows.performItemClick(null, 1, 0);
+		ActivityController<InstructionDetailNewActivity> screen = Robolectric.buildActivity(
+				InstructionDetailNewActivity.class, nextStarted()).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		ListView steps = (ListView) page(screen.get(), 1).findViewById(R.id.lv_process);
+		steps.getAdapter().getView(0, null, steps).findViewById(R.id.ll_edit_process).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		// one message at a time, up to the answer that starts the saving worker
+		Dialog request = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == request; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertNotSame(request, saving);
+		// turned, as on rotation, before the worker's message is handled
+		screen.recreate();
+		waitFor(() -> !saving.isShowing());
 	}
 
 	@Test
