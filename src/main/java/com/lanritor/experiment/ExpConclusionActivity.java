@@ -228,10 +228,21 @@ public class ExpConclusionActivity extends BaseActivity implements
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex < 0) {
+					return null;
+				}
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		return filePath;
 	}

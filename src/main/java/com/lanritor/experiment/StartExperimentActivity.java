@@ -1462,10 +1462,21 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 		}else{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex < 0) {
+					return null;
+				}
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		return filePath;
 	}
@@ -1496,6 +1507,9 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 				
 				Uri uri = data.getData();
 				pic_path = getFilePathFromUri(uri);
+				if (pic_path == null) {
+					return;
+				}
 				List<String> list = imgMap.get(currStep);
 				list.add(pic_path);
 				imgMap.put(currStep, list);

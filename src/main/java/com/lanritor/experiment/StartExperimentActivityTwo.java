@@ -1220,10 +1220,21 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 			String[] filePathColumn = { MediaColumns.DATA };
 			Cursor cursor = getContentResolver().query(uri, filePathColumn,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor == null) {
+				return null;
+			}
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex < 0) {
+					return null;
+				}
+				filePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 		}
 		return filePath;
 	}
@@ -1250,6 +1261,9 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			pic_path = getFilePathFromUri(uri);
+			if (pic_path == null) {
+				return;
+			}
 			int pos = mViewPager.getCurrentItem();
 			List<String> list = imgMap.get(pos);
 			list.add(pic_path);

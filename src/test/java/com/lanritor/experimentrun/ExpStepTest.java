@@ -131,6 +131,13 @@ public class ExpStepTest {
 	}
 
 	@Test
+	public void aPickedImageThatNoProviderResolvesAddsNoPhoto() throws Exception {
+		StartExperimentActivity one = quickStart(infoScreen());
+		addPhoto(one, stepPhotos(one), R.id.btn_pick_photo, Uri.parse("content://no.such.provider/images/1"));
+		assertEquals(1, stepPhotos(one).getAdapter().getCount());
+	}
+
+	@Test
 	public void theCurrentStepAndItsTimerCarryOverBetweenListAndPageMode() {
 		StartExperimentActivity one = quickStart(infoScreen());
 		shownRow(one, 1).findViewById(R.id.start_img_Btn).performClick();
