@@ -380,8 +380,9 @@ public class InstructionStepFragment extends Fragment {
 		params.put("nIsDownload", "1");
 		InstructionNetHelper.downLoadInstruction(getActivity(), params, new UiContentListener() {
 			public void getUiContent(Object uiContent) {
-				// A null result does nothing: no progress is shown and isDownload stays false.
-				if (uiContent != null) {
+				// A null result, or an answer after the fragment has left its screen, does nothing:
+				// no progress is shown and isDownload stays false.
+				if (uiContent != null && getActivity() != null) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) uiContent;
 					// 插入到数据库

@@ -152,16 +152,17 @@ public class InstructionDetailTest {
 	}
 
 	@Test
+	public void aScreenRecreatedWhileTheDownloadIsAskedForDoesNotCrash() throws Exception {
+		ActivityController<InstructionDetailNewActivity> screen = editBeforeTheDownload();
+		Dialog request = ShadowDialog.getLatestDialog();
+		// turned, as on rotation, before the download's answer is handled
+		screen.recreate();
+		waitFor(() -> !request.isShowing());
+	}
+
+	@Test
 	public void aScreenRecreatedWhileTheDownloadIsSavedDoesNotCrash() throws Exception {
-		openList(0, 0);
-		rows.performItemClick(null, 1, 0);
-		ActivityController<InstructionDetailNewActivity> screen = Robolectric.buildActivity(
-				InstructionDetailNewActivity.class, nextStarted()).setup();
-		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
-		waitFor(() -> pager.getAdapter() != null);
-		ListView steps = (ListView) page(screen.get(), 1).findViewById(R.id.lv_process);
-		steps.getAdapter().getView(0, null, steps).findViewById(R.id.ll_edit_process).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		ActivityController<InstructionDetailNewActivity> screen = editBeforeTheDownload();
 		// one message at a time, up to the answer that starts the saving worker
 		Dialog request = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == request; i++) {
@@ -173,6 +174,20 @@ public class InstructionDetailTest {
 		// turned, as on rotation, before the worker's message is handled
 		screen.recreate();
 		waitFor(() -> !saving.isShowing());
+	}
+
+	/** A step's edit tapped on the detail of an instruction not downloaded, and the download accepted. */
+	private ActivityController<InstructionDetailNewActivity> editBeforeTheDownload() {
+		openList(0, 0);
+		rows.performItemClick(null, 1, 0);
+		ActivityController<InstructionDetailNewActivity> screen = Robolectric.buildActivity(
+				InstructionDetailNewActivity.class, nextStarted()).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		ListView steps = (ListView) page(screen.get(), 1).findViewById(R.id.lv_process);
+		steps.getAdapter().getView(0, null, steps).findViewById(R.id.ll_edit_process).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		return screen;
 	}
 
 	@Test
