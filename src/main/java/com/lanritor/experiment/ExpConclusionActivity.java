@@ -2,13 +2,11 @@ package com.lanritor.experiment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -37,6 +35,7 @@ import com.lanritor.helper.PhotoHelper;
 import com.lanritor.inter.GetPhotoListener;
 import com.lanritor.login.EnterTabActivity;
 import com.lanritor.sqllite.ExperimentDBHelper;
+import com.lanritor.util.FileUtil;
 import com.lanritor.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -225,24 +224,7 @@ public class ExpConclusionActivity extends BaseActivity implements
 			filePath = filePath.substring(7);
 		} else {
 			// Other URIs are resolved by querying the MediaStore DATA column for the file path.
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, filePathColumn,
-					null, null, null);
-			if (cursor == null) {
-				return null;
-			}
-			try {
-				if (!cursor.moveToFirst()) {
-					return null;
-				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex < 0) {
-					return null;
-				}
-				filePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			filePath = FileUtil.queryDataPath(this, uri);
 		}
 		return filePath;
 	}

@@ -3,14 +3,12 @@ package com.lanritor.experiment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -1460,23 +1458,7 @@ public class StartExperimentActivity extends BaseActivity implements OnClickList
 		if(!TextUtils.isEmpty(filePath) && filePath.startsWith("file:")){
 			filePath = filePath.substring(7);
 		}else{
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			if (cursor == null) {
-				return null;
-			}
-			try {
-				if (!cursor.moveToFirst()) {
-					return null;
-				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex < 0) {
-					return null;
-				}
-				filePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			filePath = FileUtil.queryDataPath(this, uri);
 		}
 		return filePath;
 	}

@@ -1,14 +1,12 @@
 package com.lanritor.experiment;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore.MediaColumns;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -1217,24 +1215,7 @@ public class StartExperimentActivityTwo extends BaseActivity implements
 			filePath = filePath.substring(7);
 		} else {
 			// Any other URI is resolved through the media store's DATA column.
-			String[] filePathColumn = { MediaColumns.DATA };
-			Cursor cursor = getContentResolver().query(uri, filePathColumn,
-					null, null, null);
-			if (cursor == null) {
-				return null;
-			}
-			try {
-				if (!cursor.moveToFirst()) {
-					return null;
-				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex < 0) {
-					return null;
-				}
-				filePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			filePath = FileUtil.queryDataPath(this, uri);
 		}
 		return filePath;
 	}

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +32,7 @@ import com.lanritor.inter.GetPhotoListener;
 import com.lanritor.inter.UiContentListener;
 import com.lanritor.plan.CalendarPlanActivity;
 import com.lanritor.util.CircleBitmapDisplayer;
+import com.lanritor.util.FileUtil;
 import com.lanritor.util.PhotoUtil;
 import com.lanritor.util.PreferenceUtil;
 import com.lanritor.util.PromptManager;
@@ -335,23 +334,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			filePath = filePath.substring(7);
 			return filePath;
 		} else {
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-			if (cursor == null) {
-				return null;
-			}
-			try {
-				if (!cursor.moveToFirst()) {
-					return null;
-				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (columnIndex < 0) {
-					return null;
-				}
-				filePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			filePath = FileUtil.queryDataPath(this, uri);
 			return filePath;
 		}
 	}

@@ -2,11 +2,9 @@ package com.lanritor.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -33,6 +31,7 @@ import com.lanritor.inter.GetPhotoListener;
 import com.lanritor.inter.UiContentListener;
 import com.lanritor.login.LoginActivity;
 import com.lanritor.util.CircleBitmapDisplayer;
+import com.lanritor.util.FileUtil;
 import com.lanritor.util.PhotoUtil;
 import com.lanritor.util.PreferenceUtil;
 import com.lanritor.util.ReadImgToBase64;
@@ -363,20 +362,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private String getFilePathFromUri(Uri uri) {
 		String pic_path = uri.toString();
 		if (TextUtils.isEmpty(pic_path) || !pic_path.startsWith("file:")) { // 如果URI不符合file:协议
-			String[] filePathColumn = { Media.DATA };
-			Cursor cursor = this.getContentResolver().query(uri, filePathColumn,
-					null, null, null);
-			pic_path = null;
-			if (cursor != null) {
-				try {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (columnIndex >= 0 && cursor.moveToFirst()) {
-						pic_path = cursor.getString(columnIndex);
-					}
-				} finally {
-					cursor.close();
-				}
-			}
+			pic_path = FileUtil.queryDataPath(this, uri);
 		} else {
 			pic_path = pic_path.substring(7);
 		}

@@ -1,7 +1,10 @@
 package com.lanritor.util;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore.MediaColumns;
 import android.widget.Toast;
 
 import com.lanritor.R;
@@ -97,6 +100,24 @@ public class FileUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * The file path in the DATA column of a content uri (a gallery pick); null when no provider
+	 * answers, no row matches or the provider has no such column.
+	 */
+	public static String queryDataPath(Context context, Uri uri) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaColumns.DATA },
+				null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int columnIndex = cursor.getColumnIndex(MediaColumns.DATA);
+			return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+		} finally {
+			cursor.close();
 		}
 	}
 
